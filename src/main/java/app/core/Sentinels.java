@@ -1,0 +1,14 @@
+package app.core;
+
+/**
+ * Field-less types; an instance carries no data, so only its class tells them apart.
+ */
+public class Sentinels {
+
+    public static class FirstSentinel {
+    }
+
+    public static class SecondSentinel {
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.taldaro.container.data;
+
+/**
+ * Holds one class code in classcd.
+ */
+public class ClassCodeItem {
+    public String classcd;
+}

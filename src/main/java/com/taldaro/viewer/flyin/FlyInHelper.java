@@ -1,0 +1,7 @@
+package com.taldaro.viewer.flyin;
+
+/**
+ * Has no members, and final prevents subclassing.
+ */
+public final class FlyInHelper {
+}

@@ -1,0 +1,8 @@
+package com.taldaro.viewer.quizdots;
+
+/**
+ * {@link PathPainter} with the default painting behaviour.
+ */
+public class PlainPathPainter extends PathPainter {
+
+}

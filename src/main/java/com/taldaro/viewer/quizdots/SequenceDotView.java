@@ -1,0 +1,68 @@
+package com.taldaro.viewer.quizdots;
+
+import android.content.Context;
+
+import content.model.ContentItem;
+import com.taldaro.AppResources;
+import com.taldaro.viewer.layer.LayoutRect.PageTransform;
+import app.util.ArrayUtils;
+
+/**
+ * Dot that holds a sequence of valid answers read from its content data.
+ */
+
+public class SequenceDotView extends AnswerDotView {
+
+    // valid answer sequence
+    public int[] answerSequence;
+
+    public SequenceDotView(Context context) {
+        super(context);
+        setBackgroundResource(AppResources.DrawableIds.sequence_dot);
+    }
+
+    @Override
+    public void bind(ContentItem data, PageTransform transform) {
+        // super.bind runs first, so layout and Index are set even when Answer is absent or
+        // malformed.
+        super.bind(data, transform);
+        if (data == null){
+            return;
+        }
+        try {
+            if (data.getValue("Answer") == null){
+                return;
+            }
+            // Answer is a comma-separated list of integers; for example, "3,1,2" gives {3, 1, 2}.
+            // Spaces around a value make parseInt throw.
+            String[] values = data.getValue("Answer").split(",");
+            if (values != null && values.length > 0){
+                answerSequence = new int[values.length];
+                for (int i = 0; i < values.length; i++){
+                    // A bad entry stops parsing, leaving zeros in that slot and every later one.
+                    answerSequence[i] = Integer.parseInt(values[i]);
+                }
+            }
+        } catch (NumberFormatException e){
+            e.printStackTrace();
+        }
+
+    }
+
+    public boolean isFirst(){
+        // Index 1 marks the first dot of a sequence.
+        return 1 == getIndex();
+    }
+
+    public boolean containsAnswer(int answer){
+        return ArrayUtils.contains(answerSequence, answer);
+    }
+
+    /**
+     * This returns 0 while no sequence has been parsed.
+     */
+    public int getSequenceSize(){
+        return answerSequence != null ? answerSequence.length : 0;
+    }
+
+}
