@@ -11,7 +11,7 @@ import java.util.Set;
 
 public class BusProvider {
 
-    private static Bus busInstance = new Bus(ThreadEnforcer.b);
+    private static Bus busInstance = new Bus(ThreadEnforcer.MAIN);
     /**
      * Mirrors what was handed to the bus so each object is registered or unregistered there at
      * most once; HashSet uses equals and hashCode, so equal objects count as one.
@@ -22,7 +22,7 @@ public class BusProvider {
 
     public static Bus getBusInstance() {
         if (busInstance == null) {
-            busInstance = new Bus(ThreadEnforcer.b);
+            busInstance = new Bus(ThreadEnforcer.MAIN);
         }
         return busInstance;
     }

@@ -21,8 +21,8 @@ public class ReaderSettings {
         return PageBitmapCache.getInstance(context).getCurrentPage();
     }
     public static int getBidValue() {
-        // Reads the static ViewScale.page. It needs no Context and does not use BID_KEY.
-        return ViewScale.page;
+        // Reads the static ViewScale.mScreenHeight. It needs no Context and does not use BID_KEY.
+        return ViewScale.mScreenHeight;
     }
     public static int getFontSize(Context context) {
         return PageBitmapCache.getInstance(context).getPrevStop();

@@ -8,13 +8,13 @@ import com.taldaro.viewer.util.ResourceLoader;
 public class ViewerConstants {
     public static class ViewerSettings {
         public static int getPageCount() {
-            return GlobalState.pageCount;
+            return GlobalState.mBeginningPage;
         }
         public static String getBasePath() {
-            return GlobalState.basePath;
+            return GlobalState.mBookId;
         }
         public static int getCurrentPage() {
-            // Reads GlobalState.getTotalPageCount(), which is separate from the pageCount field
+            // Reads GlobalState.getTotalPageCount(), which is separate from the mBeginningPage field
             // used above.
             return GlobalState.getTotalPageCount();
         }

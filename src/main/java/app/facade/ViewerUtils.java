@@ -8,7 +8,7 @@ import com.taldaro.viewer.util.FilePaths;
 
 import java.util.List;
 
-import lombok.n_2;
+import lombok.NonNull;
 
 public class ViewerUtils {
 
@@ -17,7 +17,7 @@ public class ViewerUtils {
         return FileOpener.resolveFilePath(text);
     }
 
-    public static @n_2 List<String> getPageList(int pageNumber) {
+    public static @NonNull List<String> getPageList(int pageNumber) {
         // The first argument is always true, and pageNumber is passed through unchanged.
         return ContentInfo.getAudioPaths(true, pageNumber);
     }

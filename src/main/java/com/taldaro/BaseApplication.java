@@ -10,7 +10,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import app.core.BusProvider;
-import bus.DownloadEvents;
+import app.core.ModelHolders;
 
 import com.taldaro.database.DownloadEntry;
 import com.taldaro.database.DownloadStore;
@@ -51,7 +51,7 @@ public abstract class BaseApplication extends Application implements ServiceConn
 
     private void pauseUnfinishedDownloads() {
         // Entries still in status 3 when the app is created are moved to status 5.
-        List<DownloadEntry> downloadEntries = DownloadStore.getInstance(this).queryDownloadsByStatus(3);
+        List<DownloadEntry> downloadEntries = DownloadStore.getInstance(this).getByStatus(3);
         for (DownloadEntry downloadEntry: downloadEntries) {
             if (downloadEntry != null) {
                 DownloadStore.getInstance(this).updateStatus(downloadEntry.bid, 5);
@@ -61,7 +61,7 @@ public abstract class BaseApplication extends Application implements ServiceConn
 
     private void requeueDownloads() {
         // Entries in status 9 are moved to status 10.
-        List<DownloadEntry> warning = DownloadStore.getInstance(this).queryDownloadsByStatus(9);
+        List<DownloadEntry> warning = DownloadStore.getInstance(this).getByStatus(9);
         for (DownloadEntry warningEntry: warning) {
             if (warningEntry != null) {
                 DownloadStore.getInstance(this).updateStatus(warningEntry.bid, 10);
@@ -118,7 +118,7 @@ public abstract class BaseApplication extends Application implements ServiceConn
         }
 
         DownloadStore.getInstance(getBaseContext()).updateStatus(bid, 5);
-        BusProvider.post(new DownloadEvents.State.CountedLabel(bid, 5));
+        BusProvider.post(new ModelHolders.RecordHolders.CountedLabel(bid, 5));
     }
 
     protected void enqueueDownload(DownloadEntry downloadEntry) {
@@ -180,11 +180,11 @@ public abstract class BaseApplication extends Application implements ServiceConn
     }
 
     @Subscribe
-    public abstract void onCancelDownload(DownloadEvents.Action.NameWrapper wrapper);
+    public abstract void onCancelDownload(ModelHolders.ModelWrappers.NameWrapper wrapper);
 
     @Subscribe
-    public abstract void onStartDownload(DownloadEvents.Action.DatabaseRecordWrapper wrapper);
+    public abstract void onStartDownload(ModelHolders.ModelWrappers.DatabaseRecordWrapper wrapper);
 
     @Subscribe
-    public abstract void onRemoveDownload(DownloadEvents.Action.TitleWrapper wrapper);
+    public abstract void onRemoveDownload(ModelHolders.ModelWrappers.TitleWrapper wrapper);
 }

@@ -80,7 +80,7 @@ public class StoragePaths {
   public static void initPaths(Context context) {
     externalCacheRoot = context.getExternalCacheDir() + "/";
     externalFilesRoot = context.getExternalFilesDir(null) + "/";
-    storageRoot = StorageInfo.getStoragePath(context);
+    storageRoot = StorageInfo.getSdCardPath(context);
 
     SHARE_SCREENSHOT_PATH = externalCacheRoot + "share_screenshot.jpg";
   }
@@ -88,7 +88,7 @@ public class StoragePaths {
   public static void updateRootDir(Context context, int storageType) {
     switch (storageType) {
       case STORAGE_CACHE:
-        storageRoot = StorageInfo.getStoragePath(context);
+        storageRoot = StorageInfo.getSdCardPath(context);
         break;
       // This method refreshes externalFilesRoot on 0, not on STORAGE_FILES. Any other value
       // changes nothing.

@@ -4,11 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Build;
 
-import c.m0_2;
-import c.o0_2;
-import c.x0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
 
-@x0_2(x0_2.a_2.LIBRARY_GROUP)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class CanvasCompat {
 
     /**
@@ -18,7 +18,7 @@ public class CanvasCompat {
     }
 
     // Older platforms need the save-flags overload; 31 is ALL_SAVE_FLAG.
-    public static int saveLayerAlpha(@m0_2 Canvas canvas, float left, float top, float right,
+    public static int saveLayerAlpha(@NonNull Canvas canvas, float left, float top, float right,
                                      float bottom, int alpha) {
         // The test is strictly greater than 21, so API level 21 itself still takes the flags
         // overload.
@@ -31,7 +31,7 @@ public class CanvasCompat {
      * Same version split as saveLayerAlpha, with the bounds given as a RectF instead of four
      * coordinates.
      */
-    public static int saveLayerAlphaRect(@m0_2 Canvas canvas, @o0_2 RectF bounds, int alpha) {
+    public static int saveLayerAlphaRect(@NonNull Canvas canvas, @Nullable RectF bounds, int alpha) {
         return (Build.VERSION.SDK_INT > 21)
                 ? canvas.saveLayerAlpha(bounds, alpha)
                 : canvas.saveLayerAlpha(bounds, alpha, 31);

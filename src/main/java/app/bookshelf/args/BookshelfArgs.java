@@ -189,6 +189,14 @@ public class BookshelfArgs
     {
     }
 
+    public static class ReloadSignal
+    {
+    }
+
+    public static class RefreshSignal
+    {
+    }
+
     public static class IndexValue
     {
         public int index;

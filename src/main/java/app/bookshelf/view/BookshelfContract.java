@@ -5,10 +5,10 @@ import android.view.View;
 
 import androidx.appcompat.view.ActionMode;
 
-import bookgrid.BookGridAdapter;
-import booklist.BookListAdapter;
+import app.bookshelf.args.BookshelfArgs;
+import app.core.ModelHolders;
 
-import com.taldaro.container.bookshelf.action.BookshelfActions;
+import com.taldaro.container.bookshelf.action.BookshelfActionController;
 import com.taldaro.container.bookshelf.model.BookshelfModel;
 import com.taldaro.container.data.CategoryItem;
 import com.taldaro.database.DownloadEntry;
@@ -23,11 +23,11 @@ public interface BookshelfContract {
 
     interface BookshelfPresenter {
 
-        void onStart();
+        void releaseScreenLock();
 
-        void onStop();
+        void saveScrollState();
 
-        void onDestroy();
+        void scrollToTop();
 
         void loadBooks();
 
@@ -35,15 +35,15 @@ public interface BookshelfContract {
 
         void cancelAction();
 
-        void showBookMenu(int position, BookListAdapter.CountedLabel countedLabel);
+        void showBookMenu(int position, ModelHolders.RecordHolders.CountedLabel countedLabel);
 
-        void showSortMenu(int position, BookGridAdapter.Holders.BoolFlag flag);
+        void updateBookState(int position, BookshelfArgs.BoolFlag flag);
 
-        void showCategoryDialog(int position, BookGridAdapter.Holders.TimedLabel timedLabel);
+        void showCategoryDialog(int position, ModelHolders.RecordHolders.TimedLabel timedLabel);
 
         void setCategories(List<CategoryItem> categories);
 
-        void startAction(int position, BookListAdapter.BookHolder data);
+        void startAction(int position, BookshelfArgs.BookHolder data);
 
         void openBookDetail(BookshelfModel bookItem);
 
@@ -62,7 +62,7 @@ public interface BookshelfContract {
          */
         void moveItem(int fromPos, int toPos);
 
-        void startActionMode(BookshelfActions.BookshelfMode mode, ActionMode.Callback callback);
+        void startActionMode(BookshelfActionController.BookshelfMode mode, ActionMode.Callback callback);
 
     }
 
@@ -72,13 +72,13 @@ public interface BookshelfContract {
      */
     interface BookshelfView {
 
-        void setSortMode(int mode);
+        void setSortOption(int mode);
 
-        int getSortMode();
+        int getSortOption();
 
         void setViewMode(int mode);
 
-        int getViewMode();
+        int getViewType();
 
         void refresh();
 

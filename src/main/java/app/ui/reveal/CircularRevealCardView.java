@@ -15,7 +15,7 @@ import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
  * Draws through CircularRevealHelper, which wraps the MaterialCardView drawing and opacity
- * supplied by c and d.
+ * supplied by actualDraw and actualIsOpaque.
  */
 public class CircularRevealCardView extends MaterialCardView implements CircularRevealWidget {
 
@@ -34,20 +34,20 @@ public class CircularRevealCardView extends MaterialCardView implements Circular
   }
 
   @Override
-  public void a() {
-    revealHelper.a();
+  public void buildCircularRevealCache() {
+    revealHelper.buildCircularRevealCache();
   }
 
   @Override
-  public void b() {
-    revealHelper.b();
+  public void destroyCircularRevealCache() {
+    revealHelper.destroyCircularRevealCache();
   }
 
   /**
    * Calls the MaterialCardView draw directly, skipping the draw override below.
    */
   @Override
-  public void c(Canvas canvas) {
+  public void actualDraw(Canvas canvas) {
     super.draw(canvas);
   }
 
@@ -55,7 +55,7 @@ public class CircularRevealCardView extends MaterialCardView implements Circular
    * Returns the MaterialCardView opacity directly, skipping the isOpaque override below.
    */
   @Override
-  public boolean d() {
+  public boolean actualIsOpaque() {
     return super.isOpaque();
   }
 
@@ -63,7 +63,7 @@ public class CircularRevealCardView extends MaterialCardView implements Circular
   @Override
   public void draw(Canvas canvas) {
     if (revealHelper != null) {
-      revealHelper.c(canvas);
+      revealHelper.draw(canvas);
     } else {
       super.draw(canvas);
     }
@@ -76,18 +76,18 @@ public class CircularRevealCardView extends MaterialCardView implements Circular
   @Nullable
   @Override
   public Drawable getCircularRevealOverlayDrawable() {
-    return revealHelper.g();
+    return revealHelper.getCircularRevealOverlayDrawable();
   }
 
   @Override
   public int getCircularRevealScrimColor() {
-    return revealHelper.h();
+    return revealHelper.getCircularRevealScrimColor();
   }
 
   @Override
   @Nullable
   public CircularRevealWidget.RevealInfo getRevealInfo() {
-    return revealHelper.j();
+    return revealHelper.getRevealInfo();
   }
 
   /**
@@ -97,7 +97,7 @@ public class CircularRevealCardView extends MaterialCardView implements Circular
   @Override
   public boolean isOpaque() {
     if (revealHelper != null) {
-      return revealHelper.l();
+      return revealHelper.isOpaque();
     } else {
       return super.isOpaque();
     }
@@ -105,16 +105,16 @@ public class CircularRevealCardView extends MaterialCardView implements Circular
 
   @Override
   public void setCircularRevealOverlayDrawable(@Nullable Drawable drawable) {
-    revealHelper.m(drawable);
+    revealHelper.setCircularRevealOverlayDrawable(drawable);
   }
 
   @Override
   public void setCircularRevealScrimColor(@ColorInt int color) {
-    revealHelper.n(color);
+    revealHelper.setCircularRevealScrimColor(color);
   }
 
   @Override
   public void setRevealInfo(@Nullable CircularRevealWidget.RevealInfo revealInfo) {
-    revealHelper.o(revealInfo);
+    revealHelper.setRevealInfo(revealInfo);
   }
 }

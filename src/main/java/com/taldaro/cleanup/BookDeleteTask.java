@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.core.BusProvider;
-import bus.DownloadEvents;
+import app.core.ModelHolders;
 import app.core.ListWrappers;
 
 import app.util.DirectoryRegistry;
@@ -78,7 +78,7 @@ public class BookDeleteTask extends AsyncTask<Void, Void, Void> {
     // the event type BaseApplication's onRemoveDownload takes.
     for (DownloadEntry downloadEntry : books) {
       if (downloadEntry.status != 4) {
-        BusProvider.post(new DownloadEvents.Action.TitleWrapper(downloadEntry.bid));
+        BusProvider.post(new ModelHolders.ModelWrappers.TitleWrapper(downloadEntry.bid));
       }
     }
   }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.facade.BookRepository;
 import app.core.BusProvider;
@@ -48,12 +48,12 @@ import account.LoginChecker;
 import java.util.ArrayList;
 import java.util.List;
 
-import device.DisplayUtil;
-import device.KeyboardUtil;
-import device.NetworkInfo;
+import display.DisplayUtil;
+import input.KeyboardUtil;
+import network.NetworkInfo;
 
-import signals.AppEvents;
-import signals.SearchEvents;
+import app.bookshelf.args.BookshelfArgs;
+import app.bookshelf.args.SimpleArgs;
 
 /**
  * Top bar with the drawer opener, the search field and the settings button. It listens on the bus
@@ -100,8 +100,8 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 	}
 
 	private void closeDrawerIfOpen() {
-		if (drawerLayout != null && drawerLayout.C(Gravity.LEFT)) {
-			drawerLayout.d(Gravity.LEFT);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			drawerLayout.closeDrawer(Gravity.LEFT);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 	 */
 	private boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
 		if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_ACTION_DONE)) {
-			BusProvider.post(new SearchEvents.NameHolder(searchText));
+			BusProvider.post(new SimpleArgs.NameHolder(searchText));
 		}
 
 		return true;
@@ -121,7 +121,7 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 	 */
 	private boolean onSearchKey(View v, int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-			BusProvider.post(new SearchEvents.NameHolder(searchText));
+			BusProvider.post(new SimpleArgs.NameHolder(searchText));
 			return true;
 		}
 
@@ -148,8 +148,8 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 	}
 
 	private void openDrawer() {
-		if (drawerLayout != null && !drawerLayout.C(Gravity.LEFT)) {
-			drawerLayout.K(Gravity.LEFT);
+		if (drawerLayout != null && !drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			drawerLayout.openDrawer(Gravity.LEFT);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 	 * When offline, only a toast is shown.
 	 */
 	private void openEngagement(String url) {
-		if (NetworkInfo.isOnline(getContext())) {
+		if (NetworkInfo.isConnected(getContext())) {
 			Intent intent = new Intent(getContext(), EngagementActivity.class);
 			intent.putExtra("url", url);
 			activity.startActivityForResult(intent, 50000);
@@ -184,10 +184,10 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 
 	private void toggleDrawer() {
 		if (drawerLayout != null) {
-			if (drawerLayout.C(Gravity.LEFT)) {
-				drawerLayout.d(Gravity.LEFT);
+			if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+				drawerLayout.closeDrawer(Gravity.LEFT);
 			} else {
-				drawerLayout.K(Gravity.LEFT);
+				drawerLayout.openDrawer(Gravity.LEFT);
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 	}
 
 	@Subscribe
-	public void onChangeBookshelf(AppEvents.StringTriple triple) {
+	public void onChangeBookshelf(BookshelfArgs.StringTriple triple) {
 		closeDrawerIfOpen();
 	}
 
@@ -248,7 +248,7 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 	}
 
 	@Subscribe
-	public void onCloseDrawer(AppEvents.CloseSignal closeSignal) {
+	public void onCloseDrawer(BookshelfArgs.CloseSignal closeSignal) {
 		closeDrawerIfOpen();
 	}
 
@@ -333,7 +333,7 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 
 		// Compact screens hide the search button, but the search bus signal still calls
 		// startSearch.
-		if (DisplayUtil.isCompactScreen(getContext())) {
+		if (!DisplayUtil.isTablet(getContext())) {
 			findViewById(R.id.menu_search).setVisibility(View.GONE);
 		}
 	}
@@ -350,17 +350,17 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 	}
 
 	@Subscribe
-	public void onOpenDrawer(AppEvents.ReadSignal readSignal) {
+	public void onOpenDrawer(BookshelfArgs.ReadSignal readSignal) {
 		openDrawer();
 	}
 
 	@Subscribe
-	public void onSearchStart(SearchEvents.DeleteSignal deleteSignal) {
+	public void onSearchStart(SimpleArgs.DeleteSignal deleteSignal) {
 		startSearch();
 	}
 
 	@Subscribe
-	public void onSearchStop(SearchEvents.ShareSignal shareSignal) {
+	public void onSearchStop(SimpleArgs.ShareSignal shareSignal) {
 		// The guard keeps stopSearch's side effects, such as posting ClearSignal, from running
 		// when search is not open.
 		if (searchActive) {
@@ -389,22 +389,22 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 	public void setDrawerLayout(DrawerLayout drawerLayout) {
 		this.drawerLayout = drawerLayout;
 		// Each callback moves the opener by slideDistance from its current x.
-		this.drawerLayout.setDrawerListener(new DrawerLayout.e_2() {
+		this.drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void a(@NonNull View drawer) {
+			public void onDrawerClosed(@NonNull View drawer) {
 				ViewAnimations.animatePropertyValues(drawerOpenerButton, "x", 240, (drawerOpenerButton.getX() - slideDistance));
 			}
 
 			@Override
-			public void b(@NonNull View drawer) {
+			public void onDrawerOpened(@NonNull View drawer) {
 				ViewAnimations.animatePropertyValues(drawerOpenerButton, "x", 240, (drawerOpenerButton.getX() + slideDistance));
 			}
 
 			@Override
-			public void c(int newState) {}
+			public void onDrawerStateChanged(int newState) {}
 
 			@Override
-			public void d(@NonNull View drawer, float slideOffset) {}
+			public void onDrawerSlide(@NonNull View drawer, float slideOffset) {}
 		});
 	}
 
@@ -430,7 +430,7 @@ public class ContainerActionBar extends RelativeLayout implements View.OnClickLi
 		KeyboardUtil.hideKeyboard(getContext(), searchEditText);
 		setDrawerLocked(false);
 		// Posted on every stop, including the device-id path.
-		BusProvider.post(new AppEvents.ClearSignal());
+		BusProvider.post(new BookshelfArgs.ClearSignal());
 	}
 
 	public static class ExceedLimitEvent {}

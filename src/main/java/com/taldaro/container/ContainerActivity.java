@@ -23,11 +23,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import account.AccountChecker;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.bookshelf.args.BookshelfArgs;
-import args.DownloadArgs;
-import args.FinishSignal;
+import app.bookshelf.args.IntentArgs;
+import args.FinishEvent;
 import app.core.BusProvider;
 import common.KLMInitializer;
 import common.StateEvents;
@@ -86,15 +86,15 @@ public class ContainerActivity extends AppCompatActivity {
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.nav_drawer_open, R.string.nav_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 invalidateOptionsMenu();
 
                 BusProvider.post(new BookshelfArgs.OpenSignal());
             }
         };
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
         actionBar = (ContainerActionBar) findViewById(R.id.container_action_bar);
         actionBar.setDrawerLayout(drawerLayout);
@@ -185,7 +185,7 @@ public class ContainerActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onFinish(FinishSignal finishSign) {
+    public void onFinish(FinishEvent finishSign) {
         finish();
     }
 
@@ -304,7 +304,7 @@ public class ContainerActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onRequestDownload(DownloadArgs.IntentHolder holder) {
+    public void onRequestDownload(IntentArgs.IntentHolder holder) {
         ArrayList<String> urls = new ArrayList<>();
         // An "urls" array takes precedence over a single "url". When neither is set, the list
         // holds one null entry.

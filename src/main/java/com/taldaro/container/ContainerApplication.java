@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 
 import app.core.BusProvider;
-import bus.DownloadEvents;
+import app.core.ModelHolders;
 import app.facade.BookRepository;
 
 import com.taldaro.BaseApplication;
@@ -42,25 +42,25 @@ public class ContainerApplication extends BaseApplication {
 
     @Override
     @Subscribe
-    public void onStartDownload(DownloadEvents.Command.DatabaseRecordWrapper wrapper) {
-        enqueueDownload(wrapper.entry);
+    public void onStartDownload(ModelHolders.ModelWrappers.DatabaseRecordWrapper wrapper) {
+        enqueueDownload(wrapper.record);
     }
 
     @Override
     @Subscribe
-    public void onCancelDownload(DownloadEvents.Command.NameWrapper wrapper) {
+    public void onCancelDownload(ModelHolders.ModelWrappers.NameWrapper wrapper) {
         // Cancel and remove both stop the download, keyed by name or by title.
         stopBookDownload(wrapper.name);
     }
 
     @Override
     @Subscribe
-    public void onRemoveDownload(DownloadEvents.Command.TitleWrapper wrapper) {
+    public void onRemoveDownload(ModelHolders.ModelWrappers.TitleWrapper wrapper) {
         stopBookDownload(wrapper.title);
     }
 
     @Subscribe
-    public void onCompleteDownload(DownloadEvents.Progress.CountedLabel countedLabel) {
+    public void onCompleteDownload(ModelHolders.RecordHolders.CountedLabel countedLabel) {
         // Only a count of 4 triggers DownloadDone. A book no longer in the repository returns null
         // and is skipped.
         if (countedLabel.count == 4) {

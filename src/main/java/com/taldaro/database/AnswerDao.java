@@ -33,7 +33,7 @@ public class AnswerDao extends SpindleDatabase {
     public void saveAnswer(QuizResult result, boolean isOnline) {
         final ContentValues values = result.toContentValues(isOnline);
         if (hasAnswer(result.bid, result.page, result.quizIndex)) {
-            updateRows(Selection.byBidPageQuiz(result.bid, result.page, result.quizIndex), values);
+            updateRows(SqlConditions.byBidPageQuiz(result.bid, result.page, result.quizIndex), values);
         } else {
             insertRow(values);
         }
@@ -44,19 +44,19 @@ public class AnswerDao extends SpindleDatabase {
     }
 
     public ArrayList<QuizResult> listAnswersByBook(String bid) {
-        return queryAnswers(Selection.byBid(bid));
+        return queryAnswers(SqlConditions.byBid(bid));
     }
 
     public SparseArray<QuizResult> getQuizAnswers(String bid, int page) {
-        return queryQuizAnswerMap(Selection.byBidPage(bid, page));
+        return queryQuizAnswerMap(SqlConditions.byBidPage(bid, page));
     }
 
     public ArrayList<QuizResult> findAnswersByBook(String bid) {
-        return queryAnswersByPage(Selection.byBid(bid));
+        return queryAnswersByPage(SqlConditions.byBid(bid));
     }
 
     public void deleteAnswer(String bid, int page, int quizIndex) {
-        byAccessCode(Selection.byBidPageQuiz(bid, page, quizIndex));
+        byAccessCode(SqlConditions.byBidPageQuiz(bid, page, quizIndex));
     }
 
     public void insertAnswer(QuizResult result) {
@@ -64,7 +64,7 @@ public class AnswerDao extends SpindleDatabase {
     }
 
     public boolean hasAnswer(String bid, int page, int quizIndex) {
-        return exists(Selection.byBidPageQuiz(bid, page, quizIndex));
+        return exists(SqlConditions.byBidPageQuiz(bid, page, quizIndex));
     }
 
     private ArrayList<QuizResult> queryAnswers(String condition) {

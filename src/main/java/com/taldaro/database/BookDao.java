@@ -10,7 +10,7 @@ import com.taldaro.container.data.Book;
 import java.util.ArrayList;
 import java.util.List;
 
-import storage.StorageInfo;
+import device.StorageInfo;
 
 @SuppressWarnings("WeakerAccess")
 public class BookDao extends SpindleDatabase {
@@ -37,11 +37,11 @@ public class BookDao extends SpindleDatabase {
     }
 
     public ArrayList<Book> findBooks(String saleType) {
-        return queryBooks(Selection.bySaleType(saleType));
+        return queryBooks(SqlConditions.bySaleType(saleType));
     }
 
     public ArrayList<Book> findBooksByIds(String[] bids) {
-        return queryBooks(Selection.bySaleTypes(bids));
+        return queryBooks(SqlConditions.bySaleTypes(bids));
     }
 
     public ArrayList<Book> getAllBooks() {
@@ -49,25 +49,24 @@ public class BookDao extends SpindleDatabase {
     }
 
     public void deleteBookMapping(String bid, String categoryId, String levelId, String seriesId) {
-        byAccessCode(Selection.byBidCategoryLevelSeries(bid, categoryId, levelId, seriesId));
+        byAccessCode(SqlConditions.byBidCategoryLevelSeries(bid, categoryId, levelId, seriesId));
     }
 
     @Override
     public void deleteBook(String key) {
-        byAccessCode(Selection.byCategoryLevelOrSeries(key));
+        byAccessCode(SqlConditions.byCategoryLevelOrSeries(key));
     }
 
-    @Override
     public boolean hasKey(String key) {
-        return exists(Selection.byCategoryLevelOrSeries(key));
+        return exists(SqlConditions.byCategoryLevelOrSeries(key));
     }
 
     public Book getBook(String bid) {
-        return findBook(Selection.byBid(bid));
+        return findBook(SqlConditions.byBid(bid));
     }
 
     public ArrayList<Book> findBooksByKey(String key) {
-        return queryBooks(Selection.byCategoryLevelOrSeries(key));
+        return queryBooks(SqlConditions.byCategoryLevelOrSeries(key));
     }
 
     public void saveBook(Book book) {
@@ -108,7 +107,7 @@ public class BookDao extends SpindleDatabase {
     }
 
     public void replaceBooksByKey(String key, List<Book> books) {
-        if (StorageInfo.getAvailableSize() > 50000000L) {
+        if (StorageInfo.getInternalFreeSpace() > 50000000L) {
             deleteBook(key);
 
             beginTransaction2();
@@ -120,10 +119,10 @@ public class BookDao extends SpindleDatabase {
     }
 
     public void replaceAllBooks(List<Book> books) {
-        if (StorageInfo.getAvailableSize() > 50000000L) {
+        if (StorageInfo.getInternalFreeSpace() > 50000000L) {
             beginTransaction2();
             for (Book book : books) {
-                ArrayList<Book> current = queryBooks(Selection.byBid(book.bid));
+                ArrayList<Book> current = queryBooks(SqlConditions.byBid(book.bid));
                 if (current.size() > 0) {
                     for (Book aBook : current) {
                         deleteBookMapping(aBook.bid, aBook.category_id, aBook.level_id,

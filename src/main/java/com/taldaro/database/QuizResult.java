@@ -7,7 +7,7 @@ import android.database.Cursor;
 public class QuizResult {
 	public String bid;
 	public int page;
-	public int quizNum;
+	public int quizIndex;
 	public String quizAnswer;
 	public boolean quizResult;
 	
@@ -22,7 +22,7 @@ public class QuizResult {
 		ContentValues values = new ContentValues();
 		values.put("bid", bid);
 		values.put("page", page);
-		values.put("quiz_index", quizNum);
+		values.put("quiz_index", quizIndex);
 		values.put("quiz_result", quizResult);
 		
 		if (includeAnswer) {
@@ -35,7 +35,7 @@ public class QuizResult {
 	@SuppressLint("Range")
 	public QuizResult(Cursor cursor) {
 		if (cursor != null) {
-			quizNum = cursor.getInt(cursor.getColumnIndex("quiz_index"));
+			quizIndex = cursor.getInt(cursor.getColumnIndex("quiz_index"));
 			bid = cursor.getString(cursor.getColumnIndex("bid"));
 			page = cursor.getInt(cursor.getColumnIndex("page"));
 			quizAnswer = cursor.getString(cursor.getColumnIndex("quiz_answer"));

@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class StudyCompleteDb extends SpindleDatabase {
 
-    public static String FLAG_YES = "y";
-    public static String FLAG_NO = "n";
+    public static String COMPLETE = "y";
+    public static String INCOMPLETE = "n";
     @SuppressLint("StaticFieldLeak")
     private static volatile StudyCompleteDb instance = null;
 
@@ -73,11 +73,11 @@ public class StudyCompleteDb extends SpindleDatabase {
      * Comparison ignores case, and a null flag counts as not complete.
      */
     private boolean hasQuestionComplete(T_LMS_COMPLETE complete) {
-        return complete.isQuestionComplete != null && complete.isQuestionComplete.equalsIgnoreCase(FLAG_YES);
+        return complete.isQuestionComplete != null && complete.isQuestionComplete.equalsIgnoreCase(COMPLETE);
     }
 
     private boolean hasReadPageComplete(T_LMS_COMPLETE complete) {
-        return complete.isReadPageComplete != null && complete.isReadPageComplete.equalsIgnoreCase(FLAG_YES);
+        return complete.isReadPageComplete != null && complete.isReadPageComplete.equalsIgnoreCase(COMPLETE);
     }
 
     /**
@@ -90,11 +90,11 @@ public class StudyCompleteDb extends SpindleDatabase {
         T_LMS_COMPLETE cmpl = getComplete(newComplete.bid);
         ContentValues values = new ContentValues();
         if (!hasQuestionComplete(cmpl)) {
-            String answerStatus = TextUtils.isEmpty(newComplete.isQuestionComplete) ? FLAG_NO : newComplete.isQuestionComplete;
+            String answerStatus = TextUtils.isEmpty(newComplete.isQuestionComplete) ? INCOMPLETE : newComplete.isQuestionComplete;
             values.put("complete_answer", answerStatus);
         }
         if (!hasReadPageComplete(cmpl)) {
-            String pageStatus = TextUtils.isEmpty(newComplete.isReadPageComplete) ? FLAG_NO : newComplete.isReadPageComplete;
+            String pageStatus = TextUtils.isEmpty(newComplete.isReadPageComplete) ? INCOMPLETE : newComplete.isReadPageComplete;
             values.put("complete_page", pageStatus);
         }
 
@@ -173,7 +173,7 @@ public class StudyCompleteDb extends SpindleDatabase {
     @Override
     public void deleteBook(String bid) {
         String where = SqlConditions.byBid(bid);
-        deleteRows(where);
+        byAccessCode(where);
     }
 
     /**

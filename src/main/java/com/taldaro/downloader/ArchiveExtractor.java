@@ -241,7 +241,7 @@ public class ArchiveExtractor {
      * and files it rewrites are deleted first. The archive is released only on success.
      */
     public boolean extract() {
-        DirectoryRegistry.prepare(targetDir);
+        DirectoryRegistry.createDirectory(targetDir);
 
         boolean result = false;
         if (hasEnoughSpace(zipPath)) {
@@ -256,7 +256,7 @@ public class ArchiveExtractor {
         }
 
         if (result) {
-            DirectoryRegistry.release(zipPath);
+            DirectoryRegistry.deleteFile(zipPath);
         }
 
         return result;

@@ -9,8 +9,8 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import app.core.BusProvider;
-import app.core.ModelHolders.DownloadEvents.CountedLabel;
-import app.core.ModelHolders.DownloadEvents.TimedLabel;
+import app.core.ModelHolders.RecordHolders.CountedLabel;
+import app.core.ModelHolders.RecordHolders.TimedLabel;
 import app.util.DirectoryRegistry;
 import app.util.FileSizeReader;
 import app.util.StreamUtils;
@@ -25,7 +25,7 @@ import com.taldaro.crypto.HeaderMarker;
 import com.taldaro.database.DownloadEntry;
 import com.taldaro.database.DownloadStore;
 
-import storage.StorageInfo;
+import device.StorageInfo;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -272,7 +272,7 @@ public class DownloadTask implements Runnable {
             } else {
                 String folder = UrlUtils.getDirectoryPath(source);
                 String path = dir + task.bid + folder;
-                DirectoryRegistry.createDirectories(path);
+                DirectoryRegistry.createDirectory(path);
                 target = path + FileExtensions.extensionFor(fileName);
             }
 
@@ -285,7 +285,7 @@ public class DownloadTask implements Runnable {
                 this.onDownloadFinished(success, source, target);
             } catch (IOException e) {
                 updateStatus(DownloadStatus.STATUS_FAILED);
-                long available = StorageInfo.getAvailableBytes();
+                long available = StorageInfo.getInternalFreeSpace();
                 // Warns when free space is below twice the total size. For example, a 300 MB task
                 // warns under 600 MB free.
                 if (available < task.totalSize * 2) {
@@ -380,7 +380,7 @@ public class DownloadTask implements Runnable {
         String bookSubDir = StoragePaths.getRootDir(task.storage);
         // Clears the storage root directory, then recreates this book's folder under it.
         DirectoryRegistry.clearDirectory(bookSubDir);
-        DirectoryRegistry.createDirectories(bookSubDir + task.bid + File.separator);
+        DirectoryRegistry.createDirectory(bookSubDir + task.bid + File.separator);
 
         wakeLocks.acquireWakeLock(context);
         wakeLocks.acquireWifiLock(context);

@@ -127,7 +127,7 @@ public class PassCodeActivity extends Activity implements PassCodeBottomFragment
         topFragment = (PassCodeTopFragment) getFragmentManager().findFragmentById(ViewerResources.IdResources.v3);
 
         // set proper orientation before creating a dialog.
-        applyOrientation(DisplayUtil.isPortrait(this));
+        applyOrientation(!DisplayUtil.isLandscape(this));
 
         MessageDialogBuilder builder = new MessageDialogBuilder(this);
         builder.show();

@@ -3,7 +3,7 @@ package com.taldaro.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.d_2.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.taldaro.AppResources;
 
@@ -12,21 +12,21 @@ public class DialogUtils {
    * Returns the builder unshown so callers can add to it; its one button only dismisses the
    * dialog.
    */
-  public static a_2 createDismissDialog(Context context, int titleResId, int buttonTextResId) {
-    a_2 builder = new a_2(context, AppResources.StyleRes.DialogTheme);
-    builder.m(titleResId);
-    builder.r(buttonTextResId, (dialog, n) -> dismissDialog(dialog, n));
+  public static AlertDialog.Builder createDismissDialog(Context context, int titleResId, int buttonTextResId) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, AppResources.StyleRes.DialogTheme);
+    builder.setTitle(titleResId);
+    builder.setNegativeButton(buttonTextResId, (dialog, n) -> dismissDialog(dialog, n));
     return builder;
   }
 
   /**
    * Same as createDismissDialog, but the caller's listener handles the button.
    */
-  public static a_2 createDialog(Context context, int titleResId, int buttonTextResId,
+  public static AlertDialog.Builder createDialog(Context context, int titleResId, int buttonTextResId,
       DialogInterface.OnClickListener onOkClickListener) {
-    a_2 builder = new a_2(context, AppResources.StyleRes.DialogTheme);
-    builder.m(titleResId);
-    builder.r(buttonTextResId, onOkClickListener);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, AppResources.StyleRes.DialogTheme);
+    builder.setTitle(titleResId);
+    builder.setNegativeButton(buttonTextResId, onOkClickListener);
     return builder;
   }
 

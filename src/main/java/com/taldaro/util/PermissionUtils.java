@@ -18,7 +18,7 @@ public class PermissionUtils {
   public static boolean hasPermission(Context context, String permission) {
     // Below API 23 permissions are granted at install, so the check always passes there.
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-        androidx.core.content.d_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
   }
 
   public static class PermissionRequest {

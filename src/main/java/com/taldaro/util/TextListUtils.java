@@ -76,6 +76,6 @@ public class TextListUtils {
 
   public static String toJson(List<?> group) {
     Type listType = new TypeToken<ArrayList<?>>(){}.getType();
-    return new com.google.gson.g_2().d().A(group, listType);
+    return new com.google.gson.GsonBuilder().create().toJson(group, listType);
   }
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import content.model.ContentItem;
 
-import events.ReadingEvents;
+import events.FlyinEvents;
 
 import app.core.BusProvider;
 
@@ -78,7 +78,7 @@ public abstract class AbsBookActivity extends AppCompatActivity {
     }
 
     private static void notifyReady() {
-        BusProvider.post(new ReadingEvents.ReadyEvent());
+        BusProvider.post(new FlyinEvents.KeepReadingVideoFullscreen());
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class AbsBookActivity extends AppCompatActivity {
         return sRecreating;
     }
 
-    public static boolean isResumed() {
+    public static boolean isViewerResumed() {
         return sResumed;
     }
 
@@ -130,7 +130,7 @@ public abstract class AbsBookActivity extends AppCompatActivity {
      * @return Saved page of the current book
      */
     protected int getSavedPage() {
-        return LastPageStore.getInstance(this).queryLastPage(getBookId());
+        return LastPageStore.getInstance(this).getLastPage(getBookId());
     }
 
     /**

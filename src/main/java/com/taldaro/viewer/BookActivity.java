@@ -2,8 +2,9 @@ package com.taldaro.viewer;
 
 import events.BaseLayer;
 import events.Events;
-import events.ViewEvents;
+import events.FlyinEvents;
 import events.KeyboardEvents;
+import events.LayoutEvents;
 import events.LifecycleEvents;
 import events.ReadingEvents;
 import events.SystemEvents;
@@ -28,7 +29,7 @@ import app.facade.ViewerConstants;
 import app.links.LinkModels;
 import app.links.LinkType;
 
-import c.m0_2;
+import androidx.annotation.NonNull;
 
 import com.taldaro.database.ProgressStore;
 import com.taldaro.util.IntentUtils;
@@ -99,7 +100,7 @@ public class BookActivity extends AbsBookActivity {
     private void setupContainer() {
         applyPagePerView();
         mContainer.setPagingAnimation(getPagingMode());
-        BusProvider.post(new ViewEvents.ContainerReadyEvent());
+        BusProvider.post(new LayoutEvents.LayoutInitializedEvent());
         updateFunctionMenu();
     }
 
@@ -227,12 +228,12 @@ public class BookActivity extends AbsBookActivity {
     }
 
     @Subscribe
-    public void onFinishedPendingTimer(BaseLayer.PendingTimerEvent event) {
+    public void onFinishedPendingTimer(BaseLayer.FinishedPendingTimerEvent event) {
         mTracker.updateTimers();
     }
 
     @Subscribe
-    public void onImmersiveModeEnable(ViewEvents.NoteDismissedEvent event) {
+    public void onImmersiveModeEnable(FlyinEvents.NoteDismissedEvent event) {
         DisplayUtil.applyImmersiveMode(this);
     }
 
@@ -272,7 +273,7 @@ public class BookActivity extends AbsBookActivity {
     }
 
     @Subscribe
-    public void onPagePerViewChanged(ViewEvents.PagePerViewChangedEvent event) {
+    public void onPagePerViewChanged(LayoutEvents.PagePerViewChangedEvent event) {
         updateFunctionMenu();
     }
 
@@ -299,8 +300,8 @@ public class BookActivity extends AbsBookActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @m0_2 String[] permissions,
-        @m0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+        @NonNull int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
@@ -361,7 +362,7 @@ public class BookActivity extends AbsBookActivity {
     }
 
     @Subscribe
-    public void onVideoScreenMaximized(ReadingEvents.VideoScreenMaximizedEvent event) {
+    public void onVideoScreenMaximized(FlyinEvents.FullscreenClicked event) {
         if (mKeepReading) {
             ContinueReading.setVideoFullScreen(this, true);
         }

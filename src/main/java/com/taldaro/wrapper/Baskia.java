@@ -39,16 +39,16 @@ public class Baskia {
     public static void loadFileWithPlaceholder(Context context, ImageView imageView, File file, int placeholderId) {
         Picasso.with(context)
                 .load(file)
-                .w(placeholderId)
+                .placeholder(placeholderId)
                 .into(imageView);
     }
 
     public static void loadFileResized(Context context, ImageView imageView, File file, int placeholderId, int size) {
         Picasso.with(context)
                 .load(file)
-                .w(placeholderId)
-                .b()
-                .z(size, size)
+                .placeholder(placeholderId)
+                .centerCrop()
+                .resize(size, size)
                 .into(imageView);
     }
 
@@ -64,7 +64,7 @@ public class Baskia {
         } else {
             Picasso.with(context)
                     .load(url)
-                    .w(placeholderId)
+                    .placeholder(placeholderId)
                     .into(imageView);
         }
     }
@@ -76,7 +76,7 @@ public class Baskia {
             Picasso.with(context)
                     .load(url)
                     .transform(transform)
-                    .w(placeholderId)
+                    .placeholder(placeholderId)
                     .into(imageView);
         }
     }
@@ -87,8 +87,8 @@ public class Baskia {
         } else {
             Picasso.with(context)
                     .load(url)
-                    .s()
-                    .w(placeholderId)
+                    .fit()
+                    .placeholder(placeholderId)
                     .into(imageView);
         }
     }

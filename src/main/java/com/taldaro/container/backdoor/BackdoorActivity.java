@@ -35,7 +35,7 @@ public class BackdoorActivity extends Activity {
     private LoadingDialog loadingDialog;
 
     public BackdoorActivity() {
-        storeUrl = "https://content.example/store";
+        storeUrl = System.getProperty("taldaro.store_url", "https://content.example/store");
         contentInfoPrefix = "spindlebook://ContentInfo=";
     }
 

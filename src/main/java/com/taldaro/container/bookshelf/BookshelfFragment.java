@@ -97,11 +97,11 @@ public class BookshelfFragment
 
     @Override
     public void scrollToTop() {
-        bookshelfView.G1(0);
+        bookshelfView.scrollToPosition(0);
     }
 
     @Override
-    public void updateBookState(int action, BookshelfArgs.BookFlag bookFlag) {
+    public void updateBookState(int action, BookshelfArgs.BoolFlag bookFlag) {
         bookAdapter.updateItem(action, bookFlag);
     }
 
@@ -122,7 +122,7 @@ public class BookshelfFragment
 
     private void applySortOption(int which) {
         presenter.setSortOption(which);
-        bookshelfView.G1(0);
+        bookshelfView.scrollToPosition(0);
         BookshelfPreferences.setSortOption(context, which);
 
         String[] sortOptions = context.getResources().getStringArray(R.array.sort_option);
@@ -134,7 +134,7 @@ public class BookshelfFragment
     }
 
     private void applyViewType(int which) {
-        presenter.setViewType(which);
+        presenter.setViewMode(which);
         viewTypeButton.setImageResource(
                 isListView() ? R.drawable.header_grid : R.drawable.header_list
         );
@@ -147,9 +147,9 @@ public class BookshelfFragment
         bookAdapter.setViewType(which);
 
         /* Update layout decoration */
-        shelfDecoration.setViewType(which);
+        shelfDecoration.setLayoutMode(which);
         // The decoration's view type is updated before it is reapplied to the list.
-        shelfDecoration.applyTo(bookshelfView);
+        shelfDecoration.applyMargins(bookshelfView);
 
         bookshelfView.setLayoutManager(layoutManager);
         BookshelfPreferences.setViewType(context, which);
@@ -180,11 +180,11 @@ public class BookshelfFragment
         bookAdapter = new BookAdapter(context, presenter);
         bookshelfView = rootView.findViewById(R.id.bookshelf);
         bookshelfView.setHasFixedSize(true);
-        bookshelfView.n(shelfDecoration);
+        bookshelfView.addItemDecoration(shelfDecoration);
         bookshelfView.setItemAnimator(new DefaultItemAnimator());
         bookshelfView.setLayoutManager(layoutManager);
         bookshelfView.setAdapter(bookAdapter);
-        shelfDecoration.applyTo(bookshelfView);
+        shelfDecoration.applyMargins(bookshelfView);
 
         kioskExitView = rootView.findViewById(R.id.iv_kiosk_exit);
         kioskExitView.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class BookshelfFragment
     }
 
     private void showCategoryList() {
-        presenter.loadCategories();
+        presenter.enterEditMode();
     }
 
     /**
@@ -298,12 +298,12 @@ public class BookshelfFragment
             // Assumes the hosting activity is an AppCompatActivity and throws ClassCastException
             // otherwise.
             AppCompatActivity appCompatActivity = (AppCompatActivity) context;
-            appCompatActivity.F0(callback);
+            appCompatActivity.startSupportActionMode(callback);
         }
     }
 
     @Override
-    public void showCategoryDialog(int action, LinkParts.Labels.TimedLabel label) {
+    public void showCategoryDialog(int action, ModelHolders.RecordHolders.TimedLabel label) {
         bookAdapter.updateItem(action, label);
     }
 
@@ -313,7 +313,7 @@ public class BookshelfFragment
     }
 
     @Override
-    public void showBookMenu(int action, LinkParts.Labels.CountedLabel label) {
+    public void showBookMenu(int action, ModelHolders.RecordHolders.CountedLabel label) {
         bookAdapter.updateItem(action, label);
     }
 
@@ -342,18 +342,18 @@ public class BookshelfFragment
     public void onBookDeleted(ListWrappers.ItemListWrapper items) {
         // On the "download" shelf the whole list is reloaded, while other shelves drop only the
         // deleted items. The database rows are removed for each bid in both cases.
-        boolean backToShelf = presenter.getShelfType()
+        boolean backToShelf = presenter.getCategoryName()
                 .equalsIgnoreCase("download");
 
         if (backToShelf) {
-            presenter.loadBooks();
+            presenter.showEmptyState();
         } else {
-            presenter.removeBooks(items.items);
+            presenter.showBooks(items.items);
         }
 
         for (DownloadEntry item : items.items) {
             BookshelfDao.getInstance(context).deleteBook(item.bid);
-            PurchaseDb.getInstance(context).deletePurchase(item.bid);
+            PurchaseDb.getInstance(context).deleteBook(item.bid);
         }
     }
 
@@ -373,11 +373,11 @@ public class BookshelfFragment
         BusProvider.post(new BookshelfArgs.CloseSignal());
         BusProvider.post(new BookshelfArgs.CancelSignal());
 
-        presenter.changeShelf(
+        presenter.showBookInfo(
                 bookshelfInfo.title, bookshelfInfo.author, bookshelfInfo.path
         );
-        presenter.loadBooks();
-        presenter.requestUpdate();
+        presenter.showEmptyState();
+        presenter.clearSelection();
     }
 
     @Override
@@ -406,11 +406,11 @@ public class BookshelfFragment
                 break;
 
             case R.id.iv_yoon_exit:
-                new FinishConfirmDialog(context).showDialog();
+                new FinishConfirmDialog(context).show();
                 break;
 
             case R.id.header_edit:
-                presenter.onEditClicked(view);
+                presenter.attachToolbar(view);
                 break;
 
             default:
@@ -428,17 +428,17 @@ public class BookshelfFragment
         // The dialog and presenter must exist before initViews, which reads the presenter.
         waitDialog = new LoadingDialog(context);
         presenter = new BookshelfPresenter();
-        presenter.attach(context, this);
+        presenter.bindPresenter(context, this);
 
         initViews();
 
         // The first-load flag is set before loadBooks. A remote update is requested only on a
         // fresh start, not when restoring saved state.
-        presenter.setFirstLoad(savedInstanceState == null);
-        presenter.loadBooks();
+        presenter.setEditable(savedInstanceState == null);
+        presenter.showEmptyState();
 
         if (savedInstanceState == null) {
-            presenter.requestUpdate();
+            presenter.clearSelection();
         }
 
         BusProvider.post(new ScreenEvents.Toggle(true));
@@ -459,7 +459,7 @@ public class BookshelfFragment
         super.onDestroyView();
 
         releaseWakeLock();
-        presenter.detach();
+        presenter.showLoading();
         waitDialog.dismiss();
 
         // The bus is unregistered here to pair with the registration in onCreateView.
@@ -482,8 +482,8 @@ public class BookshelfFragment
 
     @Subscribe
     @SuppressWarnings("unused")
-    public void onDownloadNotEnoughSpace(ModelHolders.EmptyPart emptyPart) {
-        presenter.onNotEnoughSpace();
+    public void onDownloadNotEnoughSpace(LinkParts.EmptyPart emptyPart) {
+        presenter.finishActivity();
     }
 
     @Subscribe
@@ -500,7 +500,7 @@ public class BookshelfFragment
 
     @Subscribe
     @SuppressWarnings("unused")
-    public void onPreparedBackdoor(ModelHolders.LabelPart backdoor) {
+    public void onPreparedBackdoor(LinkParts.LabelPart backdoor) {
         // Adds the label to the "BACKDOOR" shelf, then switches to that shelf through
         // onChangeBookshelf.
         BookshelfDao.getInstance(context).addToShelf(
@@ -514,7 +514,7 @@ public class BookshelfFragment
 
     @Subscribe
     @SuppressWarnings("unused")
-    public void onPreparedBook(ModelHolders.KeyValuePair keyValuePair) {
+    public void onPreparedBook(LinkParts.KeyValuePair keyValuePair) {
         // Note the argument order: second is passed before first.
         PurchaseDb.getInstance(context).savePurchase(keyValuePair.second, keyValuePair.first);
     }
@@ -532,7 +532,7 @@ public class BookshelfFragment
     @Subscribe
     @SuppressWarnings("unused")
     public void onSync(BookshelfArgs.BoolValue sync) {
-        presenter.sync();
+        presenter.updateBadges();
     }
 
     @Subscribe
@@ -592,7 +592,7 @@ public class BookshelfFragment
         }
 
         if (!params.second) {
-            presenter.requestUpdate();
+            presenter.clearSelection();
         }
     }
 

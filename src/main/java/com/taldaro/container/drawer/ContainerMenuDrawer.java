@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import account.AccountManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.bookshelf.args.BookshelfArgs;
 import app.bookshelf.args.IntentArgs;
@@ -45,9 +45,9 @@ import app.core.BusProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.DisplayUtil;
-import util.KeyboardUtil;
-import util.StorageInfo;
+import display.DisplayUtil;
+import input.KeyboardUtil;
+import device.StorageInfo;
 
 public class ContainerMenuDrawer extends ShelveScrollView implements View.OnClickListener,
     CompoundButton.OnCheckedChangeListener, StorageChoicePopup.OnStorageSelectedListener {
@@ -191,13 +191,13 @@ public class ContainerMenuDrawer extends ShelveScrollView implements View.OnClic
     shelveDragList.setMaxScrollSpeed(1.5f);
     shelveDragList.setFloatAlpha(0.6f);
     shelveDragList.setDragSortListener(new DragSortListView.DragSortListener() {
-      @Override public void a(int index, int sum) {
+      @Override public void drag(int index, int sum) {
       }
 
       // Reordering only counts in EDIT mode, and the new order is persisted through setShelveList.
       // Removing first and then inserting at the destination moves an item. For example, 0 to 2
       // turns [A, B, C] into [B, C, A].
-      @Override public void b(int source, int destination) {
+      @Override public void drop(int source, int destination) {
         if (ShelveMode.EDIT == mode) {
           String shelve = shelveNames.remove(source);
           shelveNames.add(destination, shelve);
@@ -365,7 +365,7 @@ public class ContainerMenuDrawer extends ShelveScrollView implements View.OnClic
       BusProvider.post(new BookshelfArgs.ResumeSignal());
     } else if (id == R.id.nav_bookshelf_buy) {
       // Buying requires a signed-in user; otherwise a login screen is opened.
-      if (AccountManager.getCurrentUser(context) == null) {
+      if (AccountManager.getMemberNumber(context) == null) {
         Toast.makeText(context, context.getString(R.string.guide_login_message), Toast.LENGTH_LONG).show();
         context.startActivity(new Intent(context, LoginActivity.class));
       } else {
@@ -384,7 +384,7 @@ public class ContainerMenuDrawer extends ShelveScrollView implements View.OnClic
       addInput.setOnEditorActionListener((view1, actionId, event) -> onNameEditorAction(view1, actionId, event));
       addInput.requestFocus();
       headerEditButton.setText(R.string.shelve_header_done);
-      KeyboardUtil.showKeyboard(context, addInput, InputMethodManager.SHOW_IMPLICIT);
+      KeyboardUtil.showKeyboard(context, addInput);
     } else if (id == R.id.nav_shelve_list_edit) {
       // In CREATE mode, a duplicate name ends the whole click, so the mode and the header text
       // stay as they are.
@@ -605,7 +605,7 @@ public class ContainerMenuDrawer extends ShelveScrollView implements View.OnClic
     }
 
     private void addBooksToShelf(String text) {
-      BookshelfDao.getInstance(context).beginTransaction();
+      BookshelfDao.getInstance(context).beginTransaction2();
       if (movedBooks != null && movedBooks.size() > 0) {
         for (Book book : movedBooks) {
           BookshelfDao.getInstance(context).addToShelf(text, book.bid);
@@ -613,7 +613,7 @@ public class ContainerMenuDrawer extends ShelveScrollView implements View.OnClic
       } else {
         return;
       }
-      BookshelfDao.getInstance(context).endTransaction(true);
+      BookshelfDao.getInstance(context).endTransaction2(true);
 
       mode = ShelveMode.DEFAULT;
       refreshShelves();

@@ -65,7 +65,7 @@ public class EngagementActivity extends Activity {
 		String url = intent.getStringExtra("url");
 
 		if (url == null || url.equals("")) {
-			url = AppConfig.DEFAULT_URL;
+			url = AppConfig.LOGIN_OK_VIEW_URL;
 		} else {
 			intent.putExtra("url", "");
 		}

@@ -38,7 +38,7 @@ import app.bookshelf.args.BookshelfArgs;
 import app.facade.BookRepository;
 import app.facade.ThumbnailUtil;
 import service.ServiceChecker;
-import device.NetworkInfo;
+import network.NetworkInfo;
 import device.StorageInfo;
 
 public class BookOpener {
@@ -79,7 +79,7 @@ public class BookOpener {
         if (!ThumbnailUtil.isDownloaded(context, bid)) {
             Toast.makeText(context, R.string.not_found_directory, Toast.LENGTH_LONG).show();
         } else {
-            long freeSpace = StorageInfo.getFreeSpace();
+            long freeSpace = StorageInfo.getInternalFreeSpace();
             if (freeSpace > 200000000) {
                 startBookActivity(context, bid);
             } else {
@@ -195,7 +195,7 @@ public class BookOpener {
     }
 
     private static void openBookViewer(Context context, String bid) {
-        if (AbsBookActivity.isResumed()) {
+        if (AbsBookActivity.isViewerResumed()) {
             AbsBookActivity.finishActivity();
             new Handler().postDelayed(() -> delayedSpaceCheck(context, bid), 32L);
         } else {
@@ -229,7 +229,7 @@ public class BookOpener {
             if (4 == downloadedBook.status) {
                 if (downloadedBook.storage == 1) {
                     ThumbnailUtil.removeBook(context, 1);
-                    if (!StorageInfo.isSdcardAvailable(context)) {
+                    if (!StorageInfo.isExternalStorageAvailable(context)) {
                         Toast.makeText(context, R.string.is_not_available_sdcard,
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -291,7 +291,7 @@ public class BookOpener {
                     case "400":
                         Toast.makeText(context, R.string.out_of_service, Toast.LENGTH_LONG).show();
                         BookStatusStore.setBookStatus(context, entry.bid, "400");
-                        BusProvider.post(new BookshelfArgs.ExpiredEvent(entry));
+                        BusProvider.post(new BookshelfArgs.RecordHolder(entry));
                         break;
                     case "600":
                         AppConfig.setAvailable(context, false);

@@ -109,7 +109,7 @@ public class AdsDialog extends Dialog implements View.OnClickListener {
     }
 
     private void adjustRootHeight() {
-        if (DisplayUtil.isLargeScreen(activity)) {
+        if (DisplayUtil.isTablet(activity)) {
             SizeAnimation.setHeight(
                     findViewById(R.id.ads_dialog_root),
                     (int) activity.getResources().getDimension(R.dimen.ads_view_height)

@@ -2,8 +2,8 @@ package com.taldaro.container.popup;
 
 import static com.taldaro.container.bookshelf.action.BookshelfActionController.EditItemAction.MOVE;
 import static com.taldaro.container.bookshelf.action.BookshelfActionController.EditItemAction.READ;
-import static com.taldaro.container.bookshelf.action.BookshelfActionController.SelectAction.ACTION_SELECT;
-import static com.taldaro.container.bookshelf.action.BookshelfActionController.SelectAction.DOWNLOAD_SELECT;
+import static com.taldaro.container.bookshelf.action.BookshelfActionController.BookshelfMode.ACTION_SELECT;
+import static com.taldaro.container.bookshelf.action.BookshelfActionController.BookshelfMode.DOWNLOAD_SELECT;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.taldaro.container.bookshelf.action.BookshelfActionController.EditItemAction;
 import com.taldaro.eplis.R;
@@ -119,7 +119,7 @@ public class BookshelfEditPopup extends PopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				switch (p()) {
+				switch (getAdapterPosition()) {
 					case OPTION_DOWNLOAD:
 						// Download enters its own selection mode. The other options enter action
 						// selection with the item action to apply.

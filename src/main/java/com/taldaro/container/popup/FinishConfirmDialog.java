@@ -19,13 +19,13 @@ public class FinishConfirmDialog extends AlertDialog.Builder {
         super(context);
 
         // Title with "no" and "yes" buttons
-        m(R.string.yoon_finish_title);
+        setTitle(R.string.yoon_finish_title);
 
-        r(R.string.yoon_finish_no,
+        setNegativeButton(R.string.yoon_finish_no,
                 (dialog, which) -> onNoClicked(dialog, which)
         );
 
-        B(R.string.yoon_finish_yes,
+        setPositiveButton(R.string.yoon_finish_yes,
                 (dialog, which) -> onYesClicked(dialog, which)
         );
     }

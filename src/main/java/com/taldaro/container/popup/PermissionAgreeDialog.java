@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.taldaro.eplis.R;
 import com.taldaro.util.PermissionUtils;

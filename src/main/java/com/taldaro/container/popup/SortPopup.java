@@ -21,10 +21,10 @@ public class SortPopup extends ListPopupWindow implements AdapterView.OnItemClic
         int pad = (int) context.getResources().getDimension(R.dimen.container_header_height_padding);
         int width = (int) context.getResources().getDimension(R.dimen.container_header_sort_width);
 
-        n0(width);
+        setWidth(width);
         // Sized for three rows plus header padding. Example: 40 px rows and 8 px padding give 128
         // px.
-        Z(height * 3 + pad);
+        setHeight(height * 3 + pad);
         setAdapter(
                 new ArrayAdapter<>(
                         context,
@@ -32,10 +32,10 @@ public class SortPopup extends ListPopupWindow implements AdapterView.OnItemClic
                         context.getResources().getStringArray(R.array.sort_option)
                 )
         );
-        S(anchor);
-        d0(true);
-        l(5);
-        b( ResourceUtils.getDrawableById(context, R.drawable.container_header_item_bg) );
+        setAnchorView(anchor);
+        setModal(true);
+        setVerticalOffset(5);
+        setBackgroundDrawable( ResourceUtils.getDrawableById(context, R.drawable.container_header_item_bg) );
         setOnItemClickListener(this);
     }
 

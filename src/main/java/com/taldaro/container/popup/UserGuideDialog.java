@@ -38,14 +38,14 @@ public class UserGuideDialog extends Dialog implements View.OnClickListener  {
 
 			// Checks the indicator of the given page
 			@Override
-			public void d(int position) {
+			public void onPageSelected(int position) {
 				indicators[position].setChecked(true);
 			}
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 			@Override
-			public void c(int arg0) {}
+			public void onPageScrollStateChanged(int arg0) {}
 		});
 
 		// One indicator per guide image. This array and guideImages must stay the same length, or
@@ -131,7 +131,7 @@ public class UserGuideDialog extends Dialog implements View.OnClickListener  {
 		}
 
 		@Override
-		public void d(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 		}
 
 		@Override

@@ -34,7 +34,7 @@ public class AppConfig {
     public static final int RETRY_COUNT = 10;
     public static final int SECONDS_PER_MINUTE = 60;
 
-    public static String BASE_URL = "https://www.shop.example/";
+    public static String BASE_URL = System.getProperty("taldaro.base_url", "https://www.shop.example/");
 
     public static String VERSION_CHECK_URL = BASE_URL + "shop/app_if/version_chk.php?type=" + PLATFORM_ANDROID;
 

@@ -73,7 +73,7 @@ public class AppUpdater {
         this.context = context;
 
         downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-        downloadUrl = context.getResources().getString(R.string.update_url);
+        downloadUrl = System.getProperty("taldaro.update_url", context.getResources().getString(R.string.update_url));
         fileName = context.getResources().getString(R.string.update_file_name);
 
         String replacedVersionString = Float.toString(latestVersion);

@@ -13,7 +13,7 @@ import com.taldaro.util.DialogUtils;
 import app.core.BusProvider;
 import app.core.ModelHolders;
 
-import device.NetworkInfo;
+import network.NetworkInfo;
 import device.StorageInfo;
 
 import java.lang.ref.WeakReference;
@@ -39,7 +39,7 @@ public abstract class BaseLoadTask extends AsyncTask<Void, Integer, ArrayList<Do
         statusMap = new HashMap<>();
         // Checked once at construction. When offline, doInBackground returns null without building
         // items.
-        online = NetworkInfo.isOnline(context);
+        online = NetworkInfo.isConnected(context);
     }
 
     protected abstract ArrayList<DownloadEntry> buildItems() throws InstantiationException;
@@ -77,10 +77,10 @@ public abstract class BaseLoadTask extends AsyncTask<Void, Integer, ArrayList<Do
     protected static boolean hasFreeSpace(Context context, int saveTo, long requiredSize) {
         switch (saveTo) {
             case 0:
-                return StorageInfo.freeInternal() > 3f * requiredSize;
+                return StorageInfo.getInternalFreeSpace() > 3f * requiredSize;
 
             case 1:
-                return StorageInfo.freeExternal(context) > 3f * requiredSize;
+                return StorageInfo.getExternalFreeSpace(context) > 3f * requiredSize;
 
             default:
                 return false;

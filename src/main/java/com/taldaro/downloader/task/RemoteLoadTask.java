@@ -107,12 +107,12 @@ public class RemoteLoadTask extends BaseLoadTask {
             // A non-HTTP(S) URL aborts the whole build, so no item in the batch is stored or
             // queued.
             if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
-                List<String> urls = new LinkedList<>();
+                LinkedList<String> urls = new LinkedList<>();
                 download.fileList = urls;
                 urls.add(url);
 
                 // Get file size
-                download.totalSize = FileSizeReader.readSize(url);
+                download.totalSize = FileSizeReader.getFileSize(url);
             } else {
                 throw new InstantiationException();
             }

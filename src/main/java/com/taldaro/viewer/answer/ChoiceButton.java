@@ -3,7 +3,7 @@ package com.taldaro.viewer.answer;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.h_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.taldaro.AppResources;
 import com.taldaro.viewer.layer.LayoutRect;
@@ -12,7 +12,7 @@ import content.model.ContentItem;
 /**
  * Option button for a choice quiz; mode picks its background.
  */
-public class ChoiceButton extends h_2 {
+public class ChoiceButton extends AppCompatCheckBox {
     private int mode;
     private int index = 0;
     private boolean answer = false;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import content.data.ContentItem;
+import content.model.ContentItem;
 import com.taldaro.AppResources;
 import com.taldaro.util.MathUtils;
 import com.taldaro.viewer.quiz.util.QuizOverlay;
@@ -190,7 +190,7 @@ public class CrosswordCell implements View.OnClickListener {
     public void requestInput() {
         // Commit, detach and every change all redraw the letters and notify the listener, so the
         // listener is called on each edit, not only at the end.
-        QuizOverlay.showInput(context, userAnswer, sizeRatio, new QuizOverlay.AnswerListener() {
+        QuizOverlay.show(context, userAnswer, sizeRatio, new QuizOverlay.AnswerListener() {
             @Override
             public void onAnswerCommitted(String answer) {
                 showLetters(answer, false);

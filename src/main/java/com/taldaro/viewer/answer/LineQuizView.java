@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import content.data.ContentItem;
+import content.model.ContentItem;
 import app.core.BusProvider;
 import events.FlyinSheetEvents;
 import com.taldaro.viewer.quizdots.AnswerDotView;
@@ -168,7 +168,7 @@ public class LineQuizView extends QuizView implements View.OnClickListener {
 
     @Override
     public String getAnswer() {
-        return QuizAnswerCodec.joinDotIndices(selectedCells);
+        return QuizAnswerCodec.encodeSequenceIndices(selectedCells);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class LineQuizView extends QuizView implements View.OnClickListener {
 
             for (int i = 0; i < cellItems.size(); i++) {
                 cells[i] = new SequenceDotView(this.getContext());
-                cells[i].setup(cellItems.get(i), pageTransform);
+                cells[i].bind(cellItems.get(i), pageTransform);
                 cells[i].setOnClickListener(this);
                 // Only first dots start enabled.
                 cells[i].setEnabled(cells[i].isFirst());

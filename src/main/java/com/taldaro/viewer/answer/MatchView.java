@@ -301,7 +301,7 @@ public class MatchView extends QuizView implements View.OnClickListener {
 
     @Override
     public String getAnswer() {
-        return QuizAnswerCodec.encodeConnections(startDots);
+        return QuizAnswerCodec.encodeConnectorAnswers(startDots);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class MatchView extends QuizView implements View.OnClickListener {
      */
     @Override
     public void setStoredAnswer(String answer) {
-        HashMap<Integer, SparseBooleanArray> map = QuizAnswerCodec.decodeConnections(answer);
+        HashMap<Integer, SparseBooleanArray> map = QuizAnswerCodec.parseSparseSelections(answer);
         for (ConnectorView dot : startDots) {
             SparseBooleanArray arr = map.get(dot.getIndex());
             if (arr != null)

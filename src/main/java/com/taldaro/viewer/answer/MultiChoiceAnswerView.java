@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 import com.taldaro.AppResources;
 import com.taldaro.viewer.layer.LayoutRect;
 import com.taldaro.viewer.quiz.util.QuizAnswerCodec;
-import com.taldaro.viewer.quiz.util.QuizUtil;
+import com.taldaro.viewer.quiz.util.QuizViews;
 
 import app.core.BusProvider;
 import events.FlyinSheetEvents;
-import data.model.ContentItem;
+import content.model.ContentItem;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class MultiChoiceAnswerView extends QuizView implements CompoundButton.On
 
             for (int i = 0; i < optionCount; i++) {
                 options[i] = new ChoiceButton(context, style);
-                options[i].bindOption(extra.get(i), new LayoutRect(extra.get(i), transform));
+                options[i].bind(extra.get(i), new LayoutRect(extra.get(i), transform));
                 options[i].setOnCheckedChangeListener(this);
                 group.addView(options[i]);
             }
@@ -117,11 +117,11 @@ public class MultiChoiceAnswerView extends QuizView implements CompoundButton.On
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
-        if (QuizUtil.anyChecked(options)) {
+        if (QuizViews.anyChecked(options)) {
             // The other options are cleared before encoding so a single-select answer holds only
             // the new choice.
             if (checked && !multiSelect) {
-                QuizUtil.uncheckOthers(((ChoiceButton) button).getIndex(), options);
+                QuizViews.uncheckOthers(((ChoiceButton) button).getIndex(), options);
             }
             saveAnswer(QuizAnswerCodec.encode(options));
         } else {
@@ -149,7 +149,7 @@ public class MultiChoiceAnswerView extends QuizView implements CompoundButton.On
 
         // Outside the large layout the checked state is ignored and only the scorable data
         // decides.
-        if (!QuizUtil.useLargeLayout) {
+        if (!QuizViews.useLargeLayout) {
             return !hasScorableData() || isScorable();
         }
 
@@ -165,7 +165,7 @@ public class MultiChoiceAnswerView extends QuizView implements CompoundButton.On
         // With no options this returns true.
         if (options != null) {
             for (ChoiceButton option : options) {
-                if (!option.isCorrectlyChecked()) {
+                if (!option.isCorrect()) {
                     return false;
                 }
             }

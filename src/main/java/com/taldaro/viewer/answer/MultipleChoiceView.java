@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import content.data.ContentItem;
+import content.model.ContentItem;
 import events.FlyinSheetEvents;
 import app.core.BusProvider;
 import com.taldaro.AppResources;
@@ -155,7 +155,7 @@ public class MultipleChoiceView extends QuizView implements View.OnClickListener
 
     @Override
     public String getAnswer() {
-        return QuizAnswerCodec.encodeChoices(selected);
+        return QuizAnswerCodec.encodeSelections(selected);
     }
 
     @Override
@@ -188,14 +188,14 @@ public class MultipleChoiceView extends QuizView implements View.OnClickListener
     public void removeView() {
         super.removeView();
 
-        String text = QuizAnswerCodec.formatChoices(choiceType, selected);
+        String text = QuizAnswerCodec.describeSelection(choiceType, selected);
         // This is compared before the text is updated, so the change event fires only when the
         // shown answer differs.
         boolean modified = !text.equals(answerText.getText().toString());
 
         // With nothing selected, the stored answer is deleted instead of saving an empty one.
         if (QuizViews.anyTrue(selected)) {
-            super.saveAnswer(QuizAnswerCodec.encodeChoices(selected));
+            super.saveAnswer(QuizAnswerCodec.encodeSelections(selected));
         } else {
             super.removeAnswer();
         }
@@ -246,6 +246,6 @@ public class MultipleChoiceView extends QuizView implements View.OnClickListener
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         }
-        answerText.setText(QuizAnswerCodec.formatChoices(choiceType, selected));
+        answerText.setText(QuizAnswerCodec.describeSelection(choiceType, selected));
     }
 }

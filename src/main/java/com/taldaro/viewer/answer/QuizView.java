@@ -1,6 +1,6 @@
 package com.taldaro.viewer.answer;
 
-import content.data.ContentItem;
+import content.model.ContentItem;
 import events.FlyinSheetEvents;
 import android.app.Activity;
 import android.content.Context;

@@ -9,11 +9,11 @@ import com.taldaro.AppResources;
 import com.taldaro.viewer.layer.LayoutRect;
 import com.taldaro.viewer.quiz.util.QuizAnswerCodec;
 import com.taldaro.viewer.quiz.util.QuizOverlay;
-import com.taldaro.viewer.quiz.util.QuizUtil;
+import com.taldaro.viewer.quiz.util.QuizViews;
 
 import app.core.BusProvider;
 import events.FlyinSheetEvents;
-import data.model.ContentItem;
+import content.model.ContentItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,14 +46,14 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener {
 
     public ShortAnswerView(Context context, int pageIndex, int initialWidth, int initialHeight) {
         super(context, pageIndex);
-        answerView = (TextView) QuizUtil.createTextView(context, "saq", initialWidth, initialHeight);
+        answerView = (TextView) QuizViews.createTextView(context, "saq", initialWidth, initialHeight);
         this.context = context;
         acceptedAnswers = new ArrayList<>();
         answerGroups = new ArrayList<>();
         selectedAnswers = new ArrayList<>();
         addView(answerView);
         setOnClickListener(this);
-        setBackgroundResource(QuizUtil.getThemeColor());
+        setBackgroundResource(QuizViews.getThemeColor());
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener {
 
     @Override
     public boolean isComplete() {
-        if (QuizUtil.useLargeLayout) {
+        if (QuizViews.useLargeLayout) {
             boolean filledIn = !TextUtils.isEmpty(answerView.getText());
             if (hasScorableData()) {
                 return isScorable() && filledIn;
@@ -181,7 +181,7 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener {
     }
 
     public void openPopupEditor() {
-        final String editText = QuizAnswerCodec.join(selectedAnswers);
+        final String editText = QuizAnswerCodec.joinLines(selectedAnswers);
         // The editor opens just below this view; every change is submitted, and commit or detach
         // also ends the activated state.
         QuizOverlay.show(context, editText, getY() + getHeight(), new QuizOverlay.AnswerListener() {

@@ -158,7 +158,7 @@ public class TableView extends QuizView implements CrosswordCell.Callback2 {
 	public void setStoredAnswer(String answer) {
 		// Each record holds the cell index, its letters and a checked flag. A record with a
 		// non-numeric index is skipped.
-		ArrayList<String[]> data = QuizAnswerCodec.decodeCells(answer);
+		ArrayList<String[]> data = QuizAnswerCodec.parseCrosswordAnswers(answer);
 		for (String[] item : data) {
 			try {
 				int cellIndex = Integer.parseInt(item[0]);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.taldaro.AppResources;
 import com.taldaro.viewer.quiz.util.QuizOverlay;
-import com.taldaro.viewer.quiz.util.QuizUtil;
+import com.taldaro.viewer.quiz.util.QuizViews;
 
 import app.core.BusProvider;
 import events.FlyinSheetEvents;
@@ -19,11 +19,11 @@ public class WordAnswerView extends QuizView implements View.OnClickListener {
 
     public WordAnswerView(Context context, int pageIndex, int initialWidth, int initialHeight) {
         super(context, pageIndex);
-        textView = (TextView) QuizUtil.createTextView(context, "woq", initialWidth, initialHeight);
+        textView = (TextView) QuizViews.createTextView(context, "woq", initialWidth, initialHeight);
         this.context = context;
         addView(textView);
         setOnClickListener(this);
-        setBackgroundResource(QuizUtil.getThemeColor());
+        setBackgroundResource(QuizViews.getThemeColor());
     }
 
     @Override

@@ -13,13 +13,13 @@ import display.DisplayUtil;
 public class FlyInDimens {
 
     /**
-     * Multiplies before dividing so integer math keeps precision. With ViewScale.page 1000,
+     * Multiplies before dividing so integer math keeps precision. With ViewScale.mScreenHeight 1000,
      * portrait gives 1000*9/20-5 = 445 and landscape gives 600.
      */
     public static int getPanelWidth(Context context) {
         return PageBitmapCache.getInstance(context).isPortrait()
-                ? ViewScale.page * 9 / 20 - 5
-                : ViewScale.page * 3 / 5;
+                ? ViewScale.mScreenHeight * 9 / 20 - 5
+                : ViewScale.mScreenHeight * 3 / 5;
     }
 
     public static int getPanelHeight(Context context) {

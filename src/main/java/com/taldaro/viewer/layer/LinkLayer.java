@@ -2,7 +2,7 @@ package com.taldaro.viewer.layer;
 
 import content.model.ContentItem;
 
-import action.Events;
+import events.Events;
 
 import android.content.Context;
 import android.content.Intent;
@@ -173,7 +173,7 @@ public class LinkLayer extends PageLayer {
         }
         // open inside the viewer
         else {
-            BusProvider.post(new Events.WebEvent(url));
+            BusProvider.post(new Events.OpenWebLinkEvent(url));
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import app.core.BusProvider;
-import bus.NoteEvents;
+import app.core.NumericValues;
 
 import com.taldaro.AppResources;
 import com.taldaro.database.NoteEntry;
@@ -135,8 +135,8 @@ public class NoteLayer extends PageLayer implements View.OnTouchListener {
         addDrawingNotes(page + 1, getPageOffset(page));
     }
 
-    public void addAnswerNote(int page, NoteEvents.ExtendedRecord rec) {
-        FileNoteOverlay answerNote = new MemoNoteView(context, rec.time, page, rec.touchCount, rec.stroke);
+    public void addAnswerNote(int page, NumericValues.ExtendedRecord rec) {
+        FileNoteOverlay answerNote = new MemoNoteView(context, rec.time, page, rec.flags, rec.count);
         if (!TextUtils.isEmpty(rec.label)) {
             answerNote.setPath(rec.label);
         }
@@ -249,7 +249,7 @@ public class NoteLayer extends PageLayer implements View.OnTouchListener {
     }
 
     @Subscribe
-    public void onAnswerRecordOpen(NoteEvents.ExtendedRecord rec) {
+    public void onAnswerRecordOpen(NumericValues.ExtendedRecord rec) {
 
         // A negative id means the current page. Every attached layer receives the event, but only
         // the one showing that page adds the note.
@@ -265,7 +265,7 @@ public class NoteLayer extends PageLayer implements View.OnTouchListener {
     }
 
     @Subscribe
-    public void onNewRecordingNote(NoteEvents.DefaultOffsetHolder startPage) {
+    public void onNewRecordingNote(NumericValues.DefaultOffsetHolder startPage) {
 
         int page = startPage.offset;
         if (page < 0) {
@@ -282,7 +282,7 @@ public class NoteLayer extends PageLayer implements View.OnTouchListener {
     }
 
     @Subscribe
-    public void onNewStickyNote(NoteEvents.DefaultIndexHolder startPage) {
+    public void onNewStickyNote(NumericValues.DefaultIndexHolder startPage) {
 
         int page = startPage.index;
         if (page < 0) {
@@ -298,7 +298,7 @@ public class NoteLayer extends PageLayer implements View.OnTouchListener {
 
     // if another note is open, first click just cancels
     @Subscribe
-    public void onNoteOpened(NoteEvents.TimestampHolder holder) {
+    public void onNoteOpened(NumericValues.TimestampHolder holder) {
         // Expands every collapsed note except the one whose id equals the event timestamp.
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof NoteOverlay) {

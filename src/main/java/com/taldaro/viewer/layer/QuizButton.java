@@ -12,7 +12,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import com.taldaro.AppResources;
 
-public class QuizButton extends androidx.appcompat.widget.g_2 {
+public class QuizButton extends androidx.appcompat.widget.AppCompatButton {
 	public String type;
 	public boolean dimming;
 

@@ -22,7 +22,7 @@ import content.model.ContentItem;
 import events.FlyinSheetEvents;
 import events.PageEvents;
 import app.core.BusProvider;
-import quizcheck.LinkChecker;
+import quiz.LinkChecker;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * FrameLayout holding one QuizView per quiz item of the current page. It listens on the bus only
  * while attached to a window.
  */
-public class QuizLayer extends BaseLayer {
+public class QuizLayer extends PageLayer {
 
 	private final PageBitmapCache viewerState;
 
@@ -55,7 +55,7 @@ public class QuizLayer extends BaseLayer {
 
 				quizView.bindQuiz(qi, pt);
 				addQuizView(quizView,
-						array.get(QuizItemFactory.getQuizIndex(qi)));
+						array.get(QuizItemFactory.parseIndex(qi)));
 			}
 		}
 
@@ -66,7 +66,7 @@ public class QuizLayer extends BaseLayer {
 	private void addQuizView(QuizView quizView, QuizResult quizResult) {
 		if (quizView != null) {
 			if (quizResult != null) {
-				QuizItemFactory.applyResult(quizView,
+				QuizItemFactory.restoreAnswer(quizView,
 						quizResult, false);
 			}
 			addView(quizView);
@@ -106,7 +106,7 @@ public class QuizLayer extends BaseLayer {
 	}
 
 	private boolean canCheckAnswers() {
-		return LinkChecker.canCheckAnswers(this.getQuizLinks());
+		return LinkChecker.hasAny(this.getQuizLinks());
 	}
 
 	private boolean isQuizPage() {
@@ -217,7 +217,7 @@ public class QuizLayer extends BaseLayer {
 
 	public void revealAnswers() {
 		// All saves share one transaction. Only complete quizzes are checked and saved.
-		AnswerDao.getInstance(getContext()).beginTransaction();
+		AnswerDao.getInstance(getContext()).beginTransaction2();
 
 		for (int i = 0, numQuizzes = getChildCount(); i < numQuizzes; i++) {
 			if (getChildAt(i) instanceof QuizView) {
@@ -229,13 +229,13 @@ public class QuizLayer extends BaseLayer {
 			}
 		}
 
-		AnswerDao.getInstance(getContext()).endTransaction(true);
+		AnswerDao.getInstance(getContext()).endTransaction2(true);
 		// Posted after the transaction ends.
 		BusProvider.post(new FlyinSheetEvents.AnswersRevealedEvent());
 	}
 
 	public void retryQuiz() {
-		AnswerDao.getInstance(getContext()).beginTransaction();
+		AnswerDao.getInstance(getContext()).beginTransaction2();
 
 		// Must come before the reset loop because it stores the current answers for undo.
 		showRetrySnackbar();
@@ -246,7 +246,7 @@ public class QuizLayer extends BaseLayer {
 			}
 		}
 
-		AnswerDao.getInstance(getContext()).endTransaction(true);
+		AnswerDao.getInstance(getContext()).endTransaction2(true);
 		invalidate();
 		postPageState();
 	}
@@ -277,7 +277,7 @@ public class QuizLayer extends BaseLayer {
 		// Only layers whose page index equals one of the event's bounds restore answers.
 		if (pageNum == event.prevPage || pageNum == event.nextPage) {
 			if (storedAnswers != null) {
-				AnswerDao.getInstance(getContext()).beginTransaction();
+				AnswerDao.getInstance(getContext()).beginTransaction2();
 				for (int i = 0, numChildren = getChildCount(); i < numChildren; i++) {
 					if (getChildAt(i) instanceof QuizView) {
 						QuizView qv = (QuizView) getChildAt(i);
@@ -291,7 +291,7 @@ public class QuizLayer extends BaseLayer {
 					}
 				}
 
-				AnswerDao.getInstance(getContext()).endTransaction(true);
+				AnswerDao.getInstance(getContext()).endTransaction2(true);
 			}
 		}
 	}

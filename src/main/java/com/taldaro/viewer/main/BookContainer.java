@@ -25,7 +25,7 @@ import com.squareup.otto.Subscribe;
 
 import display.DisplayUtil;
 
-import events.Events;
+import events.FlyinEvents;
 import events.FlyinSearchEvents;
 import events.FlyinSheetEvents;
 
@@ -86,7 +86,7 @@ public class BookContainer extends FrameLayout {
                         // height equals ViewScale.mScreenHeight.
                         if (GlobalState.mOrientation != Configuration.ORIENTATION_LANDSCAPE &&
                                 pagingMode != null) {
-                            if (DisplayUtil.getDisplayHeight(context) == ViewScale.mScreenHeight) {
+                            if (DisplayUtil.getScreenHeight(context) == ViewScale.mScreenHeight) {
                                 pagingMode.onDoubleTap(event.getX(), event.getY());
                             }
                         }
@@ -117,7 +117,7 @@ public class BookContainer extends FrameLayout {
      * 800 - 100 - 60 = 640.
      */
     private int getSinkTo() {
-        return FlyInDimens.getContainerHeight(context) - ViewScale.noteX - SINK_OFFSET;
+        return FlyInDimens.getPanelWidth(context) - ViewScale.mOffsetX - SINK_OFFSET;
     }
 
     private void applySinkAnimation(ValueAnimator animation) {
@@ -256,7 +256,7 @@ public class BookContainer extends FrameLayout {
     }
 
     @Subscribe
-    public void onAnsweringQuiz(FlyinSheetEvents.AnsweringQuizEvent event) {
+    public void onAnsweringQuiz(FlyinSheetEvents.Request event) {
         if (event.opened) {
             expandBy(event.height);
             setPageIndex(event.pageIndex);
@@ -283,14 +283,14 @@ public class BookContainer extends FrameLayout {
     }
 
     @Subscribe
-    public void onCloseReferenceImage(Events.FlyinCloseImageEvent event) {
+    public void onCloseReferenceImage(FlyinEvents.FlyinCloseImageEvent event) {
         // clears the reference image flag (0x1)
         flags &= 0x11111110;
         onFlagsCleared();
     }
 
     @Subscribe
-    public void onCloseReferenceVideo(Events.FlyinCloseVideoEvent event) {
+    public void onCloseReferenceVideo(FlyinEvents.FlyinCloseVideoEvent event) {
         // clears the reference video flag (0x100)
         flags &= 0x11111011;
         onFlagsCleared();
@@ -340,13 +340,13 @@ public class BookContainer extends FrameLayout {
     }
 
     @Subscribe
-    public void onOpenReferenceImage(Events.FlyinOpenImageEvent event) {
+    public void onOpenReferenceImage(FlyinEvents.FlyinOpenImageEvent event) {
         sinkPanel(event.animate);
         flags |= 1;
     }
 
     @Subscribe
-    public void onOpenReferenceVideo(Events.FlyinOpenVideoEvent event) {
+    public void onOpenReferenceVideo(FlyinEvents.FlyinOpenVideoEvent event) {
         sinkPanel(event.animate);
         flags |= 0x100;
     }

@@ -2,7 +2,7 @@ package com.taldaro.viewer.main;
 
 import android.graphics.Bitmap;
 
-import bus.DrawingEvents;
+import app.core.ViewHolders;
 
 import com.squareup.otto.Subscribe;
 
@@ -20,7 +20,11 @@ public abstract class PagingMode {
 
     public abstract void onBitmapLoaded(int index, Bitmap bitmap);
 
-    public abstract void onDoubleTap(float x, float y);
+    /**
+     * Does nothing by default.
+     */
+    public void onDoubleTap(float x, float y) {
+    }
 
     public abstract void setPageIndex(int index);
 
@@ -29,13 +33,13 @@ public abstract class PagingMode {
     public abstract void clearPages();
 
     @Subscribe
-    public abstract void onDrawingCompleted(DrawingEvents.CompletedEvent event);
+    public abstract void onDrawingCompleted(ViewHolders.ViewHolder event);
 
     @Subscribe
-    public abstract void onDrawingLoad(DrawingEvents.LoadEvent event);
+    public abstract void onDrawingLoad(ViewHolders.EmptyViewHolder event);
 
     @Subscribe
-    public abstract void onDrawingStart(DrawingEvents.StartEvent event);
+    public abstract void onDrawingStart(ViewHolders.ViewWrapper event);
 
     @Subscribe
     public abstract void onPageJump(Events.PageJumpEvent event);

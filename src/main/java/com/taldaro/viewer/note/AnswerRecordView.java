@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.core.BusProvider;
-import bus.NoteEvents;
+import app.core.NumericValues;
 
 import content.model.ContentItem;
 
@@ -79,7 +79,7 @@ public class AnswerRecordView extends AppCompatImageView implements View.OnClick
     }
 
     @Subscribe
-    public void onAnswerRecordDeleted(NoteEvents.PairRecord event) {
+    public void onAnswerRecordDeleted(NumericValues.PairRecord event) {
         // Events carry the page index in code and the note id in time. Any other pair is ignored.
         if (pageIndex != event.code || noteId != event.time) {
             return;
@@ -89,7 +89,7 @@ public class AnswerRecordView extends AppCompatImageView implements View.OnClick
     }
 
     @Subscribe
-    public void onAnswerRecordDone(NoteEvents.NamedRecord event) {
+    public void onAnswerRecordDone(NumericValues.NamedRecord event) {
         if (pageIndex != event.code || noteId != event.time) {
             return;
         }
@@ -109,9 +109,9 @@ public class AnswerRecordView extends AppCompatImageView implements View.OnClick
         if (PermissionUtils.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
             // A known path is sent along with the event; an empty one sends the event without it.
             if (!TextUtils.isEmpty(text)) {
-                BusProvider.post(new NoteEvents.ExtendedRecord(pageIndex, noteId, left, top, text));
+                BusProvider.post(new NumericValues.ExtendedRecord(pageIndex, noteId, left, top, text));
             } else {
-                BusProvider.post(new NoteEvents.ExtendedRecord(pageIndex, noteId, left, top));
+                BusProvider.post(new NumericValues.ExtendedRecord(pageIndex, noteId, left, top));
             }
 
         } else {

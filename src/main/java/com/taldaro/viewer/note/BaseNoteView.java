@@ -95,7 +95,7 @@ public abstract class BaseNoteView extends NoteOverlay implements View.OnClickLi
     }
 
     public void hideKeyboard() {
-        KeyboardUtil.hide(mContext, mEditText);
+        KeyboardUtil.hideKeyboard(mContext, mEditText);
     }
 
     /**
@@ -168,13 +168,13 @@ public abstract class BaseNoteView extends NoteOverlay implements View.OnClickLi
     @Override
     public void expand() {
         super.expand();
-        KeyboardUtil.hide(mContext, mEditText);
+        KeyboardUtil.hideKeyboard(mContext, mEditText);
     }
 
     @Override
     public void deleteNote() {
         super.deleteNote();
-        KeyboardUtil.hide(mContext, mEditText);
+        KeyboardUtil.hideKeyboard(mContext, mEditText);
         removeFromParent();
     }
 
@@ -231,7 +231,7 @@ public abstract class BaseNoteView extends NoteOverlay implements View.OnClickLi
             saveTextNote(getColor());
         }
         removeAllViews();
-        KeyboardUtil.hide(mContext, mEditText);
+        KeyboardUtil.hideKeyboard(mContext, mEditText);
 
         // Pairs with the register in onCollapseEnd.
         BusProvider.unregister(this);

@@ -119,7 +119,7 @@ public class ColorNoteView extends BaseNoteView implements View.OnClickListener 
             content.findViewById(IdRes.color_pink).setOnClickListener(this);
             content.findViewById(IdRes.color_yellow).setOnClickListener(this);
 
-            bindControls();
+            setupEditor();
         }
     }
 

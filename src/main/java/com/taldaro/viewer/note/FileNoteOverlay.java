@@ -171,7 +171,7 @@ abstract public class FileNoteOverlay extends NoteOverlay {
             editor.stopPlayback();
     }
 
-    protected void stopRecording() {
+    protected void discardEdits() {
         if (recorder != null && recorder.isPlaying())
             recorder.stopPlayback();
     }

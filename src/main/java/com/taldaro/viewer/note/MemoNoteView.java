@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.core.BusProvider;
-import bus.NoteEvents;
+import app.core.NumericValues;
 import app.util.DirectoryRegistry;
 
 import events.RecordingEvents;
@@ -56,7 +56,7 @@ public class MemoNoteView extends FileNoteOverlay implements View.OnClickListene
     private void confirmDelete(DialogInterface dialog, int which) {
         deleteNote();
         postDismissed();
-        BusProvider.post(new NoteEvents.PairRecord(page, noteId));
+        BusProvider.post(new NumericValues.PairRecord(page, noteId));
     }
 
     /**
@@ -153,7 +153,7 @@ public class MemoNoteView extends FileNoteOverlay implements View.OnClickListene
             final float x = posX;
             final float y = posY;
             saveTimedNoteAt(noteId, x, y);
-            BusProvider.post(new NoteEvents.NamedRecord(page, noteId, path));
+            BusProvider.post(new NumericValues.NamedRecord(page, noteId, path));
         } else {
             deleteNote();
         }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.core.BusProvider;
-import bus.NoteEvents;
+import app.core.NumericValues;
 
 import com.taldaro.database.NoteStore;
 import com.taldaro.viewer.GlobalState;
@@ -56,7 +56,7 @@ public class NoteDragListener extends DragTouchListener {
 
         final NoteStore store = NoteStore.getInstance(context);
         store.updatePositionAsync(GlobalState.mBookId, noteId, scaledX, scaledY); // update to DB
-        BusProvider.post(new NoteEvents.NoteDragEnded());
+        BusProvider.post(new NumericValues.EmptyMarkerB());
     }
 
     @Override
@@ -67,7 +67,7 @@ public class NoteDragListener extends DragTouchListener {
             callbacks.onDragStart();
         }
         super.onDragStart(view, event);
-        BusProvider.post(new NoteEvents.NoteDragStarted());
+        BusProvider.post(new NumericValues.EmptyMarkerA());
     }
 
     public void setCallbacks(final DragCallbacks callbacks) {

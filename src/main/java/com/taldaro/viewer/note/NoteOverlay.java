@@ -15,7 +15,7 @@ import com.taldaro.viewer.GlobalState;
 import com.taldaro.viewer.ViewScale;
 import com.taldaro.viewer.util.PageBitmapCache;
 
-import events.FlyinEventsA;
+import events.FlyinEvents;
 import events.PageEvents;
 
 import app.core.BusProvider;
@@ -203,7 +203,7 @@ public abstract class NoteOverlay extends FrameLayout {
 	}
 
 	protected void postDismissed() {
-		BusProvider.post(new FlyinEventsA.NoteDismissedEvent());
+		BusProvider.post(new FlyinEvents.NoteDismissedEvent());
 	}
 
 	public void expand() {

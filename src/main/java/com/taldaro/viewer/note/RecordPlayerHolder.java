@@ -162,7 +162,7 @@ public class RecordPlayerHolder extends VisibilityHolder implements View.OnClick
     public void startPlayback() {
         // Any file already at the path is deleted, so a new recording replaces it.
         if (DirectoryRegistry.exists(path)) {
-            DirectoryRegistry.delete(path);
+            DirectoryRegistry.deleteFile(path);
         }
 
         // The old recorder is stopped before a new one starts on the same path.

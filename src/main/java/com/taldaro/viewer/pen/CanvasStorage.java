@@ -111,8 +111,8 @@ public class CanvasStorage {
 
 			for(PathPoint p : lines.get(i).pathpoints) {
 				if (isScaled) {
-					p.x = p.x/ViewScale.scale;
-					p.y = p.y/ViewScale.scale;
+					p.x = p.x/ViewScale.mScale;
+					p.y = p.y/ViewScale.mScale;
 				}
 				switch (p.type) {
 					case 0:		// move
@@ -171,8 +171,8 @@ public class CanvasStorage {
 				continue;
 
 			for(PathPoint p : l.pathpoints) {
-				p.x = p.x * ViewScale.scale;
-				p.y = p.y * ViewScale.scale;
+				p.x = p.x * ViewScale.mScale;
+				p.y = p.y * ViewScale.mScale;
 			}
 		}
     }
@@ -189,8 +189,8 @@ public class CanvasStorage {
 				continue;
 
 			for(PathPoint p : l.pathpoints) {
-				p.x = p.x / ViewScale.scale;
-				p.y = p.y / ViewScale.scale;
+				p.x = p.x / ViewScale.mScale;
+				p.y = p.y / ViewScale.mScale;
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.taldaro.viewer.player;
 
 import events.Events;
-import events.PlayerEvents;
+import events.BaseLayer;
 
 import android.content.Context;
 
@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.y4;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.taldaro.AppResources;
 
@@ -31,7 +31,7 @@ public class AudioPlayer implements Player.Listener {
 
     public static final float DEFAULT_PLAY_SPEED = 1.0f;
 
-    private y4 mPlayer;
+    private SimpleExoPlayer mPlayer;
     /**
      * Kept across play calls so each new player starts at the chosen speed.
      */
@@ -78,21 +78,21 @@ public class AudioPlayer implements Player.Listener {
 
     @Override
     public void onPlaybackStateChanged(int state) {
-        // Only the ended state is handled: listeners first, then Completed and AudioFinished with
-        // the path.
+        // Only the ended state is handled: listeners first, then AudioFinishedEvent and
+        // AudioPlayingCompleted with the path.
         if (Player.STATE_ENDED == state) {
             mState = PlayerState.STOP;
             notifyFinished();
-            BusProvider.post(new PlayerEvents.Completed());
-            BusProvider.post(new Events.AudioFinished(mAudioPath));
+            BusProvider.post(new BaseLayer.AudioFinishedEvent());
+            BusProvider.post(new Events.AudioPlayingCompleted(mAudioPath));
         }
     }
 
     public void pause() {
         if (mPlayer != null) {
-            mPlayer.b1(false);
+            mPlayer.setPlayWhenReady(false);
             mState = PlayerState.PAUSE;
-            BusProvider.post(new PlayerEvents.Paused());
+            BusProvider.post(new BaseLayer.AudioPausedEvent());
             notifyPaused();
         }
     }
@@ -110,17 +110,17 @@ public class AudioPlayer implements Player.Listener {
                             source)
             ).createMediaSource(MediaItem.fromUri(path));
 
-            mPlayer = new y4.a_2(context).b();
-            mPlayer.k1(this);
-            mPlayer.b1(true);
-            mPlayer.i(new PlaybackParameters(mPlaybackSpeed));
-            mPlayer.v0(mediaSource);
-            mPlayer.u();
+            mPlayer = new SimpleExoPlayer.Builder(context).build();
+            mPlayer.addListener(this);
+            mPlayer.setPlayWhenReady(true);
+            mPlayer.setPlaybackParameters(new PlaybackParameters(mPlaybackSpeed));
+            mPlayer.setMediaSource(mediaSource);
+            mPlayer.prepare();
             mState = PlayerState.PLAYING;
             // Kept so the end-of-playback event can say which file finished.
             mAudioPath = path;
 
-            BusProvider.post(new PlayerEvents.Started());
+            BusProvider.post(new BaseLayer.AudioPlayedEvent());
         }
     }
 
@@ -132,12 +132,12 @@ public class AudioPlayer implements Player.Listener {
         if (mPlayer != null) {
             // A position of 0 or less, or equal to the current one, resumes without seeking.
             if (position > 0 && position != mPlayer.getCurrentPosition()) {
-                mPlayer.T0(position);
+                mPlayer.seekTo(position);
             }
-            mPlayer.b1(true);
+            mPlayer.setPlayWhenReady(true);
 
             mState = PlayerState.PLAYING;
-            BusProvider.post(new PlayerEvents.Resumed());
+            BusProvider.post(new BaseLayer.AudioResumedEvent());
         }
     }
 
@@ -148,13 +148,13 @@ public class AudioPlayer implements Player.Listener {
             // Clamped at the start, e.g. at 3000 ms rewinding 5000 ms seeks to 0.
             if (playTime < 0)
                 playTime = 0;
-            mPlayer.T0(playTime);
+            mPlayer.seekTo(playTime);
         }
     }
 
     public void seekTo(long position) {
         if (mPlayer != null) {
-            mPlayer.T0(position);
+            mPlayer.seekTo(position);
         }
     }
 
@@ -162,7 +162,7 @@ public class AudioPlayer implements Player.Listener {
         mPlaybackSpeed = vel;
         // Without a player the speed is only stored and applies on the next play.
         if (mPlayer != null) {
-            mPlayer.i(new PlaybackParameters(vel));
+            mPlayer.setPlaybackParameters(new PlaybackParameters(vel));
         }
     }
 
@@ -172,7 +172,7 @@ public class AudioPlayer implements Player.Listener {
             mPlayer.release();
             mPlayer = null;
 
-            BusProvider.post(new PlayerEvents.Stopped());
+            BusProvider.post(new BaseLayer.AudioStoppedEvent());
         }
         // State and onFinished are updated even when no player exists.
         mState = PlayerState.STOP;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import content.model.ContentItem;
 import com.taldaro.viewer.layer.LayoutRect;
@@ -14,7 +14,7 @@ import com.taldaro.viewer.layer.LayoutRect.PageTransform;
  * Base view for a quiz dot that is positioned from its content data.
  */
 
-public abstract class AnswerDotView extends s_2 {
+public abstract class AnswerDotView extends AppCompatImageView {
 
     private ContentItem quizData;
     private int index;

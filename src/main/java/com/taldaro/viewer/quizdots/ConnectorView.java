@@ -166,7 +166,7 @@ public class ConnectorView extends AnswerDotView implements View.OnTouchListener
 	
 	public String getAnswer(){
 		// The answer is encoded from this connector's index and its selected dot indices.
-		return QuizAnswerCodec.encodeAnswer(getIndex(), selectedAnswers);
+		return QuizAnswerCodec.encodeSparseSelection(getIndex(), selectedAnswers);
 	}
 	
 	/**
@@ -329,6 +329,6 @@ public class ConnectorView extends AnswerDotView implements View.OnTouchListener
 	}
 
     public void loadExpected(){
-        expectedIndices = QuizAnswerCodec.parseExpected(getQuizData());
+        expectedIndices = QuizAnswerCodec.parseAnswerIndices(getQuizData());
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import content.model.ContentItem;
 import com.taldaro.AppResources;
 import com.taldaro.viewer.layer.LayoutRect.PageTransform;
-import app.util.ArrayUtils;
+import app.util.array.ArrayUtils;
 
 /**
  * Dot that holds a sequence of valid answers read from its content data.

@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import annotation.ResIdAnnotation;
+import androidx.annotation.IdRes;
 import app.core.BusProvider;
 import events.Events;
 import grid.ThumbnailAdapter;
@@ -31,7 +31,7 @@ public class ThumbnailActivity
     private DurationTracker durationTracker;
 
     private View selectedView;
-    private @ResIdAnnotation int selectedId = ViewerResources.IdResources.firstTab;
+    private @IdRes int selectedId = ViewerResources.IdResources.firstTab;
     private int initialPage;
 
     /**
@@ -48,7 +48,7 @@ public class ThumbnailActivity
     /**
      * Any id other than the second or third tab maps to category 0.
      */
-    private int mapIdToIndex(@ResIdAnnotation int id) {
+    private int mapIdToIndex(@IdRes int id) {
         return (id == ViewerResources.IdResources.secondTab) ? 1 : (id == ViewerResources.IdResources.thirdTab) ? 2 : 0;
     }
 
@@ -56,7 +56,7 @@ public class ThumbnailActivity
      * Must run after setContentView, since it looks up views in the current layout. It also builds
      * a fresh adapter each time.
      */
-    private void setupViews(@ResIdAnnotation int id) {
+    private void setupViews(@IdRes int id) {
 
         findViewById(ViewerResources.IdResources.closeButton).setOnClickListener(this);
 
@@ -119,7 +119,7 @@ public class ThumbnailActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        DisplayUtil.applyTheme(this);
+        DisplayUtil.applyImmersiveMode(this);
         super.onCreate(savedInstanceState);
         super.setContentView(ViewerResources.LayoutResources.activityThumbnail);
         setupViews(selectedId);

@@ -65,7 +65,7 @@ public class CompletionTracker {
         if (progress.isAllDone()) {
             T_LMS_COMPLETE tLmsComplete = new T_LMS_COMPLETE();
             tLmsComplete.bid = bookId;
-            tLmsComplete.isQuestionComplete = StudyCompleteDb.COMPLETED;
+            tLmsComplete.isQuestionComplete = StudyCompleteDb.COMPLETE;
             StudyCompleteDb.getInstance(contextRef.get()).saveComplete(tLmsComplete);
         }
     }
@@ -81,7 +81,7 @@ public class CompletionTracker {
         if (toPercent(pageNum) > PAGE_COMPLETE_PERCENT) {
             T_LMS_COMPLETE tLmsComplete = new T_LMS_COMPLETE();
             tLmsComplete.bid = bookId;
-            tLmsComplete.isReadPageComplete = StudyCompleteDb.COMPLETED;
+            tLmsComplete.isReadPageComplete = StudyCompleteDb.COMPLETE;
             StudyCompleteDb.getInstance(contextRef.get()).saveComplete(tLmsComplete);
         }
     }

@@ -1,6 +1,6 @@
 package com.taldaro.viewer.util;
 
-import xml.dom.ContentItem;
+import content.model.ContentItem;
 
 import android.content.Context;
 

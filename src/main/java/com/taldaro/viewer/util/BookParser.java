@@ -1,6 +1,6 @@
 package com.taldaro.viewer.util;
 
-import xml.dom.ContentItem;
+import content.model.ContentItem;
 import xml.dom.ContentParser;
 
 import android.text.TextUtils;
@@ -57,11 +57,11 @@ public class BookParser {
             }
 
             ContentItem resourceNode = spindlebook.child("resource");
-            ArrayList<ContentItem> resources = resourceNode.children("item");
+            ArrayList<ContentItem> resources = resourceNode.getChildren("item");
             if (resources != null && resources.size() > 0) {
                 for (ContentItem resource : resources) {
                     // The resource path is joined to the host with no separator added.
-                    downloadList.add(host + resource.path);
+                    downloadList.add(host + resource.text);
                 }
             }
         }

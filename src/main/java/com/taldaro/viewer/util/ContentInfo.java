@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import xml.node.ContentItem;
+import content.model.ContentItem;
 
 /**
  * Static holder for the parsed content document and per-page item lists keyed by each page's

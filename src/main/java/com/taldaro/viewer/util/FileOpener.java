@@ -16,18 +16,18 @@ import java.util.List;
 
 import app.core.BusProvider;
 import device.StorageInfo;
-import events.OpenEvents.FlyinOpenFileEvent;
-import events.OpenEvents.FlyinOpenImageEvent;
-import events.OpenEvents.FlyinOpenVideoEvent;
+import events.Events.AudioLinkEvent;
+import events.FlyinEvents.FlyinOpenImageEvent;
+import events.FlyinEvents.FlyinOpenVideoEvent;
 import app.util.FileNameUtils;
-import xml.node.ContentItem;
+import content.model.ContentItem;
 
 public class FileOpener {
 
 	public static void openVideo(Context context, String path) {
 		path = resolveFilePath(path);
 		if (new File(path).exists()) {
-			BusProvider.post(new FlyinOpenFileEvent(path));
+			BusProvider.post(new AudioLinkEvent(path));
 		} else {
 			Toast.makeText(
 				context,
@@ -41,7 +41,7 @@ public class FileOpener {
 	public static void openAudio(Context context, String path, List<ContentItem> contentItems, List<NamedValue> params) {
 		path = resolveFilePath(path);
 		if (new File(path).exists()) {
-			BusProvider.post(new FlyinOpenFileEvent(path, contentItems, params));
+			BusProvider.post(new AudioLinkEvent(path, contentItems, params));
 		} else {
 			Toast.makeText(
 				context,

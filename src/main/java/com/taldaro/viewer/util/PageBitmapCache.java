@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.taldaro.AppResources;
 import com.taldaro.viewer.GlobalState;
 import com.taldaro.viewer.ViewScale;
-import device.DisplayUtil;
+import display.DisplayUtil;
 
 /**
  * Caches page bitmaps in three slots and composes them with overlays for display.
@@ -400,13 +400,13 @@ public class PageBitmapCache {
             Canvas canvas = new Canvas(output);
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(scaledInput, pageLeft, pageTop, null);
-            BaseLayer.drawAudioIcons(this.context, canvas, page, pageTop, pageLeft, ViewScale.mScale);
-            BaseLayer.drawPlaceholders(this.context, canvas, page, pageTop, pageLeft, ViewScale.mScale);
-            // The copy has audio icons and placeholders but not the BaseLayer.drawPage layer added
+            PageDrawer.drawAudioIcons(this.context, canvas, page, pageTop, pageLeft, ViewScale.mScale);
+            PageDrawer.drawPlaceholders(this.context, canvas, page, pageTop, pageLeft, ViewScale.mScale);
+            // The copy has audio icons and placeholders but not the PageDrawer.drawPage layer added
             // next. Only the returned output has both.
             composedPage = Bitmap.createBitmap(output);
             // drawn after the composed copy is taken
-            BaseLayer.drawPage(this.context, canvas, page, screenWidth - pageLeft * 2, screenHeight - pageTop * 2);
+            PageDrawer.drawPage(this.context, canvas, page, screenWidth - pageLeft * 2, screenHeight - pageTop * 2);
             // Posting through the view moves the display update onto the view's thread.
             scheduleDisplay(page);
             return output;
@@ -456,8 +456,8 @@ public class PageBitmapCache {
             Canvas canvas = new Canvas(districter);
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap( slots[page%SLOT_COUNT].bitmap, x, y, null);
-            BaseLayer.drawAudioIcons(this.context, canvas, page, y, x, 1.0f);
-            BaseLayer.drawPlaceholders(this.context, canvas, page, y, x, 1f);
+            PageDrawer.drawAudioIcons(this.context, canvas, page, y, x, 1.0f);
+            PageDrawer.drawPlaceholders(this.context, canvas, page, y, x, 1f);
             // The old bitmap is recycled once copied. Anything still holding it must not draw it.
             slots[page%SLOT_COUNT].bitmap.recycle();
             slots[page%SLOT_COUNT].bitmap = districter;

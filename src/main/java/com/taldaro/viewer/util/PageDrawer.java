@@ -13,7 +13,7 @@ import com.taldaro.viewer.ViewScale;
 import java.io.File;
 import java.util.ArrayList;
 
-import xml.node.ContentItem;
+import content.model.ContentItem;
 
 /**
  * Keeps a single decoded page bitmap; requesting another page replaces it.

@@ -15,7 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import device.ScreenUtils;
+import display.ScreenUtils;
 import app.util.DirectoryRegistry;
 import app.util.StreamUtils;
 

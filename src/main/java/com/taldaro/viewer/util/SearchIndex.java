@@ -1,6 +1,6 @@
 package com.taldaro.viewer.util;
 
-import xml.dom.ContentItem;
+import content.model.ContentItem;
 
 import com.taldaro.crypto.FileCrypto;
 import com.taldaro.crypto.FileExtensions;
@@ -22,13 +22,13 @@ public class SearchIndex {
 
     /**
      * Only target modes 1001 and 1002 parse anything, and only mode 1001 first rewrites the path
-     * through FileExtensions.spx. Other modes leave results as they were.
+     * through FileExtensions.extensionFor. Other modes leave results as they were.
      */
     public static void loadSearchIndex(String bid) {
         String path = ResourceLoader.basePath + "info" + File.separator + "search.xml";
         switch (GlobalState.mTargetMode) {
             case 1001:
-                path = FileExtensions.spx(path);
+                path = FileExtensions.extensionFor(path);
                 break;
         }
         ContentItem root = null;
@@ -49,7 +49,7 @@ public class SearchIndex {
         if (root != null) {
             ContentItem book = root.child("spindlebook");
             if (book != null) {
-                results = book.children("page");
+                results = book.getChildren("page");
             }
         }
     }

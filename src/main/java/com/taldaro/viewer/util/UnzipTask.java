@@ -102,7 +102,7 @@ public class UnzipTask extends AsyncTask<Void, Integer, Void> {
 	protected Void doInBackground(Void... params) {
 		alreadyExtracted = needsExtract();
 		if (alreadyExtracted) {
-			DirectoryRegistry.prepareDirectory(destDir);
+			DirectoryRegistry.createDirectory(destDir);
 			try {
 				ZipFile zipFile = new ZipFile(zipPath);
 				Enumeration<?> entries = zipFile.entries();

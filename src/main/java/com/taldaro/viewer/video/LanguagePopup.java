@@ -11,7 +11,7 @@ import app.core.BusProvider;
 import com.taldaro.viewer.ViewerResources.IdResources;
 import com.taldaro.viewer.ViewerResources.LayoutResources;
 import com.taldaro.viewer.video.subtitle.SubtitleCue;
-import events.SubtitleEvents.LanguageChangedEvent;
+import events.VideoEvents.LanguageChangedEvent;
 
 import java.util.Collection;
 import java.util.Locale;

@@ -22,7 +22,7 @@ import com.taldaro.viewer.ViewerResources.IdResources;
 import com.taldaro.viewer.ViewerResources.LayoutResources;
 import com.taldaro.viewer.ViewerResources.Strings;
 import com.taldaro.viewer.video.subtitle.SubtitleCue;
-import events.SubtitleEvents.LanguageChangedEvent;
+import events.VideoEvents.LanguageChangedEvent;
 import input.KeyboardUtil;
 
 import java.util.Collection;

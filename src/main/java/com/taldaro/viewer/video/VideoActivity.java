@@ -1,8 +1,8 @@
 package com.taldaro.viewer.video;
 
 import events.BaseLayer;
-import events.Events;
-import events.NavigationEvents;
+import events.FlyinEvents;
+import events.ReadingEvents;
 import events.VideoEvents;
 
 import android.annotation.SuppressLint;
@@ -62,7 +62,7 @@ public class VideoActivity extends Activity {
     private Map<String, Collection<SubtitleCue>> subtitleMap;
     private PasswordDialog languageMenu;
     private Button subtitleButton;
-    private SubtitlePopup subtitlePopup;
+    private LanguagePopup subtitlePopup;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView durationView;
@@ -98,7 +98,7 @@ public class VideoActivity extends Activity {
         progressHandler.removeMessages(PROGRESS_MSG);
         playButton.setBackgroundResource(ViewerResources.DrawableResources.btn_video_play);
         videoView.pause();
-        BusProvider.post(new BaseLayer.PauseEvent());
+        BusProvider.post(new BaseLayer.VideoPausedEvent());
     }
 
     private void seekToResume() {
@@ -128,7 +128,7 @@ public class VideoActivity extends Activity {
         progressHandler.sendEmptyMessage(PROGRESS_MSG);
         playButton.setBackgroundResource(ViewerResources.DrawableResources.btn_video_pause);
         videoView.start();
-        BusProvider.post(new BaseLayer.PlayEvent());
+        BusProvider.post(new BaseLayer.VideoStartedEvent());
     }
 
     /**
@@ -160,7 +160,7 @@ public class VideoActivity extends Activity {
         progressHandler.sendEmptyMessage(PROGRESS_MSG);
         playButton.setBackgroundResource(ViewerResources.DrawableResources.btn_video_pause);
         videoView.start();
-        BusProvider.post(new BaseLayer.PlayEvent());
+        BusProvider.post(new BaseLayer.VideoStartedEvent());
     }
 
     private void showSubtitleMenu(View view) {
@@ -231,9 +231,9 @@ public class VideoActivity extends Activity {
         currentTimeView.setText(DateUtils.formatDuration(duration));
         durationView.setText("-" + DateUtils.formatDuration(0));
 
-        BusProvider.post(new Events.FlyinCloseVideoEvent());
-        BusProvider.post(new BaseLayer.CompleteEvent());
-        BusProvider.post(new NavigationEvents.BookFinishedEvent());
+        BusProvider.post(new FlyinEvents.FlyinCloseVideoEvent());
+        BusProvider.post(new BaseLayer.VideoFinishedEvent());
+        BusProvider.post(new ReadingEvents.KeepReadingNextEvent());
         finish();
     }
 
@@ -363,7 +363,7 @@ public class VideoActivity extends Activity {
 
     private void onBackClicked(View view) {
         BusProvider.post(new VideoEvents.BackPressedEvent());
-        BusProvider.post(new NavigationEvents.ExitEvent());
+        BusProvider.post(new ReadingEvents.KeepReadingStopEvent());
         releaseVideo();
         finish();
     }
@@ -378,7 +378,7 @@ public class VideoActivity extends Activity {
         releaseVideo();
         finish();
         BusProvider.post(new VideoEvents.VideoClosedEvent(wasPlaying, currentPosition));
-        BusProvider.post(new NavigationEvents.ReturnEvent());
+        BusProvider.post(new ReadingEvents.VideoScreenMinimizedEvent());
     }
 
     private void onMenuClicked(View view) {
@@ -454,7 +454,7 @@ public class VideoActivity extends Activity {
         }
 
         // Always seeks to resumePosition, then plays or pauses as wasPlaying says. Pausing also
-        // saves the position and posts PauseEvent.
+        // saves the position and posts VideoPausedEvent.
         seekToResume();
         if (wasPlaying) {
             resumePlayback();
@@ -502,7 +502,7 @@ public class VideoActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Posts BackPressedEvent only; the on-screen back button also posts ExitEvent.
+        // Posts BackPressedEvent only; the on-screen back button also posts KeepReadingStopEvent.
         BusProvider.post(new VideoEvents.BackPressedEvent());
         releaseVideo();
         finish();
@@ -546,7 +546,7 @@ public class VideoActivity extends Activity {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void onCreate(Bundle savedInstanceState) {
-        DisplayUtil.applyDisplaySettings(this);
+        DisplayUtil.applyImmersiveMode(this);
         super.onCreate(savedInstanceState);
         setContentView(ViewerResources.LayoutResources.activity_video);
 
@@ -564,7 +564,7 @@ public class VideoActivity extends Activity {
         if (subtitleMap != null && subtitleMap.size() > 0) {
             languageMenu = new PasswordDialog(this, subtitleMap);
             languageMenu.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            subtitlePopup = new SubtitlePopup(this, subtitleMap);
+            subtitlePopup = new LanguagePopup(this, subtitleMap);
         }
 
         // Controls start visible only when the video opens paused.

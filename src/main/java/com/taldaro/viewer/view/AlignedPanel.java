@@ -62,7 +62,7 @@ abstract public class AlignedPanel extends OrientedLayout {
 
         if (animate) {
             ViewAnimations.playAnimation(getContext(), tag, tagOutAnim);
-            ViewAnimations.playAnimationWithEnd(getContext(), wrapper, wrapperOutAnim, this::onHideAnimationEnd);
+            ViewAnimations.playAnimationWithCallback(getContext(), wrapper, wrapperOutAnim, this::onHideAnimationEnd);
         } else {
             // Without animation the panel hides at once, and pending is not checked.
             aligner.setSelected(false);

@@ -101,7 +101,7 @@ public class AnswerPageSelectView extends AlignedPanel implements View.OnClickLi
      */
     @Subscribe
     public void onPageChanged(PageEvents.PageChangedEvent event) {
-        dismiss(true);
+        onVisibilityChanged(true);
     }
 
     @Override

@@ -55,7 +55,7 @@ public abstract class BaseDrawerView extends OrientedLayout implements PenContro
         pageStore = PageBitmapCache.getInstance(context);
         penViews = new ArrayList<>();
         pageGroups = new ArrayList<>();
-        DirectoryRegistry.ensureDirectory(GlobalState.getPageNotesDir());
+        DirectoryRegistry.createDirectory(GlobalState.getPageNotesDir());
     }
 
     private static void onSaveDeclined(DialogInterface dialog, int id) {
@@ -217,7 +217,7 @@ public abstract class BaseDrawerView extends OrientedLayout implements PenContro
 
         if (penViews != null && penViews.size() > 0) {
             for (int i = 0; i < penViews.size(); i++) {
-                DrawingDao.getInstance(getContext()).savePage(GlobalState.mBookId, page + i);
+                DrawingDao.getInstance(getContext()).saveDrawing(GlobalState.mBookId, page + i);
                 file = FilePaths.previewImagePath(page + i);
                 penViews.get(i).deleteFile(file);
             }

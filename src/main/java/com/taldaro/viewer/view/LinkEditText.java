@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  * Edit text that strips URL spans after a paste. With linky set, it also replaces the content with
  * its plain string.
  */
-public class LinkEditText extends androidx.appcompat.widget.m_2 {
+public class LinkEditText extends androidx.appcompat.widget.AppCompatEditText {
     public boolean linky = false;
 
     public LinkEditText(Context context) {

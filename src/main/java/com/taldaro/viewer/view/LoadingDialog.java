@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.taldaro.AppResources;
 
-import ui.DisplayUtil;
+import display.DisplayUtil;
 
 /**
  * Spinner dialog that dims what lies behind it by half. The full-screen variant keeps the

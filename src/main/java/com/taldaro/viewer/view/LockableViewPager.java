@@ -81,10 +81,10 @@ public class LockableViewPager extends ViewPager {
         try {
             // The private fields are looked up by these exact names. If either is absent, the
             // exception is caught and the stock scroller stays in place.
-            Field scrollerField = ViewPager.class.getDeclaredField("y");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
 
-            Field interpolatorField = ViewPager.class.getDeclaredField("d2");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
 
             Context context = getContext();

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import app.core.BusProvider;
-import app.core.IndexHolder;
+import app.core.NumericValues;
 import app.facade.ReaderSettings;
 import com.taldaro.util.render.ViewAnimations;
 import com.taldaro.viewer.ViewerResources.DimenResources;
@@ -49,7 +49,7 @@ public class NotePageSelectView extends OrientedLayout implements View.OnClickLi
         if (forward) {
             // Reverses the opening slide: with height 100, y runs from 500 back to 400 over 240,
             // then the view is hidden.
-            ViewAnimations.animatePropertyWithCallback(this, "y", 240, height * 5, height * 4, new ViewAnimations.AnimationCallback() {
+            ViewAnimations.animatePropertyRangeWithCallback(this, "y", 240, height * 5, height * 4, new ViewAnimations.AnimationCallback() {
 
                 @Override
                 public void onFinished(Animation animation) {
@@ -102,13 +102,13 @@ public class NotePageSelectView extends OrientedLayout implements View.OnClickLi
         // POSITION_TOP posts an index holder; every other position, including the initial -1,
         // posts an offset holder.
         if (position == POSITION_TOP) {
-            BusProvider.post(new IndexHolder.DefaultIndexHolder(index));
+            BusProvider.post(new NumericValues.DefaultIndexHolder(index));
         } else {
-            BusProvider.post(new IndexHolder.DefaultOffsetHolder(index));
+            BusProvider.post(new NumericValues.DefaultOffsetHolder(index));
         }
 
         // Mode 2 is posted after whichever holder was sent.
-        BusProvider.post(new IndexHolder.NoteModeEvent(2));
+        BusProvider.post(new NumericValues.IndexHolder(2));
     }
 
     @Override

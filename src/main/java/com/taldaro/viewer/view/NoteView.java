@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import app.core.BusProvider;
-import app.core.IndexHolder;
+import app.core.NumericValues;
 import app.facade.ReaderSettings;
 import com.taldaro.util.PermissionUtils;
 import com.taldaro.viewer.ViewerResources.IdResources;
@@ -53,23 +53,23 @@ public class NoteView extends AlignedPanel implements View.OnClickListener {
             // Otherwise a default holder and mode 2 are posted, and the selection is left
             // unchanged.
             if (ReaderSettings.isAutoRotate(appContext)) {
-                BusProvider.post(new IndexHolder.NoteModeEvent(0));
+                BusProvider.post(new NumericValues.IndexHolder(0));
                 noteButton.setSelected(true);
                 recordButton.setSelected(false);
             } else {
-                BusProvider.post(new IndexHolder.DefaultIndexHolder());
-                BusProvider.post(new IndexHolder.NoteModeEvent(2));
+                BusProvider.post(new NumericValues.DefaultIndexHolder());
+                BusProvider.post(new NumericValues.IndexHolder(2));
             }
 
         } else if (id == IdResources.RECORD_BUTTON) {
             if (PermissionUtils.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
                 if (ReaderSettings.isAutoRotate(appContext)) {
-                    BusProvider.post(new IndexHolder.NoteModeEvent(1));
+                    BusProvider.post(new NumericValues.IndexHolder(1));
                     recordButton.setSelected(true);
                     noteButton.setSelected(false);
                 } else {
-                    BusProvider.post(new IndexHolder.DefaultOffsetHolder());
-                    BusProvider.post(new IndexHolder.NoteModeEvent(2));
+                    BusProvider.post(new NumericValues.DefaultOffsetHolder());
+                    BusProvider.post(new NumericValues.IndexHolder(2));
                 }
             } else {
                 // Without the RECORD_AUDIO permission, only a permission request is posted and no

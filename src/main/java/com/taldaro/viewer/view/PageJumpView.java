@@ -20,7 +20,7 @@ import com.taldaro.util.render.ViewAnimations;
 import com.taldaro.viewer.ViewerResources.DimenResources;
 import com.taldaro.viewer.ViewerResources.IdResources;
 import com.taldaro.viewer.ViewerResources.Strings;
-import keyboard.KeyboardUtil;
+import input.KeyboardUtil;
 
 public class PageJumpView extends OrientedLayout implements View.OnClickListener {
 
@@ -119,7 +119,7 @@ public class PageJumpView extends OrientedLayout implements View.OnClickListener
         if (forward) {
             // Slides from the resting offset up to minus the view height, then hides.
             float offset = isPortrait() ? topOffset : 0;
-            ViewAnimations.animatePropertyWithCallback(this, "y",
+            ViewAnimations.animatePropertyRangeWithCallback(this, "y",
                     240, offset, -getHeight(),
                     this::hideAfterAnimation);
         } else {
@@ -131,9 +131,9 @@ public class PageJumpView extends OrientedLayout implements View.OnClickListener
     }
 
     @Override
-    public void show(int value) {
+    public void setOrientation(int value) {
 
-        super.show(value);
+        super.setOrientation(value);
 
         ViewAnimations.animatePropertyRange(this, "y",
                 240, -getHeight(), isPortrait() ? topOffset : 0);

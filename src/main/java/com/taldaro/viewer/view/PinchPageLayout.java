@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import app.core.BusProvider;
-import app.core.IndexHolder;
+import app.core.NumericValues;
 import app.core.Sentinels;
 import app.core.ViewHolders;
 import com.squareup.otto.Subscribe;
@@ -34,34 +34,34 @@ public class PinchPageLayout extends PinchZoomView {
     }
 
     @Subscribe
-    public void onDrawingEnd(ViewHolders.ViewWrapper event) {
+    public void onDrawingEnd(ViewHolders.ViewHolder event) {
         // Every end event clears the single shared flag, even if another drawing or drag is still
         // running.
         super.setInterrupt(false);
     }
 
     @Subscribe
-    public void onDrawingStart(ViewHolders.ViewHolder event) {
+    public void onDrawingStart(ViewHolders.ViewWrapper event) {
         super.setInterrupt(true);
     }
 
     @Subscribe
-    public void onNoteDragEnd(IndexHolder.NoteDragEnd event) {
+    public void onNoteDragEnd(NumericValues.EmptyMarkerB event) {
         super.setInterrupt(false);
     }
 
     @Subscribe
-    public void onNoteDragStart(IndexHolder.NoteDragStart event) {
+    public void onNoteDragStart(NumericValues.EmptyMarkerA event) {
         super.setInterrupt(true);
     }
 
     @Subscribe
-    public void onQuizDragEnd(Sentinels.QuizDragEnd event) {
+    public void onQuizDragEnd(Sentinels.SecondSentinel event) {
         super.setInterrupt(false);
     }
 
     @Subscribe
-    public void onQuizDragStart(Sentinels.QuizDragStart event) {
+    public void onQuizDragStart(Sentinels.FirstSentinel event) {
         super.setInterrupt(true);
     }
 }

@@ -116,7 +116,7 @@ public class PinchZoomView extends ZoomFrameLayout implements View.OnTouchListen
             break;
         }
 
-        scale = MathUtils.clamp(MIN_SCALE, scale, zoomScale); // 스케일 범위 설정
+        scale = MathUtils.clampFloat(MIN_SCALE, scale, zoomScale); // 스케일 범위 설정
         // Only the two scale entries are overwritten and translation is kept. Both axes get the
         // same value, so zoom stays uniform.
         f[Matrix.MSCALE_X] = scale;

@@ -3,7 +3,7 @@ package com.taldaro.viewer.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.taldaro.viewer.ViewerResources;
 
@@ -11,7 +11,7 @@ import com.taldaro.viewer.ViewerResources;
  * Button whose background and enabled flag follow one of three states. The field starts as
  * STATE_LOADING, but no background is applied until setState is called.
  */
-public class PlayButton extends g_2 {
+public class PlayButton extends AppCompatButton {
 
     public static final int STATE_PLAY = 1000;
     public static final int STATE_PAUSE = 1001;

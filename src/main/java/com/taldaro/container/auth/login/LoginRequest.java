@@ -24,7 +24,7 @@ public class LoginRequest {
                 // keep-login flag are saved. Code inside it still reads the earlier values.
                 callback.onSuccess(response);
                 AccountManager.setMemberSno(context, response.value.memSno);
-                AccountManager.setString(context, "learningInfo", response.value.learningInfo);
+                AccountManager.putStoredValue(context, "learningInfo", response.value.learningInfo);
                 // Saved only on success, so a failed login leaves the previous setting.
                 LoginPrefs.setKeepLogin(context, keepLogin);
             }

@@ -42,9 +42,9 @@ public class DownloadActionModeCallback implements ActionMode.Callback {
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        String bookshelfType = presenter.getShelfType();
+        String bookshelfType = presenter.getCategoryName();
         if (BookshelfPreferences.canDownload(context, bookshelfType)) {
-            presenter.downloadSelected();
+            presenter.hideLoading();
         }
         new Handler().postDelayed(mode::finish, 1000);
         return true;

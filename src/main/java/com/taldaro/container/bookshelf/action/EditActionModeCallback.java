@@ -46,13 +46,13 @@ public class EditActionModeCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_read:
-                presenter.readSelected();
+                presenter.refresh();
                 break;
             case R.id.action_move:
-                presenter.moveSelected();
+                presenter.scrollToTop();
                 break;
             case R.id.action_delete:
-                presenter.removeSelected();
+                presenter.dismissDialog();
                 break;
         }
         return true;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.bookshelf.args.BookshelfArgs;
 import app.core.BusProvider;
-import util.NetworkInfo;
+import network.NetworkInfo;
 import com.taldaro.container.data.Book;
 import com.taldaro.container.rest.request.user.UserClassCode;
 import com.taldaro.database.DownloadEntry;

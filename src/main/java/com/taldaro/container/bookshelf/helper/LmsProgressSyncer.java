@@ -45,7 +45,7 @@ public class LmsProgressSyncer {
      * Request book duration to the server and handle the result.
      */
     private static void syncDurations(Context context, boolean refresh, List<String> bids) {
-        boolean hasDurations = !StudyDurationDb.getInstance(context).getPendingDurations().isEmpty();
+        boolean hasDurations = !StudyDurationDb.getInstance(context).getNonZeroDurations().isEmpty();
         if (hasDurations) {
             new BookDuration(context, new BookDuration.OnDurationListener() {
                 @Override
@@ -103,7 +103,7 @@ public class LmsProgressSyncer {
     public void syncLmsProgress(Context context, boolean refresh) {
         if (System.currentTimeMillis() - lastSyncTime < SYNC_INTERVAL_MS) return;
         lastSyncTime = System.currentTimeMillis();
-        ArrayList<T_LMS_COMPLETE> completes = StudyCompleteDb.getInstance(context).getPendingCompletes();
+        ArrayList<T_LMS_COMPLETE> completes = StudyCompleteDb.getInstance(context).queryAllCompletes();
 
         // 완료 데이터를 전송하고, 수신된 bid 목록으로 재생시간 동기화를 이어갑니다.
         if (completes.size() > 0) {

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import app.bookshelf.args.BookshelfArgs;
 import app.core.BusProvider;
 import app.facade.BookRepository;
-import util.NetworkInfo;
+import network.NetworkInfo;
 import com.taldaro.container.data.UsableBook;
 import com.taldaro.container.rest.request.content.UsableBookSync;
 import com.taldaro.container.util.DialogTimer;

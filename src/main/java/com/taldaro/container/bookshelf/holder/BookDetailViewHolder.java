@@ -90,12 +90,12 @@ public class BookDetailViewHolder extends BookshelfViewHolder {
 
     /**
      * Returns "" for a null or empty date. Otherwise it returns the expired wording or the expires
-     * wording, depending on AppConfig.isExpired.
+     * wording, depending on AppConfig.isDateNotFuture.
      */
     private static String buildExpiryText(Context context, String expdt) {
         String expire_str;
         if (expdt != null && expdt.length() > 0) {
-            if (AppConfig.isExpired(expdt))
+            if (AppConfig.isDateNotFuture(expdt))
                 expire_str = context.getString(R.string.bookshelf_expired_on, expdt);
             else
                 expire_str = context.getString(R.string.bookshelf_expires_on, expdt);

@@ -25,21 +25,21 @@ import com.taldaro.eplis.R;
 import com.taldaro.wrapper.Baskia;
 
 import app.core.BusProvider;
-import bus.download.DownloadEvents.CountedLabel;
-import bus.download.DownloadEvents.TimedLabel;
-import bus.download.DownloadRequests.NameWrapper;
-import app.core.ModelHolders.ActionHolder;
-import app.core.ModelHolders.ActionParams;
-import app.core.ModelHolders.ActionWithText;
-import app.core.ModelHolders.BookHolder;
-import app.core.ModelHolders.BoolFlag;
+import app.core.ModelHolders.RecordHolders.CountedLabel;
+import app.core.ModelHolders.RecordHolders.TimedLabel;
+import app.core.ModelHolders.ModelWrappers.NameWrapper;
+import app.bookshelf.args.BookshelfArgs.ActionHolder;
+import app.bookshelf.args.BookshelfArgs.ActionParams;
+import app.bookshelf.args.BookshelfArgs.ActionWithText;
+import app.bookshelf.args.BookshelfArgs.BookHolder;
+import app.bookshelf.args.BookshelfArgs.BoolFlag;
 import app.facade.ThumbnailUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import device.NetworkInfo;
+import network.NetworkInfo;
 import device.StorageInfo;
 
 /**
@@ -228,13 +228,13 @@ public class BookshelfViewHolder extends RecyclerView.ViewHolder implements View
     private void updateCover() {
         String sale_type = book.sale_type;
         if (NetworkInfo.isConnected(context) && sale_type != null && sale_type.equalsIgnoreCase("sample")) {
-            Baskia.loadUrl(context, coverImage, book.cover_img_url, R.drawable.thumbnail_default);
+            Baskia.loadUrlWithPlaceholder(context, coverImage, book.cover_img_url, R.drawable.thumbnail_default);
         } else {
             String thumb_path = ThumbnailUtil.getThumbnailPath(context, book.bid);
             if (thumb_path.length() > 0)
-                Baskia.loadFile(context, coverImage, new File(thumb_path), R.drawable.thumbnail_default);
+                Baskia.loadFileWithPlaceholder(context, coverImage, new File(thumb_path), R.drawable.thumbnail_default);
             else
-                Baskia.loadUrl(context, coverImage, book.cover_img_url, R.drawable.thumbnail_default);
+                Baskia.loadUrlWithPlaceholder(context, coverImage, book.cover_img_url, R.drawable.thumbnail_default);
         }
 
         // The SD-card badge needs status 4, a non-null item and storage == 1.
@@ -277,14 +277,14 @@ public class BookshelfViewHolder extends RecyclerView.ViewHolder implements View
     private int calcReadingProgress(Context context, Book book) {
         int progress = 0;
         if (book.item != null) {
-            if (ProgressStore.getInstance(context).contains(book.item.contentId)) {
-                progress = ProgressStore.getInstance(context).get(book.bid);
-            } else if (book.item.contentType == 0) {
-                int pages = ThumbnailUtil.getPageCount(context, book.bid);
+            if (ProgressStore.getInstance(context).hasBook(book.item.bid)) {
+                progress = ProgressStore.getInstance(context).getProgress(book.bid);
+            } else if (book.item.type == 0) {
+                int pages = ThumbnailUtil.countThumbnails(context, book.bid);
                 if (pages > 0) {
                     int last_page = 0;
-                    if (LastPageStore.getInstance(context).contains(book.item.contentId))
-                        last_page = LastPageStore.getInstance(context).get(book.item.contentId) + 1;
+                    if (LastPageStore.getInstance(context).hasBook(book.item.bid))
+                        last_page = LastPageStore.getInstance(context).getLastPage(book.item.bid) + 1;
 
                     progress = 1000 * last_page / pages;
                 }
@@ -431,7 +431,7 @@ public class BookshelfViewHolder extends RecyclerView.ViewHolder implements View
                     break;
 
                 case 4:
-                    BookOpener.open(context, book.item);
+                    BookOpener.openBook(context, book.item);
                     break;
 
                 case 7:
@@ -439,7 +439,7 @@ public class BookshelfViewHolder extends RecyclerView.ViewHolder implements View
                     if (BookshelfPreferences.canDownload(context, book.sale_type)) {
                         ArrayList<Book> books = new ArrayList<>();
                         books.add(book);
-                        ClassCodeGate.requestDownload(context, books);
+                        ClassCodeGate.checkClassCodeForBooks(context, books);
                     }
                     break;
 

@@ -29,7 +29,7 @@ import app.bookshelf.callback.BookshelfCallbacks.SyncItemCallback;
 import app.core.BusProvider;
 import app.core.ModelHolders.RecordHolders.CountedLabel;
 import app.core.ModelHolders.RecordHolders.TimedLabel;
-import events.Events.BoolFlag;
+import app.bookshelf.args.BookshelfArgs.BoolFlag;
 import app.facade.BookRepository;
 import network.NetworkInfo;
 

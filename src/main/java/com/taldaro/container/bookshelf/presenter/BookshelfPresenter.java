@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 
-import events.ReaderEvents;
+import events.ReadingEvents;
 
 import app.bookshelf.args.BookshelfArgs;
 import app.bookshelf.args.SimpleArgs;
@@ -97,7 +97,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
 
     private boolean isBookListEmpty(){
         // A null shelf, null items and an empty list all count as empty.
-        return model.getShelf() == null || model.getShelf().items == null || model.getShelf().items.isEmpty();
+        return model.getShelf() == null || model.getShelf().books == null || model.getShelf().books.isEmpty();
     }
 
     private void updateDownloadStatusAt2(int position, ModelHolders.RecordHolders.CountedLabel countedLabel){
@@ -131,7 +131,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
     }
 
     @Override
-    public int getSortMode() {
+    public int getSortOption() {
         return model.getSortMode();
     }
 
@@ -152,7 +152,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
                 }
 
                 view.cancelAction();
-                view.onStop();
+                view.saveScrollState();
                 view.renameCategory(model.getSeriesCode());
                 view.openBookDetail(item);
                 view.moveItem(model.getSortMode(), model.getViewMode());
@@ -199,7 +199,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
     }
 
     @Override
-    public int getViewMode() {
+    public int getViewType() {
         return model.getViewMode();
     }
 
@@ -243,7 +243,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
                 view.renameCategory(model.getSeriesCode());
                 view.moveItem(model.getSortMode(), model.getViewMode());
                 view.openSearch();
-                view.onDestroy();
+                view.scrollToTop();
             }
 
             @Override
@@ -291,7 +291,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
     }
 
     @Override
-    public void setSortMode(int mode) {
+    public void setSortOption(int mode) {
         model.setSortMode(mode);
         model.sortShelf(() -> {refreshView();});
     }
@@ -311,7 +311,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
         // the account and posts an empty UserProfile.
         if (editable && !LoginPrefs.isKeepLogin(context)) {
             new UserLogout(context).execute();
-            AccountManager.clearAccount(context);
+            AccountManager.clear(context);
             BusProvider.post(new AuthDTO.UserProfile());
         }
     }
@@ -476,7 +476,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
 
     @Subscribe
     public void onDownloadPrepared(ModelHolders.RecordHolders.RecordWrapper wrapper){
-        BusProvider.post(new ModelHolders.ModelWrappers.DatabaseRecordWrapper(wrapper.record));
+        BusProvider.post(new ModelHolders.ModelWrappers.DatabaseRecordWrapper(wrapper.entry));
     }
 
     @Subscribe
@@ -505,7 +505,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
     }
 
     @Subscribe
-    public void onSendLMSData(ReaderEvents.SendLmsData event) {
+    public void onSendLMSData(ReadingEvents.ReadingEndEvent event) {
         // Offline, nothing is sent and the study data stays in the local databases.
         if (!NetworkInfo.isConnected(context)) return;
 
@@ -520,7 +520,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
     }
 
     @Subscribe
-    public void onViewerClose(ReaderEvents.ViewerClose event) {
+    public void onViewerClose(ReadingEvents.BookIdEvent event) {
         // Offline, the model updates LMS data locally. The latest time is refreshed either way.
         if (!NetworkInfo.isConnected(context)) {
             model.updateLmsData(event.bid);
@@ -533,7 +533,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
 
     /**
      * Opens queued books one at a time, since each viewer close schedules the next. An empty queue
-     * turns continue-reading off and calls onStart.
+     * turns continue-reading off and calls releaseScreenLock.
      */
     private void refreshAfterViewerClose() {
         DownloadEntry book = continueReading.getNextBook();
@@ -543,14 +543,14 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
         } else {
             ContinueReading.setContinueReading(context, false);
             continueReading.clearContinue();
-            view.onStart();
+            view.releaseScreenLock();
         }
     }
 
     @Subscribe
-    public void onKeepReadingStop(ReaderEvents.KeepReadingStop event){
+    public void onKeepReadingStop(ReadingEvents.KeepReadingStopEvent event){
         continueReading.clearContinue();
-        view.onStart();
+        view.releaseScreenLock();
     }
 
     @Subscribe
@@ -600,7 +600,7 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
         model.toggleSelect(event.action, event.text, new BookshelfCallbacks.ProgressCallback() {
             @Override
             public void onProgress(int position, BookshelfArgs.BoolFlag flag) {
-                view.showSortMenu(position, flag);
+                view.updateBookState(position, flag);
             }
 
             @Override

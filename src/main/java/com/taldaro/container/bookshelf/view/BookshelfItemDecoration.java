@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.eplis.R;
 
-import device.DisplayUtil;
+import display.DisplayUtil;
 
 /**
  * Sets left and right margins for bookshelf items. getItemOffsets adds nothing beyond the default.
@@ -34,13 +34,13 @@ public class BookshelfItemDecoration extends RecyclerView.ItemDecoration {
     public static int getColumnCount(Context context) {
         int columns;
         if (DisplayUtil.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
-            if (DisplayUtil.isSmallScreen(context)) {
+            if (!DisplayUtil.isTablet(context)) {
                 columns = 3;
             } else {
                 columns = 4;
             }
         } else {
-            if (DisplayUtil.isSmallScreen(context)) {
+            if (!DisplayUtil.isTablet(context)) {
                 columns = 4;
             } else {
                 columns = 5;

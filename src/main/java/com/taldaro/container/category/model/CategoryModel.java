@@ -12,7 +12,7 @@ import com.taldaro.eplis.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import device.NetworkInfo;
+import network.NetworkInfo;
 
 /**
  * Holds the category tree and registers itself on the bus when constructed. Call unregister when

@@ -50,7 +50,7 @@ public class RestClientFactory {
                 .connectTimeout(TimeOutOption.getConnectTimeout(option), TimeUnit.SECONDS)
                 .readTimeout(TimeOutOption.getReadTimeout(option), TimeUnit.SECONDS)
                 .writeTimeout(TimeOutOption.getWriteTimeout(option), TimeUnit.SECONDS)
-                .u(true);
+                .retryOnConnectionFailure(true);
     }
 
     public static OkHttpClient getHttpClient(TimeOutOption option) {

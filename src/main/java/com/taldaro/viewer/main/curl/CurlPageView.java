@@ -16,7 +16,7 @@ import com.taldaro.viewer.flyin.FlyInDimens;
 import com.taldaro.viewer.layer.LinkLayer;
 import com.taldaro.viewer.layer.NoteLayer;
 import com.taldaro.viewer.layer.QuizLayer;
-import com.taldaro.viewer.main.PageMode;
+import com.taldaro.viewer.main.PagingMode;
 import com.taldaro.viewer.pen.PenView;
 import com.taldaro.viewer.util.PageBitmapCache;
 import com.taldaro.viewer.util.PageDrawer;
@@ -28,9 +28,9 @@ import com.taldaro.viewer.view.ZoomFrameLayout;
 import com.squareup.otto.Subscribe;
 
 import app.core.BusProvider;
-import events.DrawingEvents;
-import events.NoteEvents;
-import navigation.PageEvents;
+import app.core.ViewHolders;
+import app.core.NumericValues;
+import events.Events;
 import quiz.LinkChecker;
 
 /**
@@ -38,7 +38,7 @@ import quiz.LinkChecker;
  * pen layers stacked above it.
  */
 @SuppressLint("ClickableViewAccessibility")
-public class CurlPageView extends PageMode implements View.OnTouchListener, ZoomFrameLayout.OnZoomListener {
+public class CurlPageView extends PagingMode implements View.OnTouchListener, ZoomFrameLayout.OnZoomListener {
     private Context context;
     private PageLoadHandler pageEventBus;
     private ViewGroup container;
@@ -88,7 +88,7 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
      * height 1000, noteX 20, scrollY 0 and y 1100 give 120.
      */
     private int computeScrollOffset(int scrollY, int y) {
-        return y - computeScrollHeight() - scrollY + ViewScale.noteX;
+        return y - computeScrollHeight() - scrollY + ViewScale.mOffsetX;
     }
 
     /**
@@ -96,18 +96,18 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
      * pageMargin and getOffset() are subtracted.
      */
     private int computeScrollHeight() {
-        int scrollHeight = ViewScale.screenHeight;
+        int scrollHeight = ViewScale.mScreenHeight;
         if (isSunk()) {
-            scrollHeight = ViewScale.screenHeight - pageMargin + ViewScale.noteX + 60;
+            scrollHeight = ViewScale.mScreenHeight - pageMargin + ViewScale.mOffsetX + 60;
         }
         if (isAnimating()) {
-            scrollHeight = scrollHeight - getOffset() + ViewScale.noteX;
+            scrollHeight = scrollHeight - getOffset() + ViewScale.mOffsetX;
         }
         return scrollHeight;
     }
 
     @Override
-    public void onZoomEnd() {
+    public void onZoomOut() {
         // Layout mode 2 always scrolls. Other modes scroll only while sunk.
         if (settings.getLayoutMode() == 2) {
             scrollView.setScrollEnabled(true);
@@ -119,7 +119,7 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
     }
 
     @Override
-    public void onZoomStart() {
+    public void onZoomIn() {
         int page = settings.getCurrentPage();
         settings.displayPage(pageNumberView, page);
         PageDrawer.setPageImage(context, pageIndicator, page);
@@ -132,7 +132,7 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
      * cleared even when already detached.
      */
     @Override
-    public void detach() {
+    public void clearPages() {
         if (attached) {
             pageEventBus.removeListener(pageChangeListener);
             pageProvider = null;
@@ -146,11 +146,10 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
         attached = false;
     }
 
-    @Override
     public void onZoomChanged(float total, float maximum) { }
 
     @Override
-    public void scrollIntoView(final int y) {
+    public void setPageIndex(final int y) {
         if (scrollView != null) {
             final int offset = computeScrollOffset(scrollView.getScrollY(), y);
             if (offset > 0) {
@@ -160,7 +159,7 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
     }
 
     @Override
-    public void onPageBitmapLoaded(int index, Bitmap image) {
+    public void onBitmapLoaded(int index, Bitmap image) {
         if (!attached) {
             return;
         }
@@ -187,9 +186,9 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
     }
 
     @Override
-    public void attach() {
-        int pad_y = ViewScale.noteY;
-        int pad_x = ViewScale.noteX;
+    public void refresh() {
+        int pad_y = ViewScale.mOffsetY;
+        int pad_x = ViewScale.mOffsetX;
 
         View root = LayoutInflater
                 .from(context)
@@ -254,7 +253,7 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
     }
 
     @Override
-    public void onPause() {
+    public void goNext() {
         if (attached) {
             curlView.onPause();
             // Zoom does not survive a pause.
@@ -263,7 +262,7 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
     }
 
     @Override
-    public void onResume() {
+    public void goPrevious() {
         if (attached) {
             curlView.onResume();
         }
@@ -271,7 +270,7 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
 
     @Override
     @Subscribe
-    public void onDrawingCompleted(DrawingEvents.Completed holder) {
+    public void onDrawingCompleted(ViewHolders.ViewHolder holder) {
         // Scrolling returns only at minimum zoom. While zoomed, it stays as the zoom left it.
         if (scrollView != null && pinchLayout.getCurrentScale() == ZoomFrameLayout.MIN_SCALE) {
             scrollView.setScrollEnabled(true);
@@ -293,7 +292,7 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
 
     @Override
     @Subscribe
-    public void onDrawingLoad(DrawingEvents.Loaded holder) {
+    public void onDrawingLoad(ViewHolders.EmptyViewHolder holder) {
         if (curlView != null) {
             curlView.setBitmapOnCurrentPage(settings.getComposedPage());
         }
@@ -301,7 +300,7 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
 
     @Override
     @Subscribe
-    public void onDrawingStart(DrawingEvents.Started wrapper) {
+    public void onDrawingStart(ViewHolders.ViewWrapper wrapper) {
         if (scrollView != null) {
             scrollView.setScrollEnabled(false);
         }
@@ -317,18 +316,18 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
     }
 
     @Subscribe
-    public void onNoteDragStart(NoteEvents.DragStart event) {
+    public void onNoteDragStart(NumericValues.EmptyMarkerA event) {
         scrollView.setScrollEnabled(false);
     }
 
     @Subscribe
-    public void onNoteDragStop(NoteEvents.DragStop event) {
+    public void onNoteDragStop(NumericValues.EmptyMarkerB event) {
         scrollView.setScrollEnabled(true);
     }
 
     @Override
     @Subscribe
-    public void onPageJump(PageEvents.PageJumpEvent event) {
+    public void onPageJump(Events.PageJumpEvent event) {
         // Zoom is reset before the jump so the new page starts unzoomed.
         if (attached && pinchLayout != null && pinchLayout.getCurrentScale() != ZoomFrameLayout.MIN_SCALE) {
             pinchLayout.resetZoom();
@@ -360,11 +359,11 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
     }
 
     public boolean hasQuizLinks() {
-        return LinkChecker.hasLinks(quizLayer.getQuizLinks());
+        return LinkChecker.hasAny(quizLayer.getQuizLinks());
     }
 
     public boolean isQuizLinksValid() {
-        return LinkChecker.isValid(quizLayer.getQuizLinks());
+        return LinkChecker.hasAll(quizLayer.getQuizLinks());
     }
 
     /**
@@ -388,7 +387,7 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
 
     private PageLoadHandler.LoadListener pageChangeListener = new PageLoadHandler.LoadListener() {
         @Override
-        public void onPageLoaded(int page) {
+        public void onPageSet(int page) {
             // The link and quiz layers take page + 1, while the note layer takes the index
             // unchanged.
             linkLayer.setPage(page + 1);
@@ -397,13 +396,13 @@ public class CurlPageView extends PageMode implements View.OnTouchListener, Zoom
         }
 
         @Override
-        public void onPagesCleared() {
+        public void onPause() {
             linkLayer.clearPage();
             quizLayer.clearPage();
             noteLayer.clearPage();
         }
 
         @Override
-        public void onPageReleased(int page) { }
+        public void onLoadStart(int page) { }
     };
 }

@@ -26,7 +26,7 @@ import com.squareup.otto.Subscribe;
 import display.ScreenUtils;
 
 import events.Events;
-import events.FlyinEventsA;
+import events.LayoutEvents;
 import events.PageEvents;
 
 import app.core.BusProvider;
@@ -59,7 +59,8 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 	private SliderPagerAdapter adapter;
 	private PageBitmapCache settings;
 	/**
-	 * Holds the last state reported to c; zoomAt preloads only while this is idle.
+	 * Holds the last state reported to onPageScrollStateChanged; onDoubleTap preloads only while
+	 * this is idle.
 	 */
 	private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 	private boolean drawing = false;
@@ -149,12 +150,12 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 
 	/**
 	 * Runs 480 ms after a jump. If the pager is still on that item but the adapter has no current
-	 * page view, onShow asks it to show one.
+	 * page view, notifyDataSetChanged asks it to show one.
 	 */
 	private void checkPageSettled(int pageNumber) {
 		if (pager != null && pager.getCurrentItem() == pageNumber &&
 				adapter.findCurrentPageView() == null) {
-			adapter.onShow();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -223,7 +224,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 	}
 
 	@Override
-	public void zoomAt(float factor, float panFraction) {
+	public void onDoubleTap(float factor, float panFraction) {
 		// zoom only in landscape orientation, and not while dragging, zoomed or drawing
 		if (settings.isLandscape() && !adapter.isDragged() && !adapter.isZoomed()
 				&& !drawing) {
@@ -231,7 +232,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 			// Picks the page under the touch x before the span changes.
 			int targetPage = computeTargetPage(settings.getPagesPerView(), factor);
 			int nextPagesPerView = settings.toggleSpan();
-			PageSpread spread = adapter.saveState();
+			PageSpread spread = adapter.saveSpread();
 			// Converts that page to an item index for the new span and clamps it to the page
 			// range.
 			targetPage = spread.clampPage(nextPagesPerView, targetPage);
@@ -261,7 +262,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 				deferPreload(targetPage);
 			}
 
-			BusProvider.post(new FlyinEventsA.SpanToggledEvent(nextPagesPerView));
+			BusProvider.post(new LayoutEvents.PagePerViewChangedEvent(nextPagesPerView));
 		}
 	}
 
@@ -272,7 +273,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 	}
 
 	@Override
-	public void onPageBitmap(int pageNumber, Bitmap bitmap) {
+	public void onBitmapLoaded(int pageNumber, Bitmap bitmap) {
 		if (adapter != null)
 			adapter.setPageBitmap(pageNumber, bitmap);
 	}
@@ -333,7 +334,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 		adapter.setFlying(sunk);
 	}
 
-	class PageChangeListener implements ViewPager.j_2 {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@SuppressLint("HandlerLeak")
 		private Handler handler = new DelayedHandler(this);
@@ -348,7 +349,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 		}
 
 		@Override
-		public void a(int i, float v, int i1) {
+		public void onPageScrolled(int i, float v, int i1) {
 			// Every call cancels the pending message, so the event fires only after 160 ms without
 			// another call.
 			handler.removeMessages(0);
@@ -358,7 +359,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 		}
 
 		@Override
-		public void d(int i) {
+		public void onPageSelected(int i) {
 			// Inverse of goToPage. In spread view with right binding, items after the first start
 			// one page earlier, so item 3 maps to page 5.
 			int pagesPerSpread = getSettings(PageSliderView.this).getPagesPerView();
@@ -375,7 +376,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 		}
 
 		@Override
-		public void c(int state) {
+		public void onPageScrollStateChanged(int state) {
 			switch (state) {
 				case ViewPager.SCROLL_STATE_IDLE:
 					int pageNumber = getPager(PageSliderView.this).getCurrentItem();
@@ -389,7 +390,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 					setAllowPreload(PageSliderView.this, true);
 					break;
 			}
-			// The state is stored after the idle branch so zoomAt sees idle only once this preload
+			// The state is stored after the idle branch so onDoubleTap sees idle only once this preload
 			// has been queued.
 			setScrollState(PageSliderView.this, state);
 		}
@@ -445,7 +446,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 
 	@Subscribe
 	@Override
-	public void onDrawingStart(ViewHolders.StartViewHolder holder) {
+	public void onDrawingStart(ViewHolders.ViewWrapper holder) {
 		// Only the first start attaches a page. drawing is set even when the guard fails, so
 		// further starts are ignored until onDrawingCompleted.
 		if (pager != null && adapter != null && holder != null && holder.view != null
@@ -464,7 +465,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 
 	@Subscribe
 	@Override
-	public void onDrawingCompleted(ViewHolders.CompletedViewHolder holder) {
+	public void onDrawingCompleted(ViewHolders.ViewHolder holder) {
 		if (pager != null && adapter != null && holder != null && holder.view != null) {
 			adapter.releasePage((BaseDrawerView) holder.view);
 			pager.setDrawing(false);

@@ -4,7 +4,7 @@ import com.taldaro.util.MathUtils;
 import com.taldaro.viewer.GlobalState;
 
 /**
- * Spread settings carried across the adapter rebuild in zoomAt.
+ * Spread settings carried across the adapter rebuild in onDoubleTap.
  */
 public class PageSpread {
 

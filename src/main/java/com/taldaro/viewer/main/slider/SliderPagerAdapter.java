@@ -228,7 +228,7 @@ public class SliderPagerAdapter extends PagerAdapter implements ZoomFrameLayout.
             pageHolders[holderIndex].frameLayouts[FIRST_PAGE_INDEX] = page.findViewById(AppResources.IdRes.SINGLE_FRAME);
             pageHolders[holderIndex].frameLayouts[FIRST_PAGE_INDEX].setLayoutParams(createPaddedParams(pageHolders[holderIndex].frameLayouts[FIRST_PAGE_INDEX]));
             pageHolders[holderIndex].frameLayouts[FIRST_PAGE_INDEX].addView(pageHolders[holderIndex].penLayers[FIRST_PAGE_INDEX]);
-            pageHolders[holderIndex].penLayers[FIRST_PAGE_INDEX].setSavePath(FilePaths.pageImagePath(position));
+            pageHolders[holderIndex].penLayers[FIRST_PAGE_INDEX].save(FilePaths.pageImagePath(position));
 
             // Portrait pages are padded; landscape pages already received margins from
             // createPaddedParams.
@@ -283,7 +283,7 @@ public class SliderPagerAdapter extends PagerAdapter implements ZoomFrameLayout.
                 pageHolders[holderIndex].frameLayouts[FIRST_PAGE_INDEX] = page.findViewById(AppResources.IdRes.LEFT_FRAME);
                 pageHolders[holderIndex].frameLayouts[FIRST_PAGE_INDEX].setLayoutParams(setupPageParams(pageHolders[holderIndex].frameLayouts[FIRST_PAGE_INDEX]));
                 pageHolders[holderIndex].frameLayouts[FIRST_PAGE_INDEX].addView(pageHolders[holderIndex].penLayers[FIRST_PAGE_INDEX]);
-                pageHolders[holderIndex].penLayers[FIRST_PAGE_INDEX].setSavePath(FilePaths.pageImagePath(pageHolders[holderIndex].pageNumbers[FIRST_PAGE_INDEX]));
+                pageHolders[holderIndex].penLayers[FIRST_PAGE_INDEX].save(FilePaths.pageImagePath(pageHolders[holderIndex].pageNumbers[FIRST_PAGE_INDEX]));
 
                 // Link Layer
                 pageHolders[holderIndex].linkLayers[FIRST_PAGE_INDEX] = page.findViewById(AppResources.IdRes.LEFT_LINK);
@@ -317,7 +317,7 @@ public class SliderPagerAdapter extends PagerAdapter implements ZoomFrameLayout.
                 pageHolders[holderIndex].frameLayouts[SECOND_PAGE_INDEX] = page.findViewById(AppResources.IdRes.RIGHT_FRAME);
                 pageHolders[holderIndex].frameLayouts[SECOND_PAGE_INDEX].setLayoutParams(setupPageParams(pageHolders[holderIndex].frameLayouts[SECOND_PAGE_INDEX]));
                 pageHolders[holderIndex].frameLayouts[SECOND_PAGE_INDEX].addView(pageHolders[holderIndex].penLayers[SECOND_PAGE_INDEX]);
-                pageHolders[holderIndex].penLayers[SECOND_PAGE_INDEX].setSavePath(FilePaths.pageImagePath(pageHolders[holderIndex].pageNumbers[SECOND_PAGE_INDEX]));
+                pageHolders[holderIndex].penLayers[SECOND_PAGE_INDEX].save(FilePaths.pageImagePath(pageHolders[holderIndex].pageNumbers[SECOND_PAGE_INDEX]));
 
                 // Link Layer
                 pageHolders[holderIndex].linkLayers[SECOND_PAGE_INDEX] = page.findViewById(AppResources.IdRes.RIGHT_LINK);
@@ -632,7 +632,7 @@ public class SliderPagerAdapter extends PagerAdapter implements ZoomFrameLayout.
     /**
      * restoreState reads each value back from the PageSpread field written here.
      */
-    public PageSpread saveState() {
+    public PageSpread saveSpread() {
         return new PageSpread(isFlying, isDragged, lastPosition);
     }
 

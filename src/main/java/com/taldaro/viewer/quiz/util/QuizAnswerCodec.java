@@ -148,7 +148,7 @@ public class QuizAnswerCodec {
     /**
      * Example: "0:true,1:false", using each button's own index rather than its array position.
      */
-    public static String encodeChoices(ChoiceButton[] buttons) {
+    public static String encode(ChoiceButton[] buttons) {
         StringBuilder choiceBuilder = new StringBuilder();
 
         if (buttons != null) {
@@ -168,7 +168,7 @@ public class QuizAnswerCodec {
      * Encode format. Each entry is separated by ||, and each component within the entry is separated by ::. The first component is the index of the cell. Second is the
      * user answer, and the third is whether the cell is checked.
      */
-    public static String encodeCrosswordAnswers(CrosswordCell[] cells) {
+    public static String encodeCells(CrosswordCell[] cells) {
         // Cells with an empty answer are skipped. Example: "4::A::false||7::B::true". cells and
         // each element must be non-null.
         StringBuilder crosswordBuilder = new StringBuilder();
@@ -214,7 +214,7 @@ public class QuizAnswerCodec {
      *            boolean array of selections.
      * @return string listing the positions of the selected entries.
      */
-    public static String encodeCheckedPositions(boolean[] selections) {
+    public static String encodeSelections(boolean[] selections) {
         // Example: {false,true,true} gives "2,3,".
         StringBuilder selectionBuilder = new StringBuilder();
 

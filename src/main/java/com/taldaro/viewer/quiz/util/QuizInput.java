@@ -26,12 +26,12 @@ import app.core.BusProvider;
 import events.BaseLayer;
 import events.FlyinSheetEvents;
 import events.PageEvents;
-import util.DisplayUtil;
-import util.KeyboardUtil;
+import display.DisplayUtil;
+import input.KeyboardUtil;
 
 /**
  * Floating answer box that sits just above the soft keyboard. It finds the keyboard by watching
- * how far the visible height falls below ViewScale.page, and posts FlyinSheetEvents.Request so the
+ * how far the visible height falls below ViewScale.mScreenHeight, and posts FlyinSheetEvents.Request so the
  * content moves with it.
  */
 public class QuizInput extends FrameLayout implements View.OnClickListener, TextWatcher {
@@ -164,7 +164,7 @@ public class QuizInput extends FrameLayout implements View.OnClickListener, Text
         BusProvider.post(new FlyinSheetEvents.Request(offset, 0, false));
         removeFromParent();
         // mContext is cast to Activity, so this view must be created from an Activity.
-        DisplayUtil.collapseWindow((Activity) mContext);
+        DisplayUtil.applyImmersiveMode((Activity) mContext);
     }
 
     private void showAtOffset(int offset) {
@@ -259,15 +259,15 @@ public class QuizInput extends FrameLayout implements View.OnClickListener, Text
             private boolean keyboardShown = false;
 
             // The keyboard counts as gone only when the visible height is back to exactly
-            // ViewScale.page.
+            // ViewScale.mScreenHeight.
             private boolean isKeyboardShownAt(int visibleHeight) {
-                return keyboardShown && ViewScale.page == visibleHeight;
+                return keyboardShown && ViewScale.mScreenHeight == visibleHeight;
             }
 
             // The keyboard counts as appearing when the visible height drops more than
-            // mMinKeyboardHeight below ViewScale.page, e.g. 2000 - 1200 = 800.
+            // mMinKeyboardHeight below ViewScale.mScreenHeight, e.g. 2000 - 1200 = 800.
             private boolean isKeyboardAppearing(int visibleHeight) {
-                return !keyboardShown && ViewScale.page - visibleHeight > mMinKeyboardHeight;
+                return !keyboardShown && ViewScale.mScreenHeight - visibleHeight > mMinKeyboardHeight;
             }
 
             @Override
@@ -275,7 +275,7 @@ public class QuizInput extends FrameLayout implements View.OnClickListener, Text
                 int visibleHeight = DisplayUtil.getVisibleHeight(mContext);
                 if (isKeyboardAppearing(visibleHeight)) {
                     // the keyboard took up the missing height: place the dialog above it
-                    mKeyboardHeight = ViewScale.page - visibleHeight;
+                    mKeyboardHeight = ViewScale.mScreenHeight - visibleHeight;
                     keyboardShown = true;
                     showAtOffset(mKeyboardHeight);
                 } else if (isKeyboardShownAt(visibleHeight)) {
@@ -283,7 +283,7 @@ public class QuizInput extends FrameLayout implements View.OnClickListener, Text
                 } else if (mChangedOrientation) {
                     // After a rotation the dialog is not repositioned. The keyboard is hidden and
                     // the quiz dismissed using the new height difference.
-                    mKeyboardHeight = ViewScale.page - visibleHeight;
+                    mKeyboardHeight = ViewScale.mScreenHeight - visibleHeight;
                     mChangedOrientation = false;
                     KeyboardUtil.hideKeyboard(getContext(), mEditText);
                     dismissQuiz(mKeyboardHeight);

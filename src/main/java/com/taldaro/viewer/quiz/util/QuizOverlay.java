@@ -18,6 +18,15 @@ public class QuizOverlay {
     private static QuizInput quizInput;
 
     /**
+     * Forgets the input of an earlier activity, so the next show inflates one into the new
+     * activity's container.
+     */
+    public static void init() {
+        visible = false;
+        quizInput = null;
+    }
+
+    /**
      * Only clears the flag. The view stays in its container.
      */
     public static void hide() {

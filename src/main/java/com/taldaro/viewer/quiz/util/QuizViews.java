@@ -183,7 +183,7 @@ public class QuizViews {
     }
 
     public static void initDimens(Context context) {
-        smallSpacing = DisplayUtil.toPixelSize(context, 3);
+        smallSpacing = DisplayUtil.dpToPx(context, 3);
         ellipsizeWidth = context.getResources().getDimension(AppResources.DimenIds.quizEllipsizeWidth);
         maxIconSize = DisplayUtil.dpToPx(context, 21);
         useLargeLayout = context.getResources().getBoolean(AppResources.BoolIds.useLargeLayout);

@@ -166,7 +166,7 @@ public abstract class AudioControlView extends LinearLayout {
         }
     }
 
-    protected void playFrom(long position) {
+    protected void seekTo(long position) {
         if (fragment != null) {
             fragment.resumeFrom(position);
             BusProvider.post(new RecordEvents.PlayerUpdateEvent());

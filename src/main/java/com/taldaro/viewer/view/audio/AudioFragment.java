@@ -162,7 +162,7 @@ public class AudioFragment extends Fragment {
     }
 
     @Subscribe
-    public void onVideoResume(VideoEvents.VideoResumed videoResumed) {
+    public void onVideoResume(VideoEvents.VideoStarted videoResumed) {
         if (isPlaying()) {
             pausePlayback();
         }

@@ -32,9 +32,9 @@ public class AudioSavedState extends View.BaseSavedState {
         position = player.position;
         path = player.path;
 
-        playbackState = markers != null ? markers.state : AudioViewState.STATE_SHOWN_START;
-        startMs = markers != null ? markers.startMs : 0L;
-        endMs = markers != null ? markers.endMs : 0L;
+        playbackState = markers != null ? markers.type : AudioViewState.STATE_SHOWN_START;
+        startMs = markers != null ? markers.start : 0L;
+        endMs = markers != null ? markers.end : 0L;
     }
 
     /**

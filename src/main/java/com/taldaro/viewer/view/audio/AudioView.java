@@ -17,13 +17,13 @@ import com.taldaro.viewer.ViewerResources.IdResources;
 import com.taldaro.viewer.player.AudioPlayer;
 
 import app.core.BusProvider;
-import event.AudioEvents.AudioLinkEvent;
-import event.AudioEvents.AudioViewBindEvent;
-import event.AudioEvents.AudioViewCloseEvent;
-import event.AudioEvents.FlyinOpenVideoEvent;
-import event.ViewerEvents.ReadContinueStopEvent;
-import event.ViewerEvents.ReadToMeStopEvent;
-import event.ViewerEvents.ViewerPauseEvent;
+import events.Events.AudioLinkEvent;
+import events.Events.AudioBindEvent;
+import events.Events.AudioViewCloseEvent;
+import events.FlyinEvents.FlyinOpenVideoEvent;
+import events.ReadToMeEvents.ReadContinueStop;
+import events.ReadToMeEvents.ReadToMeOff;
+import events.ReadingEvents.PauseEvent;
 
 /**
  * Audio panel that drives the seek bar and time labels from a polling handler, and pauses on
@@ -91,13 +91,13 @@ public class AudioView extends AudioControlView implements AudioPlayer.AudioList
     }
 
     private void playLinkAudio(AudioLinkEvent event) {
-        setSource(event.source);
+        setSource(event.path);
         onPlaybackReset();
     }
 
     private void setControllerDuration() {
         if (audioController != null) {
-            audioController.setDuration(getDuration());
+            audioController.updateMarkerPositions(getDuration());
         }
     }
 
@@ -141,7 +141,7 @@ public class AudioView extends AudioControlView implements AudioPlayer.AudioList
     }
 
     private void onStopRecordingClick(View v) {
-        stopRecording();
+        recordView.stopRecording();
     }
 
     ////////////////////////////////////////
@@ -251,9 +251,8 @@ public class AudioView extends AudioControlView implements AudioPlayer.AudioList
         progressHandler.sendEmptyMessageDelayed(PROGRESS_MESSAGE, 240);
     }
 
-    @Override
     protected void release() {
-        super.release();
+        stop();
         // Registers this view as the player listener again right after release, so callbacks for
         // later sources still reach it.
         setPlayerListener(this);
@@ -363,7 +362,7 @@ public class AudioView extends AudioControlView implements AudioPlayer.AudioList
     }
 
     @Subscribe
-    public void onAudioViewBind(AudioViewBindEvent e) {
+    public void onAudioViewBind(AudioBindEvent e) {
         if (e.playing) {
             playButton.setBackgroundResource(DrawableResources.audio_pause);
             progressHandler.removeMessages(PROGRESS_MESSAGE);
@@ -385,14 +384,14 @@ public class AudioView extends AudioControlView implements AudioPlayer.AudioList
     }
 
     @Subscribe
-    public void onReadContinueStop(ReadContinueStopEvent e) {
+    public void onReadContinueStop(ReadContinueStop e) {
         if (isPlaying()) {
             pause();
         }
     }
 
     @Subscribe
-    public void onReadToMeStop(ReadToMeStopEvent e) {
+    public void onReadToMeStop(ReadToMeOff e) {
         if (isPlaying()) {
             pause();
         }
@@ -406,7 +405,7 @@ public class AudioView extends AudioControlView implements AudioPlayer.AudioList
     }
 
     @Subscribe
-    public void onViewerPause(ViewerPauseEvent e) {
+    public void onViewerPause(PauseEvent e) {
         if (isPlaying()) {
             pause();
         }

@@ -1,8 +1,8 @@
 package com.taldaro.viewer.view.audio;
 
 import events.Events;
-import events.PermissionEvents;
-import events.RecordEvents;
+import events.SystemEvents;
+import events.RecordingEvents;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -195,7 +195,7 @@ public class RecordView extends AudioViewBase {
         } else {
             if (!PermissionUtils.hasPermission(getContext(),
                     Manifest.permission.RECORD_AUDIO)) {
-                BusProvider.post(new PermissionUtils.PermissionRequestEvent(
+                BusProvider.post(new PermissionUtils.PermissionRequest(
                         Manifest.permission.RECORD_AUDIO, 5000, 1));
             } else {
                 startRecording();
@@ -454,14 +454,14 @@ public class RecordView extends AudioViewBase {
      * Starts recording without checking the permission again.
      */
     @Subscribe
-    public void onRequestPermissionConfirm(PermissionEvents.PermissionConfirmEvent event) {
+    public void onRequestPermissionConfirm(SystemEvents.PermissionGrantedEvent event) {
         startRecording();
     }
 
     @Subscribe
-    public void onStartRecording(RecordEvents.StartRecordingEvent event) {
+    public void onStartRecording(RecordingEvents.StartRecordingEvent event) {
         // Only statuses 700 and 701 are acted on; any other status is ignored.
-        switch (event.status) {
+        switch (event.code) {
             case 700:
                 playButton.setState(1002);
                 release();
@@ -474,8 +474,8 @@ public class RecordView extends AudioViewBase {
     }
 
     @Subscribe
-    public void onStopRecording(RecordEvents.StopRecordingEvent event) {
-        if (event.status == 700) {
+    public void onStopRecording(RecordingEvents.StopRecordingEvent event) {
+        if (event.code == 700) {
             updateButtonState();
             refreshDuration();
         }

@@ -69,7 +69,7 @@ public class DrawingMinimizeView extends OrientedLayout implements View.OnClickL
         // When shown, it slides out over 500 ms from 0 to -width, then becomes GONE.
         if (visible) {
             String animProp = isPortrait() ? "y" : "x";
-            ViewAnimations.animatePropertyRangeThen(
+            ViewAnimations.animatePropertyRangeWithCallback(
                     this,
                     animProp,
                     500,

@@ -62,11 +62,11 @@ public class DrawingView extends BaseDrawerView
     }
 
     /**
-     * Like hide() but without posting ViewHolder or clearing drawings. GONE is applied at the end
-     * only if nothing is pending by then.
+     * Like onDrawingSaved() but without posting ViewHolder or clearing drawings. GONE is applied at
+     * the end only if nothing is pending by then.
      */
     private void hideToolbar() {
-        super.hide();
+        super.reset();
 
         String animProp = getOrientation() == Configuration.ORIENTATION_PORTRAIT ? "y" : "x";
         // 700 ms slide through 0, 50 and -120; the reverse of the path in setOrientation.
@@ -200,8 +200,8 @@ public class DrawingView extends BaseDrawerView
      * hides it and calls clearAll().
      */
     @Override
-    public void hide() {
-        super.hide();
+    public void onDrawingSaved() {
+        super.reset();
 
         String animProp = isPortrait() ? "y" : "x";
         ViewAnimations.animatePropertyWithListener(

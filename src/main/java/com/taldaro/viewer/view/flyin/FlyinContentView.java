@@ -1,6 +1,6 @@
 package com.taldaro.viewer.view.flyin;
 
-import annotation.ResIdAnnotation;
+import androidx.annotation.IdRes;
 import app.core.BusProvider;
 import events.FlyinEvents.FlyinCloseImageEvent;
 import events.FlyinSheetEvents.FlyinCloseSheetEvent;
@@ -44,12 +44,12 @@ public class FlyinContentView extends RelativeLayout {
 
     private RadioButton[] indicators;
 
-    public FlyinContentView(Context context, ViewGroup parent, @ResIdAnnotation int id) {
+    public FlyinContentView(Context context, ViewGroup parent, @IdRes int id) {
         this(context, parent, LayoutResources.flyin_panel, id);
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public FlyinContentView(Context context, final ViewGroup parent, int layoutId, @ResIdAnnotation int panelId) {
+    public FlyinContentView(Context context, final ViewGroup parent, int layoutId, @IdRes int panelId) {
         super(context);
         setId(panelId);
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -109,7 +109,7 @@ public class FlyinContentView extends RelativeLayout {
         // indicator row.
         if (items != null && items.size() > 1) {
             setupIndicators();
-            pager.c(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                 }

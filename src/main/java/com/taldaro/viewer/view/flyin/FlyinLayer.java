@@ -110,8 +110,8 @@ public class FlyinLayer extends RelativeLayout {
 
     @Subscribe
     public void onLayoutInitialized(LayoutInitializedEvent event) {
-        minHeight = FlyInDimens.getMinHeight(getContext());
-        maxHeight = FlyInDimens.getMaxHeight(getContext());
+        minHeight = FlyInDimens.getPanelWidth(getContext());
+        maxHeight = FlyInDimens.getPanelHeight(getContext());
     }
 
     @Subscribe

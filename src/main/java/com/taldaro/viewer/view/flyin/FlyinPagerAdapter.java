@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.facade.ViewerConstants;
 
 import com.taldaro.util.render.BitmapRecycler;

@@ -1,8 +1,8 @@
 package com.taldaro.viewer.view.flyin;
 
 import events.BaseLayer;
-import events.FlyInEvents;
-import events.MediaEvents;
+import events.FlyinEvents;
+import events.Events;
 import events.VideoEvents;
 
 import android.annotation.SuppressLint;
@@ -35,7 +35,7 @@ import com.taldaro.viewer.video.NamedValue;
 import com.taldaro.viewer.video.PasswordDialog;
 import com.taldaro.viewer.video.PasswordStore;
 import com.taldaro.viewer.video.PlaybackPositionStore;
-import com.taldaro.viewer.video.SubtitlePopup;
+import com.taldaro.viewer.video.LanguagePopup;
 import com.taldaro.viewer.video.SubtitleStore;
 import com.taldaro.viewer.video.UserLanguageStore;
 import com.taldaro.viewer.video.VideoActivity;
@@ -78,7 +78,7 @@ public class VideoFlyInView extends RelativeLayout {
 	private int sourceType = SOURCE_TYPE_APPLICATION;
 	private String source;
 	private boolean resumeAfterPrepare;
-	private SubtitlePopup subtitlePopup;
+	private LanguagePopup subtitlePopup;
 
 	@SuppressLint("HandlerLeak")
 	private final Handler handler = new Handler() {
@@ -186,7 +186,7 @@ public class VideoFlyInView extends RelativeLayout {
 			if (subtitleMap != null && subtitleMap.size() > 0) {
 				subtitleMenu = new PasswordDialog(getContext(), subtitleMap);
 				subtitleMenu.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-				subtitlePopup = new SubtitlePopup(getContext(), subtitleMap);
+				subtitlePopup = new LanguagePopup(getContext(), subtitleMap);
 				subtitlePopup.setFocusable(true);
 				subtitleButton.setVisibility(View.VISIBLE);
 				subtitleButton.setText(SubtitleStore.getSubtitleSource());
@@ -259,7 +259,7 @@ public class VideoFlyInView extends RelativeLayout {
 		handler.removeMessages(MSG_UPDATE_PROGRESS);
 		playButton.setBackgroundResource(ViewerResources.DrawableResources.btnVideoPlay);
 		videoView.pause();
-		BusProvider.post(new BaseLayer.PlaybackPaused());
+		BusProvider.post(new BaseLayer.VideoPausedEvent());
 	}
 
 	private void onMediaReady() {
@@ -270,7 +270,7 @@ public class VideoFlyInView extends RelativeLayout {
 			PlaybackPositionStore.savePosition(getContext(), source, 0);
 		}
 		BusProvider.post(new VideoEvents.VideoResume());
-		BusProvider.post(new MediaEvents.Prepared(duration));
+		BusProvider.post(new Events.VideoDurationEvent(duration));
 	}
 
 	private void startPlayback() {
@@ -278,7 +278,7 @@ public class VideoFlyInView extends RelativeLayout {
 		playButton.setBackgroundResource(ViewerResources.DrawableResources.btnVideoPause);
 		videoView.start();
 		BusProvider.post(new VideoEvents.VideoStarted());
-		BusProvider.post(new BaseLayer.PlaybackStarted());
+		BusProvider.post(new BaseLayer.VideoStartedEvent());
 	}
 
 	private void startPlaybackAt(int position) {
@@ -287,7 +287,7 @@ public class VideoFlyInView extends RelativeLayout {
 		videoView.seekTo(position);
 		videoView.start();
 		BusProvider.post(new VideoEvents.VideoStarted());
-		BusProvider.post(new BaseLayer.PlaybackStarted());
+		BusProvider.post(new BaseLayer.VideoStartedEvent());
 	}
 
 	private void seekToPosition(int position) {
@@ -307,7 +307,7 @@ public class VideoFlyInView extends RelativeLayout {
 		int savedPosition = PlaybackPositionStore.getPosition(getContext(), source);
 		videoView.seekTo(savedPosition);
 		videoView.start();
-		BusProvider.post(new BaseLayer.PlaybackLoaded());
+		BusProvider.post(new BaseLayer.VideoResumedEvent());
 	}
 
 	private void openVideoActivity() {
@@ -326,9 +326,9 @@ public class VideoFlyInView extends RelativeLayout {
 	}
 
 	private void onCloseClicked(View view) {
-		BusProvider.post(new MediaEvents.FlyinCloseVideoEvent());
-		BusProvider.post(new BaseLayer.PlaybackStopped());
-		BusProvider.post(new FlyInEvents.CloseClicked());
+		BusProvider.post(new FlyinEvents.FlyinCloseVideoEvent());
+		BusProvider.post(new BaseLayer.VideoClosedEvent());
+		BusProvider.post(new FlyinEvents.CloseClicked());
 		release();
 	}
 
@@ -340,7 +340,7 @@ public class VideoFlyInView extends RelativeLayout {
 
 	private void onFullscreenClicked(View view) {
 		openVideoActivity();
-		BusProvider.post(new FlyInEvents.FullscreenClicked());
+		BusProvider.post(new FlyinEvents.FullscreenClicked());
 	}
 
 	private void onPlayPauseClicked(View view) {
@@ -405,9 +405,9 @@ public class VideoFlyInView extends RelativeLayout {
 		seekBar.setProgress(PROGRESS_MAX);
 		currentTimeView.setText(DateUtils.formatDuration(duration));
 		remainingTimeView.setText("-" + DateUtils.formatDuration(0));
-		BusProvider.post(new FlyInEvents.VideoCompleted());
-		BusProvider.post(new BaseLayer.PlaybackStopped());
-		BusProvider.post(new MediaEvents.FlyinCloseVideoEvent());
+		BusProvider.post(new FlyinEvents.VideoCompleted());
+		BusProvider.post(new BaseLayer.VideoFinishedEvent());
+		BusProvider.post(new FlyinEvents.FlyinCloseVideoEvent());
 	}
 
 	public void restorePosition(long position, long duration, boolean pause) {
@@ -447,7 +447,7 @@ public class VideoFlyInView extends RelativeLayout {
 		subtitleCues = subtitleMap.get(language);
 		subtitleMenu = new PasswordDialog(getContext(), subtitleMap);
 		subtitleMenu.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		subtitlePopup = new SubtitlePopup(getContext(), subtitleMap);
+		subtitlePopup = new LanguagePopup(getContext(), subtitleMap);
 		subtitleButton.setText(language.toUpperCase());
 		SubtitleStore.setSubtitles(null, null, null);
 	}
@@ -493,14 +493,14 @@ public class VideoFlyInView extends RelativeLayout {
 	}
 
 	@Subscribe
-	public void onAudioPlay(MediaEvents.AudioPlay event) {
+	public void onAudioPlay(BaseLayer.AudioPlayedEvent event) {
 		if (videoView != null && videoView.isPlaying()) {
 			pausePlayback();
 		}
 	}
 
 	@Subscribe
-	public void onAudioResume(VideoEvents.AudioResume event) {
+	public void onAudioResume(BaseLayer.AudioResumedEvent event) {
 		if (videoView != null && videoView.isPlaying()) {
 			pausePlayback();
 		}
@@ -509,7 +509,7 @@ public class VideoFlyInView extends RelativeLayout {
 	@Override
 	public void onDetachedFromWindow() {
 		// Pauses directly: unlike pausePlayback, this neither saves the position nor posts
-		// PlaybackPaused.
+		// VideoPausedEvent.
 		if (videoView != null && videoView.isPlaying()) {
 			videoView.pause();
 		}
@@ -561,14 +561,14 @@ public class VideoFlyInView extends RelativeLayout {
 	}
 
 	@Subscribe
-	public void onKeepReadingVideoFullscreen(FlyInEvents.KeepReadingVideoFullscreen event) {
+	public void onKeepReadingVideoFullscreen(FlyinEvents.KeepReadingVideoFullscreen event) {
 		openVideoActivity();
 	}
 
 	@Subscribe
-	public void onVideoClosed(VideoEvents.VideoClosed event) {
-		BusProvider.post(new MediaEvents.FlyinCloseVideoEvent(false));
-		BusProvider.post(new BaseLayer.PlaybackStopped());
+	public void onVideoClosed(VideoEvents.BackPressedEvent event) {
+		BusProvider.post(new FlyinEvents.FlyinCloseVideoEvent(false));
+		BusProvider.post(new BaseLayer.VideoClosedEvent());
 		release();
 	}
 
@@ -580,7 +580,7 @@ public class VideoFlyInView extends RelativeLayout {
 	}
 
 	@Subscribe
-	public void onVideoMinimized(VideoEvents.VideoMinimized event) {
+	public void onVideoMinimized(VideoEvents.VideoClosedEvent event) {
 		// A zero position in the event is ignored. updateProgressView also stores the new
 		// position.
 		if (videoView != null && event.position > 0) {

@@ -21,16 +21,16 @@ import app.core.ViewHolders.ViewWrapper;
 import app.facade.ReaderSettings;
 
 import events.FlyinSheetEvents.AnswerChangedEvent;
-import events.FlyinSheetEvents.AnswerSheetClosedEvent;
+import events.FlyinSheetEvents.FlyinCloseSheetEvent;
 import events.FlyinSheetEvents.RestoreAnswersEvent;
-import events.KeyboardEvents.KeyboardClosedEvent;
+import events.KeyboardEvents.KeyboardClosed;
 import events.LayoutEvents.LayoutInitializedEvent;
-import events.LayoutEvents.PagePerViewEvent;
+import events.LayoutEvents.PagePerViewChangedEvent;
 import events.ViewEvents.DrawFinishEvent;
 import events.ViewEvents.DrawingShownEvent;
-import events.ViewEvents.MinimizeEvent;
+import events.DrawingEvents.ToolbarHidden;
 import events.ViewEvents.NoteClosedEvent;
-import events.ViewEvents.RestoreEvent;
+import events.DrawingEvents.MinimizeClicked;
 
 import com.taldaro.viewer.ViewerResources.AttrResources;
 import com.taldaro.viewer.ViewerResources.IdResources;
@@ -378,7 +378,7 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
 	}
 
 	@Subscribe
-	public void onAnswerSheetClosed(AnswerSheetClosedEvent event) {
+	public void onAnswerSheetClosed(FlyinCloseSheetEvent event) {
 		if(answerPageButton != null) {
 			// The listener is detached while unchecking so onCheckedChanged does not run and
 			// toggle panels. It is reattached afterwards.
@@ -498,7 +498,7 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
 	}
 
 	@Subscribe
-	public void onKeyboardClose(KeyboardClosedEvent event) {
+	public void onKeyboardClose(KeyboardClosed event) {
 		// Only in night mode with vertical scroll: the menu is hidden and shown again 180 ms
 		// later.
 		if(ReaderSettings.isNightMode() && ReaderSettings.isVerticalScroll(getContext())) {
@@ -513,12 +513,12 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
 	}
 
     @Subscribe
-    public void onMinimize(MinimizeEvent event) {
+    public void onMinimize(ToolbarHidden event) {
         toggleDrawingMinimize();
     }
 
     @Subscribe
-	public void onPagePerViewChanged(PagePerViewEvent event) {
+	public void onPagePerViewChanged(PagePerViewChangedEvent event) {
 		// A multi-page view closes an open drawing panel. A single-page view closes an open answer
 		// page selector.
 		if(event.pagesPerView != 1 && drawingView != null && drawingView.isPending())
@@ -530,7 +530,7 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
 	}
 
     @Subscribe
-	public void onRestore(RestoreEvent event) {
+	public void onRestore(MinimizeClicked event) {
 		// Acts only while the minimized drawing is open: it is closed and the full drawing panel
 		// is reopened.
 		if(isDrawingMinimized()) {
@@ -542,10 +542,10 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
 	@Subscribe
 	public void onSelectNoteType(IndexHolder holder) {
 		if(noteButton != null) {
-			showNotePageSelect(holder.index);
+			showNotePageSelect(holder.position);
 			// Index 2 closes the note section. Unchecking the button re-enters onCheckedChanged
 			// while the listener is attached.
-			if(holder.index == 2) {
+			if(holder.position == 2) {
 				noteButton.setChecked(false);
 				hideNote();
 				BusProvider.post(new NoteClosedEvent());

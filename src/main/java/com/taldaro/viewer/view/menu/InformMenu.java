@@ -23,7 +23,7 @@ import com.taldaro.viewer.view.PageJumpView;
 import java.util.Stack;
 
 import events.Events.PageJumpEvent;
-import events.InformEvents.ExitEvent;
+import events.ReadingEvents.KeepReadingStopEvent;
 
 /**
  * Keeps a stack of pages jumped away from. The previous button pops it and jumps back.
@@ -153,10 +153,10 @@ public class InformMenu extends RelativeLayout implements View.OnClickListener {
 		} else if(viewId == IdResources.PREVIOUS_CONTAINER) {
             goBack();
 		} else if(viewId == IdResources.CLOSE_BUTTON) {
-			// ExitEvent is posted only when continuing to read. The activity finishes in either
-			// case.
+			// KeepReadingStopEvent is posted only when continuing to read. The activity finishes
+			// in either case.
 			if(ContinueReading.isContinueReading(getContext())) {
-				BusProvider.post(new ExitEvent());
+				BusProvider.post(new KeepReadingStopEvent());
 			}
 			finishActivity();
 		}

@@ -124,7 +124,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
      * No-op until both exist. slideHandle is bound in onFinishInflate, but slideAnimator exists
      * only after LayoutInitializedEvent. Before then, no MenuCollapsedEvent is posted either.
      */
-    protected void hidePanels() {
+    public void hidePanels() {
 
         if (slideHandle == null || slideAnimator == null) {
             return;
@@ -331,7 +331,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
     }
 
     @Subscribe
-    public void onAudioLinkBind(Events.AudioLinkBindEvent event) {
+    public void onAudioLinkBind(Events.AudioBindEvent event) {
         toggleButton.setVisibility(View.VISIBLE);
         // The playing flag alone decides whether the audio menu ends up open or closed.
         if (event.playing) {
@@ -342,7 +342,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
     }
 
     @Subscribe
-    public void onAudioLinkClicked(Events.AudioLinkClickedEvent event) {
+    public void onAudioLinkClicked(Events.AudioLinkEvent event) {
         toggleButton.setVisibility(View.VISIBLE);
     }
 
@@ -358,8 +358,8 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
         if (id == IdResources.menu_audio_close) {
             // Close audio, reset the base layer and stop the player, in that order, then hide the
             // menu and its toggle.
-            BusProvider.post(new Events.AudioCloseEvent());
-            BusProvider.post(new BaseLayer.BaseLayerEvent());
+            BusProvider.post(new Events.AudioViewCloseEvent());
+            BusProvider.post(new BaseLayer.AudioClosedEvent());
             BusProvider.post(new PlayerEvents.PlayerStopEvent());
             hideMenuAndButton();
         }
@@ -422,7 +422,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
     }
 
     @Subscribe
-    public void onMinimize(DrawingEvents.DrawingMinimizeEvent event) {
+    public void onMinimize(DrawingEvents.ToolbarHidden event) {
         // Same collapse as hidePanels, but without the submenu reset or MenuCollapsedEvent. The
         // minimized flag makes the next slide-handle touch expand instead of toggle.
         if (slideHandle != null && slideAnimator != null) {
@@ -455,7 +455,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
                 if (minimized) {
                     minimized = false;
                     showPanels();
-                    BusProvider.post(new DrawingEvents.DrawingExpandEvent());
+                    BusProvider.post(new DrawingEvents.MinimizeClicked());
                 } else if (getOrientation() == Configuration.ORIENTATION_PORTRAIT
                         && menuOpen) {
                     hideMenu();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
-import c.m0_2;
+import androidx.annotation.NonNull;
 
 import com.taldaro.viewer.ViewerResources;
 
@@ -29,8 +29,8 @@ public class MenuSlideAnimator {
 
     private final int orientation;
 
-    public MenuSlideAnimator(@m0_2 Context context, @m0_2 View informView,
-                             @m0_2 View functionView, int width, int height) {
+    public MenuSlideAnimator(@NonNull Context context, @NonNull View informView,
+                             @NonNull View functionView, int width, int height) {
         margin = context.getResources().getDimension(ViewerResources.DimenResources.inform_menu_size);
         padding = context.getResources().getDimension(ViewerResources.DimenResources.function_menu_handle_size);
 

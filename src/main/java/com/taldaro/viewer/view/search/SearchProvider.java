@@ -2,7 +2,7 @@ package com.taldaro.viewer.view.search;
 
 import android.content.Context;
 
-import xml.dom.ContentItem;
+import content.model.ContentItem;
 
 import com.taldaro.database.NoteStore;
 import com.taldaro.database.PageNote;
@@ -42,14 +42,14 @@ class SearchProvider {
         if (query != null) {
             final String lowerCaseQuery = query.toLowerCase();
             for (ContentItem content : books) {
-                String text = content.content.replace("\n", "");
+                String text = content.text.replace("\n", "");
                 int index = text.toLowerCase().indexOf(lowerCaseQuery);
                 if (index >= 0) {
                     PageNote result = new PageNote();
                     result.type = 100;
                     // The num attribute is 1-based, and pages here are 0-based. A non-numeric
                     // value throws NumberFormatException.
-                    result.page = Integer.parseInt(content.getAttribute("num").value) - 1;
+                    result.page = Integer.parseInt(content.getAttribute("num")) - 1;
                     result.noteText = excerptAround(text, index) + "...";
                     list.add(result);
                 }

@@ -28,8 +28,8 @@ import com.taldaro.viewer.view.AlignedPanel;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.DisplayUtil;
-import ui.KeyboardUtil;
+import display.DisplayUtil;
+import input.KeyboardUtil;
 
 /**
  * Search panel with text (100), note (101) and combined (102) searches; the codes match

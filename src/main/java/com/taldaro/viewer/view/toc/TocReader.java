@@ -1,7 +1,7 @@
 package com.taldaro.viewer.view.toc;
 
-import xml.tree.ContentItem;
-import c.m0_2;
+import content.model.ContentItem;
+import androidx.annotation.NonNull;
 
 import com.taldaro.viewer.util.ContentInfo;
 
@@ -10,7 +10,7 @@ import java.util.List;
 
 class TocReader {
 
-    @m0_2
+    @NonNull
     public static List<TocEntry> loadEntries() {
         List<TocEntry> entries = new ArrayList<>();
 

@@ -112,7 +112,7 @@ public class Category extends AsyncTask<Void, Void, Void> {
      * reports as onFailed.
      */
     private static CategoryResponse getCategoryResponse(JSONObject json) throws JSONException {
-        Gson gson = new GsonBuilder().d();
+        Gson gson = new GsonBuilder().create();
 
         return gson.fromJson(json.getJSONObject("RETURN").toString(), CategoryResponse.class);
     }
@@ -156,13 +156,13 @@ public class Category extends AsyncTask<Void, Void, Void> {
 
             Request request = RequestHelper.getBuilder(context)
                     .url(new URL(getUrl()))
-                    .g()
-                    .b();
+                    .get()
+                    .build();
 
             Response response = client.newCall(request).execute();
             // An invalid response marks the task as failed, but the body is still read.
             if (RequestHelper.isInValidResponse(response)) failed = true;
-            this.response = response.x().string();
+            this.response = response.body().string();
 
         } catch (IOException e) {
             // response stays null and failed stays false.

@@ -83,13 +83,13 @@ public class ContentsItems extends AsyncTask<Void, Void, Void> {
 
             Request request = RequestHelper.getBuilder(context)
                     .url(new URL(getUrl(items)))
-                    .g()
-                    .b();
+                    .get()
+                    .build();
 
             Response response = client.newCall(request).execute();
             if (RequestHelper.isInValidResponse(response)) failed = true;
-            code = response.N();
-            this.response = response.x().string();
+            code = response.code();
+            this.response = response.body().string();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -66,14 +66,14 @@ public class ContentsLMS extends AsyncTask<Void, Void, Void> {
 
             Request request = RequestHelper.getBuilder(context)
                     .url(new URL(getUrl(items)))
-                    .g()
-                    .b();
+                    .get()
+                    .build();
 
             Response response = client.newCall(request).execute();
             // The body is still read after an invalid response, so code and response are both set.
             if (RequestHelper.isInValidResponse(response)) failed = true;
-            code = response.N();
-            this.response = response.x().string();
+            code = response.code();
+            this.response = response.body().string();
 
         } catch (IOException e) {
             e.printStackTrace();

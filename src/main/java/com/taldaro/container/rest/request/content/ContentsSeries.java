@@ -74,14 +74,14 @@ public class ContentsSeries extends AsyncTask<Void, Void, Void> {
 
             Request request = RequestHelper.getBuilder(context)
                     .url(new URL(getUrl(context, type, series)))
-                    .g()
-                    .b();
+                    .get()
+                    .build();
 
             // code keeps its default of 0 if execute throws.
             Response response = client.newCall(request).execute();
             if (RequestHelper.isInValidResponse(response)) failed = true;
-            this.code = response.N();
-            this.response = response.x().string();
+            this.code = response.code();
+            this.response = response.body().string();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -34,7 +34,7 @@ public class DownloadDone extends AsyncTask<Void, Void, Void> {
 
     private String getURL() {
         Uri.Builder builder = Uri.parse(AppConfig.DOWN_COMPLETE_URL).buildUpon();
-        String salesType = PurchaseDb.getInstance(mContext).getSalesType(mItem.bid);
+        String salesType = PurchaseDb.getInstance(mContext).getPurchaseType(mItem.bid);
 
         // Uri.Builder encodes each query value.
         builder.appendQueryParameter("devid", RequestHelper.getDeviceId(mContext))
@@ -58,8 +58,8 @@ public class DownloadDone extends AsyncTask<Void, Void, Void> {
 
             Request request = RequestHelper.getBuilder(mContext)
                     .url(new URL(getURL()))
-                    .g()
-                    .b();
+                    .get()
+                    .build();
 
             client.newCall(request).execute();
 

@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.v_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,9 +46,9 @@ public class SearchBooks extends AsyncTask<Void, Void, Void> {
      * The keyword goes under the field name "keyword".
      */
     private static RequestBody getRequestBody(String keyword) {
-        return new v_2.a_2()
-                .a("keyword", keyword)
-                .c();
+        return new FormBody.Builder()
+                .add("keyword", keyword)
+                .build();
     }
 
     private List<Book> notifyResult(String response) {
@@ -72,13 +72,13 @@ public class SearchBooks extends AsyncTask<Void, Void, Void> {
 
             Request request = RequestHelper.getBuilder(context)
                     .url(new URL(AppConfig.CONTENTS_SEARCH_URL))
-                    .r(getRequestBody(keyword))
-                    .b();
+                    .post(getRequestBody(keyword))
+                    .build();
 
             Response response = client.newCall(request).execute();
             if (RequestHelper.isInValidResponse(response)) failed = true;
-            code = response.N();
-            this.response = response.x().string();
+            code = response.code();
+            this.response = response.body().string();
 
         } catch (IOException e) {
             e.printStackTrace();

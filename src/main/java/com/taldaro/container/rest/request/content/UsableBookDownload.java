@@ -65,12 +65,12 @@ public class UsableBookDownload extends AsyncTask<Void, Void, BookDTO.Usable> {
             OkHttpClient client = RestClientFactory.getHttpClient(RestClientFactory.TimeOutOption.COMMON);
             Request request = RequestHelper.getBuilder(mContext)
                     .url(new URL(mUrl))
-                    .g()
-                    .b();
+                    .get()
+                    .build();
 
             Response response = client.newCall(request).execute();
 
-            String result = response.x().string();
+            String result = response.body().string();
             BooksResponse booksResponse = BooksResponse.valueOf(new JSONObject(result));
 
             boolean isSuccessful = false;
@@ -92,7 +92,7 @@ public class UsableBookDownload extends AsyncTask<Void, Void, BookDTO.Usable> {
                 }
             }
 
-            BookDTO.Usable usable = new BookDTO.Usable(response.N(), isSuccessful, booksResponse);
+            BookDTO.Usable usable = new BookDTO.Usable(response.code(), isSuccessful, booksResponse);
             // The message is attached only to unsuccessful results.
             if (!isSuccessful) usable.set(message);
 

@@ -89,14 +89,14 @@ public class UsableBookOpen extends AsyncTask<Void, Void, Void> {
             OkHttpClient client = RestClientFactory.getHttpClient(RestClientFactory.TimeOutOption.SHORT);
             Request request = RequestHelper.getBuilder(mContext)
                     .url(new URL(mUrl))
-                    .g()
-                    .b();
+                    .get()
+                    .build();
 
             Response response = client.newCall(request).execute();
             // The body is still parsed after an invalid response, but handleResult checks mFailed
             // first, so the parsed book is ignored.
             if (RequestHelper.isInValidResponse(response)) mFailed = true;
-            String result = response.x().string();
+            String result = response.body().string();
 
             try {
                 List<UsableBook> books = UsableBook.getUsableBooks(new JSONObject(result));

@@ -59,7 +59,7 @@ public class BookDuration extends AsyncTask<Void, Void, LMSBookDTO.Duration> {
             StudyDurationDb db = StudyDurationDb.getInstance(context);
             // The list is read once inside the task, so durations recorded after this read are not
             // part of this upload.
-            ArrayList<T_LMS_DURATION> durations = db.getDurationList();
+            ArrayList<T_LMS_DURATION> durations = db.getNonZeroDurations();
             RequestBody requestBody = getRequestBody(context, durations);
 
             Request request = RequestHelper.getBuilder(context).url(url).post(requestBody).build();

@@ -18,8 +18,8 @@ import java.util.Objects;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.h0_2;
-import okhttp3.v_2;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,13 +57,13 @@ public class UserLogin extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Callers pass the already encrypted password here; the os field is always sent as "android".
 	 */
-	private static h0_2 getRequestBody(Context context, String id, String password) {
-		return new v_2.a_2().a("id", id)
-				.a("password", password)
-				.a("os", "android")
-				.a("device_id", RequestHelper.getDeviceId(context))
-				.a("device_model", RequestHelper.getDeviceModel())
-				.c();
+	private static RequestBody getRequestBody(Context context, String id, String password) {
+		return new FormBody.Builder().add("id", id)
+				.add("password", password)
+				.add("os", "android")
+				.add("device_id", RequestHelper.getDeviceId(context))
+				.add("device_model", RequestHelper.getDeviceModel())
+				.build();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class UserLogin extends AsyncTask<Void, Void, Void> {
 			URL url = new URL(AppConfig.LOGIN_URL);
 			Request requestBody = RequestHelper.getBuilder(context)
 					                   .url(url)
-					                   .r(getRequestBody(context, id, encryptedPassword))
+					                   .post(getRequestBody(context, id, encryptedPassword))
 					                   .build();
 			Response response = httpClient.newCall(requestBody).execute();
 

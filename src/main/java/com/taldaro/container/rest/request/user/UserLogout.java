@@ -68,7 +68,7 @@ public class UserLogout extends AsyncTask<Void, Void, Void> {
 			URL url = new URL(AppConfig.LOGOUT_URL);
 			Request requestBody = RequestHelper.getBuilder(mContext)
 					.url(url)
-					.g()
+					.get()
 					.build();
 			Response response = httpClient.newCall(requestBody).execute();
 			if (response.body() == null) {

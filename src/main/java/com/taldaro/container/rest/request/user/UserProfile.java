@@ -19,7 +19,7 @@ import java.util.Objects;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.v_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class UserProfile extends AsyncTask<Void, Void, Void> {
 			URL url = new URL(AppConfig.MEMBER_INFO_URL);
 			Request requestBody = RequestHelper.getBuilder(mContext)
 					                   .url(url)
-					                   .r(new v_2.a_2().c())
+					                   .post(new FormBody.Builder().build())
 					                   .build();
 			Response response = httpClient.newCall(requestBody).execute();
 			

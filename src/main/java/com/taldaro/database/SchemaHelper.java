@@ -3,7 +3,7 @@ package com.taldaro.database;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-public class SchemaUtil {
+public class SchemaHelper {
     /**
      * SQL errors, such as an existing column, are logged and swallowed, so the caller's upgrade
      * continues.

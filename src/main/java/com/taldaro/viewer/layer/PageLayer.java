@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public abstract class BaseLayer extends FrameLayout {
+public abstract class PageLayer extends FrameLayout {
 	/**
 	 * A fresh layer counts as cleared, so its first setPage always loads. -1 means no page has
 	 * been set yet.
@@ -12,7 +12,7 @@ public abstract class BaseLayer extends FrameLayout {
 	private boolean cleared = true;
 	private int pageNumber = -1;
 
-	public BaseLayer(Context context, AttributeSet attrs) {
+	public PageLayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 

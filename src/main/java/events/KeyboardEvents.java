@@ -1,0 +1,11 @@
+package events;
+
+public class KeyboardEvents {
+
+    public static class KeyboardOpened {
+    }
+
+    public static class KeyboardClosed {
+    }
+
+}

@@ -1,0 +1,8 @@
+package events;
+
+public class LifecycleEvents {
+
+    public static class ResumeEvent {
+    }
+
+}

@@ -1,0 +1,8 @@
+package events;
+
+public class PlayerEvents {
+
+    public static class PlayerStopEvent {
+    }
+
+}

@@ -1,0 +1,8 @@
+package events;
+
+public class RecordEvents {
+
+    public static class PlayerUpdateEvent {
+    }
+
+}

@@ -1,0 +1,8 @@
+package events;
+
+public class SearchEvents {
+
+    public static class SearchChanged {
+    }
+
+}

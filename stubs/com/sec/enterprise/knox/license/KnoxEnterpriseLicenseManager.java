@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the Samsung Knox SDK class com.sec.enterprise.knox.license.KnoxEnterpriseLicenseManager
+ * (KLM licence activation). Knox is not served here, so activation always refuses: like the device
+ * host, it answers with the Knox licence-status broadcast, here with status "fail" and error
+ * ERROR_INVALID_LICENSE, sent to the calling app (whose manifest receiver listens for
+ * ACTION_LICENSE_STATUS). Only the members the app calls, and the broadcast's names, exist.
+ */
+package com.sec.enterprise.knox.license;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class KnoxEnterpriseLicenseManager {
+    public static final String ACTION_LICENSE_STATUS = "edm.intent.action.knox_license.status";
+    public static final String EXTRA_LICENSE_STATUS = "edm.intent.extra.knox_license.status";
+    public static final String EXTRA_LICENSE_ERROR_CODE = "edm.intent.extra.knox_license.errorcode";
+    public static final String EXTRA_LICENSE_RESULT_TYPE = "edm.intent.extra.knox_license.result_type";
+    public static final int ERROR_INVALID_LICENSE = 201;
+    public static final int LICENSE_RESULT_TYPE_ACTIVATION = 800;
+
+    private static KnoxEnterpriseLicenseManager instance;
+
+    private final Context context;
+
+    private KnoxEnterpriseLicenseManager(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized KnoxEnterpriseLicenseManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new KnoxEnterpriseLicenseManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * Refuses the key: the answer comes as the Knox licence-status broadcast.
+     */
+    public void activateLicense(String licenseKey) {
+        Intent intent = new Intent(ACTION_LICENSE_STATUS);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_LICENSE_STATUS, "fail");
+        intent.putExtra(EXTRA_LICENSE_ERROR_CODE, ERROR_INVALID_LICENSE);
+        intent.putExtra(EXTRA_LICENSE_RESULT_TYPE, LICENSE_RESULT_TYPE_ACTIVATION);
+        context.sendBroadcast(intent);
+    }
+}
