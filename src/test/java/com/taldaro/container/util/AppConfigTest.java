@@ -7,12 +7,11 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+import com.taldaro.testing.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
 public class AppConfigTest {
 
     /** The clock-turned-back rule that BookOpener's gate rests on. */
