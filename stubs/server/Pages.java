@@ -270,7 +270,9 @@ final class Pages {
 
     /**
      * A book's XML descriptor, computed from its zip: bid, title, author, cover, the size of its
-     * files, its page count (img/NNNN.jpg) and its resources, with host pointing at the files.
+     * files, its page count (img/NNNN.jpg) and, as item texts (BookParser reads each item's text and
+     * adds it to host), every file the page list does not fetch (resource/, subtitle/, answer/,
+     * buttons/), with host pointing at the files.
      */
     private static byte[] descriptor(ServerData d, String baseUrl, String bid) throws IOException {
         JsonObject book = d.book(bid);
@@ -287,7 +289,9 @@ final class Pages {
                 size += in.readAllBytes().length;
                 String name = entry.getName();
                 if (name.matches("img/\\d{4}\\.jpg")) pages++;
-                if (name.startsWith("resource/")) resources.add("/" + name);
+                boolean paged = name.equals("info/content.xml") || name.equals("info/search.xml")
+                        || name.matches("img/\\d{4}\\.jpg") || name.matches("thumbnail/t_\\d{4}\\.png");
+                if (!paged) resources.add("/" + name);
             }
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<spindlebook");
@@ -299,7 +303,7 @@ final class Pages {
         };
         for (String[] attribute : attributes) xml.append(' ').append(attribute[0]).append("=\"").append(escape(attribute[1])).append('"');
         xml.append(">\n  <resource>\n");
-        for (String resource : resources) xml.append("    <item path=\"").append(escape(resource)).append("\"/>\n");
+        for (String resource : resources) xml.append("    <item>").append(escape(resource)).append("</item>\n");
         xml.append("  </resource>\n</spindlebook>\n");
         return xml.toString().getBytes(StandardCharsets.UTF_8);
     }

@@ -426,7 +426,9 @@ final class ServerData {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         List<Path> files;
         try (Stream<Path> walk = Files.walk(folder)) {
-            files = walk.filter(Files::isRegularFile).sorted().collect(java.util.stream.Collectors.toList());
+            // The folder's own README.md describes the book and is not part of it.
+            files = walk.filter(Files::isRegularFile).filter(file -> !file.equals(folder.resolve("README.md")))
+                    .sorted().collect(java.util.stream.Collectors.toList());
         }
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             for (Path file : files) {
