@@ -33,6 +33,8 @@ import common.KLMInitializer;
 import common.StateEvents;
 import app.facade.BookRepository;
 import app.facade.CryptoFacade;
+import app.kiosk.KioskUtils;
+import app.kiosk.PassCodeLauncher;
 import app.links.LinkModels;
 import network.NetworkInfo;
 
@@ -180,8 +182,19 @@ public class ContainerActivity extends AppCompatActivity {
         preferences.apply();
     }
 
+    /**
+     * Both licence keys are active: the kiosk is switched on with the saved pass code (Knox still
+     * refuses without its enterprise permissions), the home key and power dialog are locked, and
+     * the shelf shows its kiosk-exit icon.
+     */
     @Subscribe
     public void onActivatedKLM(KLMInitializer.KeyDone done) {
+        if (KioskUtils.isProKioskEnabled()
+                || KioskUtils.setProKioskEnabled(this, true, KioskUtils.loadPassCode(this))) {
+            KioskUtils.disableHomeKeyIfProKiosk(this);
+            KioskUtils.disablePowerDialog();
+            BusProvider.post(new LinkModels.LinkTarget());
+        }
     }
 
     @Subscribe
@@ -212,11 +225,19 @@ public class ContainerActivity extends AppCompatActivity {
                     break;
 
                 case PDF_DOWNLOAD:
-                    IntentUtils.openPdf(this, link);
+                    if (KioskUtils.isProKioskEnabled()) {
+                        PassCodeLauncher.openPdfWithPassCode(this, link);
+                    } else {
+                        IntentUtils.openPdf(this, link);
+                    }
                     break;
 
                 case WEB_LINK:
-                    IntentUtils.openWebPage(this, link);
+                    if (KioskUtils.isProKioskEnabled()) {
+                        PassCodeLauncher.openWebUrlWithPassCode(this, link);
+                    } else {
+                        IntentUtils.openWebPage(this, link);
+                    }
                     break;
 
                 default:
@@ -300,6 +321,7 @@ public class ContainerActivity extends AppCompatActivity {
             CheckTime.validTime(this);
             CheckAds.requestAds(this);
             AccountChecker.check(this);
+            KioskUtils.activateEnterpriseLicense(this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.taldaro.knox;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import com.taldaro.util.IntentUtils;
 import com.taldaro.viewer.ViewerResources;
 
 import app.core.BusProvider;
@@ -95,7 +97,18 @@ public class PassCodeTopFragment extends Fragment {
     private void handleInitial() {
     }
 
+    /**
+     * The code was entered twice alike: a link handed over by PassCodeLauncher opens, and the host
+     * activity answers RESULT_OK (for request 3440 the main screen then finishes).
+     */
     private void onPassCodeMatched(String input) {
+        if (webUrl != null) {
+            IntentUtils.openWebPage(context, webUrl);
+        } else if (pdfPath != null) {
+            IntentUtils.openPdf(context, pdfPath);
+        }
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
     }
 
     /**

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app the way the launcher does and waits for what it does in the background. */
@@ -38,6 +42,28 @@ public final class App {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Delivers a broadcast the way the system delivers it to manifest receivers: each receiver whose
+     * manifest filter (actions and data) matches gets a new instance and onReceive. Robolectric's
+     * sendBroadcast matches manifest receivers by action only, so a broadcast that carries data (such
+     * as package:...) never reaches them. Returns the class names of the receivers reached.
+     */
+    public static List<String> deliver(Intent intent) {
+        List<String> reached = new ArrayList<>();
+        for (ResolveInfo info : context().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name)
+                        .getDeclaredConstructor().newInstance();
+                receiver.onReceive(context(), intent);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            reached.add(info.activityInfo.name);
+        }
+        idle();
+        return reached;
     }
 
     /** Runs what is due on the main looper. */
