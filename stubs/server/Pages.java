@@ -73,11 +73,14 @@ final class Pages {
                 .append(escape(memSno)).append(")</p>\n");
         body.append("<p id=\"monthly\">Monthly pass: ").append(escape(ServerData.str(user, "monthlyAuth"))).append("</p>\n");
         body.append("<h2>My books</h2>\n<ul id=\"books\">\n");
+        // BookView(productId, isbn, title, type, learnType): the app opens the shelf of the category
+        // in "type" (a category code) and, when it does not know that code, names the shelf "learnType".
         for (JsonObject book : d.ownedBooks(user)) {
+            String series = ServerData.str(book, "series_id");
             body.append("<li>").append(escape(ServerData.str(book, "goodsnm"))).append(' ')
                     .append(button("Read", "BookView", ServerData.str(book, "bid"), ServerData.str(book, "isbn"),
-                            ServerData.str(book, "goodsnm"), ServerData.str(book, "book_type"),
-                            ServerData.str(d.order(user, book), "sale_type")))
+                            ServerData.str(book, "goodsnm"), series,
+                            ServerData.str(ServerData.findCategory(d.categories, series), "catenm")))
                     .append("</li>\n");
         }
         body.append("</ul>\n");

@@ -340,7 +340,7 @@ final class ServerData {
         if (subitem != null) for (JsonElement child : subitem) codes(child.getAsJsonObject(), into);
     }
 
-    private static JsonObject findCategory(JsonArray nodes, String key) {
+    static JsonObject findCategory(JsonArray nodes, String key) {
         for (JsonElement element : nodes) {
             JsonObject node = element.getAsJsonObject();
             if (str(node, "category").equals(key) || str(node, "catenm").equals(key)) return node;

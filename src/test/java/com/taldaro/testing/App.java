@@ -6,14 +6,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.core.BusProvider;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app the way the launcher does and waits for what it does in the background. */
@@ -29,6 +37,17 @@ public final class App {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start() {
         Context context = context();
+        // A start is a fresh process: what earlier tests left on the app's bus (their activities,
+        // views and applications) is taken off it; this test's application stays.
+        for (Object subscriber : new ArrayList<>(BusProvider.getRegisteredObjects())) {
+            if (subscriber != context) {
+                BusProvider.unregister(subscriber);
+            }
+        }
+        // Every device has an ANDROID_ID; Robolectric's settings start without one.
+        if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         try {
             Class<T> launcher = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -47,9 +66,25 @@ public final class App {
 
     /** Lets the main looper and the app's background threads run until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, false);
+    }
+
+    /**
+     * Like waitFor, but the app's clock moves on with the time waited, so work that waits on
+     * delayed messages (a library's batching, a handler's postDelayed) gets there.
+     */
+    public static void waitWithClock(String what, BooleanSupplier condition) {
+        waitFor(what, condition, true);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition, boolean clock) {
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
-            idle();
+            if (clock) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            } else {
+                idle();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -62,6 +97,30 @@ public final class App {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Calls a method of the JavaScript interface a WebView was given under that name, the way its
+     * page would call it (only methods marked @JavascriptInterface, with string arguments).
+     */
+    public static void callJs(WebView webView, String name, String method, String... args) {
+        Object bridge = shadowOf(webView).getJavascriptInterface(name);
+        if (bridge == null) {
+            throw new AssertionError("no JavaScript interface " + name);
+        }
+        for (Method candidate : bridge.getClass().getMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length
+                    && candidate.isAnnotationPresent(JavascriptInterface.class)) {
+                try {
+                    candidate.setAccessible(true);
+                    candidate.invoke(bridge, (Object[]) args);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no JavaScript method " + name + "." + method);
     }
 
     /** The view tree under a view, one line a view, with the texts it shows. */
