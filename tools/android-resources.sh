@@ -10,7 +10,7 @@ classes="$target/classes"
 mkdir -p "$unpacked" "$classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
 res_args=()
-packages=(com.taldaro.eplis com.taldaro.viewer)
+packages=(com.taldaro com.taldaro.viewer)
 for aar in "$aars"/*.aar; do
   name="$(basename "$aar" .aar)"
   dir="$unpacked/$name"
@@ -46,5 +46,5 @@ cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/bookshelf.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_assets=$base/src/main/assets
-android_custom_package=com.taldaro
+android_custom_package=com.taldaro.eplis
 PROPS

@@ -420,14 +420,15 @@ public final class ReplacementServer {
                 send(request, 200, "text/plain; charset=utf-8", "OK".getBytes(StandardCharsets.UTF_8));
                 break;
             case "time_check.php": {
-                // The app's clock (UTC) against the server's, within the tolerance of the settings.
+                // The app's clock (UTC) against the server's (the host's, plus clock_offset_seconds), within the tolerance of the settings.
                 boolean valid = false;
                 try {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                     format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     long appTime = format.parse(request.param("utime")).getTime();
                     long tolerance = d.settings.get("time_tolerance_seconds").getAsLong() * 1000L;
-                    valid = Math.abs(System.currentTimeMillis() - appTime) <= tolerance;
+                    long offset = d.settings.has("clock_offset_seconds") ? d.settings.get("clock_offset_seconds").getAsLong() * 1000L : 0L;
+                    valid = Math.abs(System.currentTimeMillis() + offset - appTime) <= tolerance;
                 } catch (ParseException ignored) {
                     // no time or an unreadable one is not a valid time
                 }

@@ -3,23 +3,45 @@ package com.taldaro.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.taldaro.eplis.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import server.ReplacementServer;
 
 /** Starts the app the way the launcher does and waits for what it does in the background. */
 public final class App {
     private App() {
     }
+
+    /** The activities App.start() started in this test; AppTestRunner ends them after it. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -33,9 +55,113 @@ public final class App {
         try {
             Class<T> launcher = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(launcher, intent).setup();
+            started.add(controller);
             idle();
             return controller;
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Starts the app as {@link #start()} does and gets past what a fresh install shows first, the way a
+     * user does: closes the guide, agrees to the permission notice, and closes the start's notice (ad)
+     * when one comes within a few seconds. On a later start the first two are not shown and are skipped.
+     */
+    public static <T extends Activity> ActivityController<T> startPastFirstRun() {
+        ActivityController<T> controller = start();
+        clickInDialog(R.id.guide_close);
+        clickInDialog(R.id.permission_agree);
+        long end = System.currentTimeMillis() + 5_000;
+        while (!clickInDialog(R.id.iv_ads_close) && System.currentTimeMillis() < end) {
+            idle();
+            sleep();
+        }
+        return controller;
+    }
+
+    /** Clicks the view of that id in the dialog on top that has one; false when no dialog shows one. */
+    public static boolean clickInDialog(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (view != null) {
+                view.performClick();
+                idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Serves a changed copy of the replacement server's data until the test ends: the named data file
+     * (e.g. server.json) with new content, the other files and the books as they are.
+     */
+    public static void serveData(String file, String content) {
+        try {
+            Path data = Paths.get(System.getProperty(ReplacementServer.DATA_PROPERTY, "stubs/server/data")).toAbsolutePath();
+            Path copy = Files.createTempDirectory("server-data");
+            try (Stream<Path> files = Files.list(data)) {
+                for (Path each : (Iterable<Path>) files::iterator) {
+                    if (Files.isRegularFile(each)) {
+                        Files.copy(each, copy.resolve(each.getFileName()));
+                    }
+                }
+            }
+            Files.write(copy.resolve(file), content.getBytes(StandardCharsets.UTF_8));
+            if (ownData == null) {
+                ownData = new String[] {System.getProperty(ReplacementServer.DATA_PROPERTY),
+                        System.getProperty(ReplacementServer.BOOKS_PROPERTY)};
+                System.setProperty(ReplacementServer.BOOKS_PROPERTY,
+                        ownData[1] != null ? ownData[1] : data.resolve("books").toString());
+            }
+            System.setProperty(ReplacementServer.DATA_PROPERTY, copy.toString());
+            ReplacementServer.reset();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The server's data and books settings before serveData changed them; null when unchanged. */
+    private static String[] ownData;
+
+    /**
+     * Called by AppTestRunner after each test (the sandbox keeps the app's static state from test to
+     * test): destroys the activities App.start() started, so that they leave the app's bus, and serves
+     * the server's own data again.
+     */
+    public static void finish() throws IOException {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    controller.destroy();
+                }
+            }
+        }
+        started.clear();
+        if (ownData != null) {
+            restore(ReplacementServer.DATA_PROPERTY, ownData[0]);
+            restore(ReplacementServer.BOOKS_PROPERTY, ownData[1]);
+            ownData = null;
+            ReplacementServer.reset();
+        }
+    }
+
+    private static void restore(String property, String value) {
+        if (value == null) {
+            System.clearProperty(property);
+        } else {
+            System.setProperty(property, value);
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
     }
@@ -64,6 +190,22 @@ public final class App {
         }
     }
 
+    /**
+     * Lets the app run for a while as on a device, its clock passing with the wall clock: for a start
+     * whose background work (REST calls, images, delayed posts) has no single end to wait for.
+     */
+    public static void run(Duration duration) {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** The view tree under a view, one line a view, with the texts it shows. */
     public static String describe(View view) {
         StringBuilder out = new StringBuilder();
@@ -72,11 +214,11 @@ public final class App {
     }
 
     private static void describe(View view, int depth, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() && (view.getWidth() == 0 || view.getHeight() == 0))) {
             return;
         }
         out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
             try {
                 out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
             } catch (RuntimeException ignored) {
@@ -85,6 +227,18 @@ public final class App {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            if (web.getLastLoadDataWithBaseURL() != null) {
+                out.append(" \"").append(web.getLastLoadDataWithBaseURL().data).append('"');
+            } else if (web.getLastLoadData() != null) {
+                ShadowWebView.LoadData data = web.getLastLoadData();
+                out.append(" \"").append("base64".equals(data.encoding)
+                        ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8) : data.data).append('"');
+            } else if (web.getLastLoadedUrl() != null) {
+                out.append(" ").append(web.getLastLoadedUrl());
+            }
         }
         out.append('\n');
         if (view instanceof ViewGroup) {
