@@ -26,7 +26,8 @@ public class AccountChecker {
         if (!LoginPrefs.isKeepLogin(activity)) {
             new UserLogout(activity).execute();
             AccountManager.clear(activity);
-            BusProvider.post(new AuthDTO.UserProfile());
+            // Posted once the window is attached: the action bar listens only from then on.
+            activity.getWindow().getDecorView().post(() -> BusProvider.post(new AuthDTO.UserProfile()));
         } else if (NetworkInfo.isConnected(activity)) {
             new UserProfile(activity).execute();
         }

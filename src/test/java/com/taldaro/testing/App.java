@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -13,23 +16,29 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.taldaro.eplis.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -51,6 +60,10 @@ public final class App {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start() {
         Context context = context();
+        // As on a device, the public folders (Download, ...) lie in the external storage; Robolectric
+        // keeps them apart, out of the FileProvider's external-path.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         try {
             Class<T> launcher = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -127,9 +140,9 @@ public final class App {
     private static String[] ownData;
 
     /**
-     * Called by AppTestRunner after each test (the sandbox keeps the app's static state from test to
-     * test): destroys the activities App.start() started, so that they leave the app's bus, and serves
-     * the server's own data again.
+     * Called by AppTestRunner after each test (the sandbox keeps static state from test to test):
+     * destroys the activities App.start() started, so that they leave the app's bus, empties the
+     * FileProvider's cache, and serves the server's own data again.
      */
     public static void finish() throws IOException {
         for (ActivityController<?> controller : started) {
@@ -142,6 +155,14 @@ public final class App {
             }
         }
         started.clear();
+        // FileProvider keeps the roots of the first test's folders; each test has its own.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (ownData != null) {
             restore(ReplacementServer.DATA_PROPERTY, ownData[0]);
             restore(ReplacementServer.BOOKS_PROPERTY, ownData[1]);
@@ -191,18 +212,24 @@ public final class App {
     }
 
     /**
-     * Lets the app run for a while as on a device, its clock passing with the wall clock: for a start
-     * whose background work (REST calls, images, delayed posts) has no single end to wait for.
+     * Lets the app run for a while as on a device: its clock passes with the wall clock, and the
+     * screens App.start() started are drawn each frame (animations that step in computeScroll, such as
+     * the drawer's slide, need it). For work with no single end to wait for (a start's REST calls,
+     * images, delayed posts, animations).
      */
     public static void run(Duration duration) {
         long end = System.currentTimeMillis() + duration.toMillis();
+        Map<View, Canvas> frames = new HashMap<>();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            for (ActivityController<?> controller : started) {
+                View screen = controller.get().getWindow().getDecorView();
+                if (!controller.get().isDestroyed() && screen.getWidth() > 0 && screen.getHeight() > 0) {
+                    screen.draw(frames.computeIfAbsent(screen, v -> new Canvas(
+                            Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888))));
+                }
             }
+            sleep();
         }
     }
 
@@ -214,7 +241,7 @@ public final class App {
     }
 
     private static void describe(View view, int depth, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() && (view.getWidth() == 0 || view.getHeight() == 0))) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());

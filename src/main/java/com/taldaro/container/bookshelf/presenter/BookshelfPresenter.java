@@ -308,11 +308,12 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
     @Override
     public void setEditable(boolean editable) {
         // Runs only when editing is enabled with keep-login off: sends a logout request, clears
-        // the account and posts an empty UserProfile.
+        // the account and posts an empty UserProfile once the window is attached, when the action
+        // bar listens.
         if (editable && !LoginPrefs.isKeepLogin(context)) {
             new UserLogout(context).execute();
             AccountManager.clear(context);
-            BusProvider.post(new AuthDTO.UserProfile());
+            ((android.app.Activity) context).getWindow().getDecorView().post(() -> BusProvider.post(new AuthDTO.UserProfile()));
         }
     }
 

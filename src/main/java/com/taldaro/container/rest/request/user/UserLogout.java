@@ -36,8 +36,12 @@ public class UserLogout extends AsyncTask<Void, Void, Void> {
 	@SuppressLint("StaticFieldLeak")
 	private final Context mContext;
 
+	/** The caller's identity (m_no) is taken here: callers clear the account right after execute(). */
+	private final Request.Builder mBuilder;
+
 	public UserLogout(Context context) {
 		mContext = context;
+		mBuilder = RequestHelper.getBuilder(context);
 	}
 
 	/**
@@ -66,7 +70,7 @@ public class UserLogout extends AsyncTask<Void, Void, Void> {
 		try {
 			OkHttpClient httpClient = RestClientFactory.getHttpClient(RestClientFactory.TimeOutOption.COMMON);
 			URL url = new URL(AppConfig.LOGOUT_URL);
-			Request requestBody = RequestHelper.getBuilder(mContext)
+			Request requestBody = mBuilder
 					.url(url)
 					.get()
 					.build();
