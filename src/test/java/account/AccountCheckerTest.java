@@ -59,7 +59,8 @@ public class AccountCheckerTest {
         App.run(Duration.ofSeconds(1));
         ImageButton icon = activity.findViewById(R.id.menu_setting);
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
-        assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+        // The server's member picture is a 48 x 64 tile; the placeholder icons are square.
+        assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
         assertEquals("10001", AccountManager.getMemberNumber(activity));
         assertTrue(ReplacementServer.reports("logout").isEmpty());
     }

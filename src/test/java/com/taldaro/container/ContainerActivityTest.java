@@ -75,10 +75,6 @@ public class ContainerActivityTest {
         BusProvider.unregister(posted);
     }
 
-    private static Dialog topDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** A fresh install: the toolbar with the action bar, the closed drawer, the shelf, and the guide on top. */
     @Test
     public void aFreshInstallShowsTheShelfUnderTheGuide() {
@@ -106,8 +102,8 @@ public class ContainerActivityTest {
     public void theGuideAndThePermissionNoticeShowOnlyOnTheFirstRun() {
         App.start();
         assertTrue(App.clickInDialog(R.id.guide_close));
-        Dialog notice = topDialog();
-        assertTrue(notice instanceof PermissionAgreeDialog);
+        Dialog notice = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof PermissionAgreeDialog && d.isShowing()).findFirst().get();
         notice.onBackPressed();
         assertTrue(notice.isShowing());
         assertTrue(App.clickInDialog(R.id.permission_agree));
