@@ -3,6 +3,7 @@ package com.taldaro.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -12,12 +13,23 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.taldaro.eplis.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.core.BusProvider;
 
@@ -25,12 +37,27 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import server.ReplacementServer;
 
 /** Starts the app the way the launcher does and waits for what it does in the background. */
 public final class App {
     private App() {
     }
+
+    /** The activities App.start() started in this test; AppTestRunner ends them after it. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -51,10 +78,15 @@ public final class App {
         if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         }
+        // As on a device, the public folders (Download, ...) lie in the external storage; Robolectric
+        // keeps them apart, out of the FileProvider's external-path.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         try {
             Class<T> launcher = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(launcher, intent).setup();
+            started.add(controller);
             idle();
             return controller;
         } catch (ClassNotFoundException e) {
@@ -82,6 +114,117 @@ public final class App {
         }
         idle();
         return reached;
+    }
+
+    /**
+     * Starts the app as {@link #start()} does and gets past what a fresh install shows first, the way a
+     * user does: closes the guide, agrees to the permission notice, and closes the start's notice (ad)
+     * when one comes within a few seconds. On a later start the first two are not shown and are skipped.
+     */
+    public static <T extends Activity> ActivityController<T> startPastFirstRun() {
+        ActivityController<T> controller = start();
+        clickInDialog(R.id.guide_close);
+        clickInDialog(R.id.permission_agree);
+        long end = System.currentTimeMillis() + 5_000;
+        while (!clickInDialog(R.id.iv_ads_close) && System.currentTimeMillis() < end) {
+            idle();
+            sleep();
+        }
+        return controller;
+    }
+
+    /** Clicks the view of that id in the dialog on top that has one; false when no dialog shows one. */
+    public static boolean clickInDialog(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (view != null) {
+                view.performClick();
+                idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Serves a changed copy of the replacement server's data until the test ends: the named data file
+     * (e.g. server.json) with new content, the other files and the books as they are.
+     */
+    public static void serveData(String file, String content) {
+        try {
+            Path data = Paths.get(System.getProperty(ReplacementServer.DATA_PROPERTY, "stubs/server/data")).toAbsolutePath();
+            Path copy = Files.createTempDirectory("server-data");
+            try (Stream<Path> files = Files.list(data)) {
+                for (Path each : (Iterable<Path>) files::iterator) {
+                    if (Files.isRegularFile(each)) {
+                        Files.copy(each, copy.resolve(each.getFileName()));
+                    }
+                }
+            }
+            Files.write(copy.resolve(file), content.getBytes(StandardCharsets.UTF_8));
+            if (ownData == null) {
+                ownData = new String[] {System.getProperty(ReplacementServer.DATA_PROPERTY),
+                        System.getProperty(ReplacementServer.BOOKS_PROPERTY)};
+                System.setProperty(ReplacementServer.BOOKS_PROPERTY,
+                        ownData[1] != null ? ownData[1] : data.resolve("books").toString());
+            }
+            System.setProperty(ReplacementServer.DATA_PROPERTY, copy.toString());
+            ReplacementServer.reset();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The server's data and books settings before serveData changed them; null when unchanged. */
+    private static String[] ownData;
+
+    /**
+     * Called by AppTestRunner after each test (the sandbox keeps static state from test to test):
+     * destroys the activities App.start() started, so that they leave the app's bus, empties the
+     * FileProvider's cache, and serves the server's own data again.
+     */
+    public static void finish() throws IOException {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    controller.destroy();
+                }
+            }
+        }
+        started.clear();
+        // FileProvider keeps the roots of the first test's folders; each test has its own.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (ownData != null) {
+            restore(ReplacementServer.DATA_PROPERTY, ownData[0]);
+            restore(ReplacementServer.BOOKS_PROPERTY, ownData[1]);
+            ownData = null;
+            ReplacementServer.reset();
+        }
+    }
+
+    private static void restore(String property, String value) {
+        if (value == null) {
+            System.clearProperty(property);
+        } else {
+            System.setProperty(property, value);
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs what is due on the main looper. */
@@ -148,6 +291,28 @@ public final class App {
         throw new AssertionError("no JavaScript method " + name + "." + method);
     }
 
+    /**
+     * Lets the app run for a while as on a device: its clock passes with the wall clock, and the
+     * screens App.start() started are drawn each frame (animations that step in computeScroll, such as
+     * the drawer's slide, need it). For work with no single end to wait for (a start's REST calls,
+     * images, delayed posts, animations).
+     */
+    public static void run(Duration duration) {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        Map<View, Canvas> frames = new HashMap<>();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (ActivityController<?> controller : started) {
+                View screen = controller.get().getWindow().getDecorView();
+                if (!controller.get().isDestroyed() && screen.getWidth() > 0 && screen.getHeight() > 0) {
+                    screen.draw(frames.computeIfAbsent(screen, v -> new Canvas(
+                            Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888))));
+                }
+            }
+            sleep();
+        }
+    }
+
     /** The view tree under a view, one line a view, with the texts it shows. */
     public static String describe(View view) {
         StringBuilder out = new StringBuilder();
@@ -160,7 +325,7 @@ public final class App {
             return;
         }
         out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
             try {
                 out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
             } catch (RuntimeException ignored) {
@@ -169,6 +334,18 @@ public final class App {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            if (web.getLastLoadDataWithBaseURL() != null) {
+                out.append(" \"").append(web.getLastLoadDataWithBaseURL().data).append('"');
+            } else if (web.getLastLoadData() != null) {
+                ShadowWebView.LoadData data = web.getLastLoadData();
+                out.append(" \"").append("base64".equals(data.encoding)
+                        ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8) : data.data).append('"');
+            } else if (web.getLastLoadedUrl() != null) {
+                out.append(" ").append(web.getLastLoadedUrl());
+            }
         }
         out.append('\n');
         if (view instanceof ViewGroup) {
