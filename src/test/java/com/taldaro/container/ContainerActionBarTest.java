@@ -112,6 +112,7 @@ public class ContainerActionBarTest {
         Activity activity = App.startPastFirstRun().get();
         EditText field = activity.findViewById(R.id.search_widget);
 
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         activity.findViewById(R.id.menu_search).performClick();
         field.setText("device_id");
         assertEquals(activity.getString(R.string.device_id_error), ShadowToast.getTextOfLatestToast());

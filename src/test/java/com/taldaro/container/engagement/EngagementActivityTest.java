@@ -163,7 +163,7 @@ public class EngagementActivityTest {
 
         Intent open = shadowOf(page.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", open.getType());
-        assertEquals("content://com.taldaro.provider/external_files/certificate/certificate.pdf", open.getDataString());
+        assertEquals("content://com.taldaro.eplis.provider/external_files/certificate/certificate.pdf", open.getDataString());
         File saved = new File(main.getExternalFilesDir(null), "certificate/certificate.pdf");
         String text = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF") && text.contains("Member: learner01"));

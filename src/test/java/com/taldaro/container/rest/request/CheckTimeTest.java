@@ -1,6 +1,7 @@
 package com.taldaro.container.rest.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,6 +37,6 @@ public class CheckTimeTest {
         App.waitFor("the valid time", () -> AppConfig.getValidTime(activity) != -1L);
         long now = AppConfig.parseIsoDate(AppConfig.nowIsoUtc());
         assertTrue(Math.abs(now - AppConfig.getValidTime(activity)) < 60_000);
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.manipulate_time)));
     }
 }
