@@ -248,13 +248,13 @@ final class Pages {
                 request.exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
                 byte[] part = new byte[(int) (end - start + 1)];
                 System.arraycopy(content, (int) start, part, 0, part.length);
-                ReplacementServer.send(request, 206, type, part);
+                ReplacementServer.sendFile(request, 206, type, part);
                 return;
             } catch (NumberFormatException | StringIndexOutOfBoundsException ignored) {
                 // an unreadable Range is ignored
             }
         }
-        ReplacementServer.send(request, 200, type, content);
+        ReplacementServer.sendFile(request, 200, type, content);
     }
 
     /** A file inside a book zip, or null. */

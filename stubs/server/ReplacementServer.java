@@ -381,6 +381,41 @@ public final class ReplacementServer {
         if (!head && body.length > 0) exchange.getResponseBody().write(body);
     }
 
+    /**
+     * Book-file bytes a second (0: no limit), as over a slow network: a test sets it to see a
+     * download while it runs.
+     */
+    private static volatile long fileRate;
+
+    public static void setFileRate(long bytesPerSecond) {
+        fileRate = bytesPerSecond;
+    }
+
+    /** Like send, at the file rate when one is set. */
+    static void sendFile(Request request, int status, String type, byte[] body) throws IOException {
+        long rate = fileRate;
+        if (rate <= 0 || body.length == 0 || request.method.equalsIgnoreCase("HEAD")) {
+            send(request, status, type, body);
+            return;
+        }
+        HttpExchange exchange = request.exchange;
+        exchange.getResponseHeaders().set("ifserver", IF_SERVER);
+        exchange.getResponseHeaders().set("Connection", "close");
+        if (type != null) exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        int chunk = (int) Math.max(1, rate / 20);
+        for (int offset = 0; offset < body.length; offset += chunk) {
+            out.write(body, offset, Math.min(chunk, body.length - offset));
+            out.flush();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new java.io.InterruptedIOException();
+            }
+        }
+    }
+
     static void json(Request request, JsonElement body) throws IOException {
         send(request, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }

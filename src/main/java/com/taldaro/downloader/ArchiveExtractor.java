@@ -132,10 +132,10 @@ public class ArchiveExtractor {
         while ((bytesRead = bis.read(buffer)) != -1) {
             bos.write(buffer, 0, bytesRead);
         }
-        decryptIfNeeded(outFile, entryPath);
         bos.flush();
         bos.close();
         bis.close();
+        decryptIfNeeded(outFile, entryPath);
     }
 
     /**
@@ -153,9 +153,9 @@ public class ArchiveExtractor {
         while ((bytesRead = zipInputStream.read(buffer)) != -1) {
             bos.write(buffer, 0, bytesRead);
         }
-        decryptIfNeeded(outFile, entryPath);
         bos.flush();
         bos.close();
+        decryptIfNeeded(outFile, entryPath);
     }
 
     private boolean isPrivateMode() {

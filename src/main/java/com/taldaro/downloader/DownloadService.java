@@ -87,6 +87,11 @@ public class DownloadService extends Service {
                     // Each message builds a new task. Its constructor already marks it WAITING
                     // before it is queued.
                     DownloadTask task = new DownloadTask(getApplicationContext(), (DownloadEntry) msg.obj);
+                    // In the foreground while it downloads, so that leaving the app does not stop it;
+                    // stopDownloadService takes it out once no task is left.
+                    startForeground(MSG_DOWNLOAD, DownloadNotifications.createNotificationBuilder(DownloadService.this,
+                            getApplicationInfo().loadLabel(getPackageManager()).toString(),
+                            DownloadStatus.STATUS_DOWNLOADING).build());
                     executor.execute(task);
                     break;
                 case MSG_CANCEL:

@@ -222,7 +222,6 @@ public class DownloadTask implements Runnable {
             HttpURLConnection connection = (HttpURLConnection) source.openConnection();
             // Resumes from pos. A 206 reply carries only the rest of the file.
             connection.setRequestProperty("Range", "bytes=" + pos + "-");
-            connection.setRequestProperty("Accept-Encoding", "gzip");
             connection.setConnectTimeout(120 * 1000);
             connection.setReadTimeout(120 * 1000);
             connection.connect();
@@ -238,8 +237,6 @@ public class DownloadTask implements Runnable {
             } else if (responseCode == 416) {
                 success = this.isFileComplete(url, pos);
             }
-
-            IoUtils.closeQuietly(file);
 
             if (success) {
                 return true;
@@ -282,6 +279,7 @@ public class DownloadTask implements Runnable {
                 // The resume offset comes from what already exists on disk.
                 long pos = HeaderMarker.seekPastMarker(rf, rf.length(), isImage);
                 boolean success = downloadWithRetry(source, rf, pos);
+                IoUtils.closeQuietly(rf);
                 this.onDownloadFinished(success, source, target);
             } catch (IOException e) {
                 updateStatus(DownloadStatus.STATUS_FAILED);
@@ -378,8 +376,7 @@ public class DownloadTask implements Runnable {
 
     public void onTaskStarted() {
         String bookSubDir = StoragePaths.getRootDir(task.storage);
-        // Clears the storage root directory, then recreates this book's folder under it.
-        DirectoryRegistry.clearDirectory(bookSubDir);
+        // Creates this book's folder under the storage root; what is already there stays for resume.
         DirectoryRegistry.createDirectory(bookSubDir + task.bid + File.separator);
 
         wakeLocks.acquireWakeLock(context);
