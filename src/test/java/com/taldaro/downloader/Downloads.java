@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -88,7 +87,8 @@ public final class Downloads {
 
     /**
      * Has the server offer each of the given catalogue books as a free sample whose file is the
-     * sample book (a copy of the server's data in a temporary folder), until {@link #serveDefaultBooks()}.
+     * sample book, besides its own books (a copy of the server's data in a temporary folder), until
+     * {@link #serveDefaultBooks()}.
      */
     public static void serveSampleAs(String... bids) throws IOException {
         Path data = Files.createTempDirectory("server-data");
@@ -107,21 +107,22 @@ public final class Downloads {
             }
         }
         Files.writeString(data.resolve("books.json"), catalogue.toString());
+        copyFolder(original.resolve("books"), data.resolve("books"));
         for (String bid : bids) {
-            try (Stream<Path> files = Files.walk(SAMPLE)) {
-                files.filter(Files::isRegularFile).forEach(file -> {
-                    Path target = data.resolve("books").resolve(bid).resolve(SAMPLE.relativize(file).toString());
-                    try {
-                        Files.createDirectories(target.getParent());
-                        Files.copy(file, target);
-                    } catch (IOException e) {
-                        throw new UncheckedIOException(e);
-                    }
-                });
-            }
+            copyFolder(SAMPLE, data.resolve("books").resolve(bid));
         }
         System.setProperty(ReplacementServer.DATA_PROPERTY, data.toString());
         ReplacementServer.reset();
+    }
+
+    private static void copyFolder(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                Files.createDirectories(target.getParent());
+                Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     /** The server's own books again, at full speed. */
