@@ -48,7 +48,8 @@ public class NoSpaceTest {
         File book = new File(app.getExternalFilesDir(null), "1005");
         Downloads.cell(shelf, "1005").performClick();
         service = Downloads.runService();
-        Downloads.waitFor("part of the book", () -> new File(book, "1005.zip").length() > 0);
+        Downloads.waitFor("part of the book, shown in the cell", () -> new File(book, "1005.zip").length() > 0
+                && Downloads.imageOf(Downloads.cell(shelf, "1005"), R.id.bookshelf_download_icon) == R.drawable.ic_download_inprogress);
         Downloads.cell(shelf, "1005").performClick();
         Downloads.waitFor("the paused download to end", () -> org.robolectric.Shadows.shadowOf(service.get()).isForegroundStopped());
 

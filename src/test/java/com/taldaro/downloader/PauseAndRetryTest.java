@@ -54,7 +54,8 @@ public class PauseAndRetryTest {
         Downloads.serveSampleAs("1005");
         ReplacementServer.setFileRate(32 * 1024);
         Downloads.cell(shelf, "1005").performClick();
-        Downloads.waitFor("part of the book", () -> zip.length() > 0);
+        Downloads.waitFor("part of the book, shown in the cell", () -> zip.length() > 0
+                && Downloads.imageOf(Downloads.cell(shelf, "1005"), R.id.bookshelf_download_icon) == R.drawable.ic_download_inprogress);
         Downloads.cell(shelf, "1005").performClick();
         Downloads.waitFor("the paused download to end", () -> shadowOf(service).isForegroundStopped());
         long part = zip.length();

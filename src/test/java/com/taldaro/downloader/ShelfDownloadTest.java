@@ -59,20 +59,20 @@ public class ShelfDownloadTest {
         Downloads.cell(shelf, "1005").performClick();
         service = Downloads.runService();
 
-        // While the bytes come in: the cell's ring fills, the notification counts up, and the service
-        // runs in the foreground.
+        // While the bytes come in: the cell's ring fills, a notification shows the progress, and the
+        // service runs in the foreground.
         Downloads.waitFor("progress in the cell", () ->
                 ((ProgressWheel) Downloads.cell(shelf, "1005").findViewById(R.id.bookshelf_download_progress)).getProgress() > 0);
         assertEquals(R.drawable.ic_download_inprogress, Downloads.imageOf(Downloads.cell(shelf, "1005"), R.id.bookshelf_download_icon));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(notifications).getNotification("1005".hashCode());
         assertTrue(shadowOf(progress).getContentText().toString().startsWith("Downloading"));
+        assertEquals(1000, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 
-        // Then the cell shows the unzip state (the icon it keeps once the book is complete).
-        Downloads.waitForStatus("1005", 4);
+        Downloads.waitFor("the book complete and the service idle", () ->
+                Downloads.stored("1005").status == 4 && shadowOf(service.get()).isForegroundStopped());
         Downloads.waitFor("the download-done report", () -> !ReplacementServer.reports("download_done").isEmpty());
-        App.idle();
 
         // The book is on disk as the format wants it, the zip gone.
         File book = new File(app.getExternalFilesDir(null), "1005");
@@ -85,14 +85,14 @@ public class ShelfDownloadTest {
         assertTrue(new File(book, "resource/p2_clip.vpf").isFile());
         assertFalse(new File(book, "1005.zip").exists());
 
-        // The cell shows a downloaded book; the server has the report.
+        // The cell went through the unzip state (its icon stays) to a downloaded book; the server has
+        // the report.
         assertEquals(R.drawable.ic_download_unzip, Downloads.imageOf(Downloads.cell(shelf, "1005"), R.id.bookshelf_download_icon));
         assertEquals(View.GONE, Downloads.cell(shelf, "1005").findViewById(R.id.bookshelf_download_wrapper).getVisibility());
-        assertEquals("1005", ReplacementServer.reports("download_done").get(ReplacementServer.reports("download_done").size() - 1).get("bid"));
+        assertEquals("1005", ReplacementServer.reports("download_done").get(0).get("bid"));
 
         // The service has left the foreground; the completion notification stays, and its tap opens
         // the main screen.
-        assertTrue(shadowOf(service.get()).isForegroundStopped());
         Notification done = shadowOf(notifications).getNotification("1005".hashCode());
         assertEquals("Download : Complete", shadowOf(done).getContentText().toString());
         done.contentIntent.send();

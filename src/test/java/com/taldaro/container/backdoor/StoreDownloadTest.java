@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import server.ReplacementServer;
 
 @RunWith(com.taldaro.testing.AppTestRunner.class)
 public class StoreDownloadTest {
