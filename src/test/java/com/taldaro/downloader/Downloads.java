@@ -97,8 +97,10 @@ public final class Downloads {
             dataMoved = true;
         }
         Path original = Paths.get(ownData != null ? ownData : "stubs/server/data");
-        for (String name : new String[] {"server.json", "users.json", "categories.json", "ads.json"}) {
-            Files.copy(original.resolve(name), data.resolve(name));
+        try (Stream<Path> files = Files.list(original)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Files.copy(file, data.resolve(file.getFileName().toString()));
+            }
         }
         JsonArray catalogue = JsonParser.parseString(Files.readString(original.resolve("books.json"))).getAsJsonArray();
         for (JsonElement book : catalogue) {
