@@ -26,7 +26,7 @@ public class CheckTimeTest {
                 + " \"time_tolerance_seconds\": 600, \"clock_offset_seconds\": 259200}");
         Activity activity = App.start().get();
         String told = activity.getString(R.string.manipulate_time);
-        App.waitFor("the clock message", () -> told.equals(ShadowToast.getTextOfLatestToast()));
+        App.waitFor("the clock message", () -> ShadowToast.showedToast(told));
         assertEquals(-1L, AppConfig.getValidTime(activity));
     }
 
