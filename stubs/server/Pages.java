@@ -119,7 +119,7 @@ final class Pages {
         List<String> urls = new ArrayList<>();
         for (JsonObject book : d.sorted(d.allBooks())) {
             if (!"Y".equalsIgnoreCase(ServerData.str(book, "service"))) continue;
-            String url = baseUrl + "books/" + ServerData.str(book, "bid") + ".xml";
+            String url = baseUrl + SHELF + code(ServerData.str(book, "bid")) + "/info/book.xml";
             urls.add(url);
             body.append("<li data-url=\"").append(escape(url)).append("\">")
                     .append(escape(ServerData.str(book, "goodsnm")))
@@ -183,10 +183,35 @@ final class Pages {
 
     // ---- files ----
 
+    /**
+     * The store's books: SHELF + code + "/info/book.xml" is a book's descriptor and SHELF + code + "/"
+     * + entry a file of it. The app files a store book under its bid plus the descriptor's folder, and
+     * adds the bid itself only when the address lacks it, so the address names the book by a code of
+     * letters that no bid (digits) can be part of.
+     */
+    static final String SHELF = "store/";
+
+    /** The letters code of a bid: each digit d as the letter 'a' + d. */
+    static String code(String bid) {
+        StringBuilder code = new StringBuilder();
+        for (char c : bid.toCharArray()) code.append(Character.isDigit(c) ? (char) ('a' + c - '0') : c);
+        return code.toString();
+    }
+
     static void file(ReplacementServer.Request request, ServerData d, String baseUrl, String path) throws IOException {
         byte[] content = null;
         String type = null;
-        if (path.startsWith("books/")) {
+        if (path.startsWith(SHELF)) {
+            String[] parts = path.substring(SHELF.length()).split("/", 2);
+            JsonObject book = null;
+            for (JsonObject each : d.allBooks()) if (code(ServerData.str(each, "bid")).equals(parts[0])) book = each;
+            if (book != null && parts.length == 2 && parts[1].equals("info/book.xml")) {
+                content = descriptor(d, baseUrl, ServerData.str(book, "bid"));
+                type = "text/xml; charset=utf-8";
+            } else if (book != null && parts.length == 2) {
+                content = entry(d.bookZip(ServerData.fileName(ServerData.str(book, "download_url"))), parts[1]);
+            }
+        } else if (path.startsWith("books/")) {
             String rest = path.substring("books/".length());
             int slash = rest.indexOf('/');
             if (slash < 0 && rest.endsWith(".zip")) {
@@ -302,7 +327,7 @@ final class Pages {
                 {"bid", bid}, {"title", ServerData.str(book, "goodsnm")}, {"author", ServerData.str(book, "ebook_author")},
                 {"cover_img", ServerData.absolute(baseUrl, ServerData.str(book, "cover_img_url"))},
                 {"size", String.valueOf(size)}, {"totalPage", String.valueOf(pages)},
-                {"host", baseUrl + "books/" + zipName.substring(0, zipName.length() - 4)},
+                {"host", baseUrl + SHELF + code(bid)},
         };
         for (String[] attribute : attributes) xml.append(' ').append(attribute[0]).append("=\"").append(escape(attribute[1])).append('"');
         xml.append(">\n  <resource>\n");

@@ -350,7 +350,7 @@ public final class ReplacementServer {
                 shop(request, d, path.substring(API.length()));
             } else if (path.isEmpty() || path.equals(STORE)) {
                 Pages.html(request, Pages.store(d, baseUrl));
-            } else if (path.startsWith("books/") || path.startsWith("img/") || path.startsWith(APK)) {
+            } else if (path.startsWith("books/") || path.startsWith(Pages.SHELF) || path.startsWith("img/") || path.startsWith(APK)) {
                 Pages.file(request, d, baseUrl, path);
             } else if (path.equals("_server/reports")) {
                 send(request, 200, "application/json; charset=utf-8",

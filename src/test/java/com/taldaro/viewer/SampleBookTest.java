@@ -103,10 +103,10 @@ public class SampleBookTest {
     /** A descriptor URL (the store page's download) lists every file of the book, and each is served. */
     @Test
     public void descriptorListsEveryFileOfTheBook() throws IOException {
-        BookInfo book = new BookInfo(App.context(), AppConfig.BASE_URL + "books/1001.xml");
+        BookInfo book = new BookInfo(App.context(), AppConfig.BASE_URL + "store/baab/info/book.xml");
         assertTrue(book.isValid());
         Queue<String> urls = book.getPageUrls();
-        String host = AppConfig.BASE_URL + "books/1001";
+        String host = AppConfig.BASE_URL + "store/baab";
         assertEquals(host + "/info/content.xml", urls.peek());
         assertTrue(urls.contains(host + "/img/0007.jpg"));
         assertTrue(urls.contains(host + "/subtitle/p2_clip_eng.srt"));

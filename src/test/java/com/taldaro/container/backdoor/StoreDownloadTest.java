@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.StoragePaths;
 import com.taldaro.database.BookshelfDao;
 import com.taldaro.downloader.DownloadService;
 import com.taldaro.downloader.Downloads;
@@ -60,7 +61,7 @@ public class StoreDownloadTest {
                 .replace("&quot;", "\"");
 
         // The first book's link, as the page's web view hands it to the activity.
-        Matcher link = Pattern.compile("href=\"(spindlebook://ContentInfo=[^\"]*/1001\\.xml)\"").matcher(html);
+        Matcher link = Pattern.compile("href=\"(spindlebook://ContentInfo=[^\"]*/store/baab/info/book\\.xml)\"").matcher(html);
         assertTrue(link.find());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
         service = Downloads.runService();
@@ -74,11 +75,11 @@ public class StoreDownloadTest {
         bridge.getClass().getMethod("requestDownload", String[].class).invoke(bridge, (Object) urls);
         Downloads.waitForStatus("1002", 4);
 
-        // Both books are on disk, each under its own folder as its descriptor's host lays it out,
-        // and filed in the BACKDOOR shelf, which the main screen now shows.
+        // Both books are on disk where the app looks for them (their folder and the descriptor's
+        // host folder), and filed in the BACKDOOR shelf, which the main screen now shows.
         for (String bid : new String[] {"1001", "1002"}) {
             assertArrayEquals(Files.readAllBytes(Downloads.SAMPLE.resolve("info/content.xml")), Files.readAllBytes(
-                    new File(app.getExternalFilesDir(null), bid + "/books/" + bid + "/info/content.ipf").toPath()));
+                    new File(StoragePaths.getBookFilePathById(app, bid), "info/content.ipf").toPath()));
             assertTrue(BookshelfDao.getInstance(app).isOnShelf("BACKDOOR", bid));
         }
         App.idle();

@@ -52,7 +52,7 @@ public class LoadTaskStatusTest {
         Queued queued = new Queued();
         BusProvider.register(queued);
         LocalLoadTask task = new LocalLoadTask(activity,
-                Collections.singletonList(ReplacementServer.baseUrl() + "books/1001.xml"), 0);
+                Collections.singletonList(ReplacementServer.baseUrl() + "store/baab/info/book.xml"), 0);
         task.execute();
         App.waitFor("the load task", () -> task.getStatus() == AsyncTask.Status.FINISHED);
         App.idle();
@@ -70,7 +70,7 @@ public class LoadTaskStatusTest {
 
         // Not stored, room enough: stored and queued.
         assertEquals(Collections.singletonList("1001"), load(activity));
-        assertEquals(ReplacementServer.baseUrl() + "books/1001.xml", store.findDownload("1001").xml);
+        assertEquals(ReplacementServer.baseUrl() + "store/baab/info/book.xml", store.findDownload("1001").xml);
 
         // Stored and complete: "already downloaded", nothing queued.
         store.updateStatus("1001", 4);
