@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.container.bookshelf.helper.BookshelfPreferences;
 import com.taldaro.container.bookshelf.holder.BookDetailViewHolder;
 import com.taldaro.container.bookshelf.holder.BookshelfViewHolder;
 import com.taldaro.container.bookshelf.holder.ResizableBookViewHolder;
@@ -19,12 +20,12 @@ import java.util.List;
 
 /**
  * The shelf's books as grid cells (ResizableBookViewHolder, layout bookshelf_grid_item) or, in
- * view type 100, as list rows with details (BookDetailViewHolder, layout bookshelf_list_item).
+ * view type 200 (BookshelfPreferences.VIEW_TYPE_LIST), as list rows with details (BookDetailViewHolder, layout bookshelf_list_item).
  * Updates for one book arrive as payloads through updateItem and reach its holder's onEvent.
  */
 public class BookAdapter extends RecyclerView.Adapter<BookshelfViewHolder> {
     // The presenter's view type for the list; every other value is the grid.
-    private static final int VIEW_TYPE_LIST = 100;
+    private static final int VIEW_TYPE_LIST = BookshelfPreferences.VIEW_TYPE_LIST;
 
     private final Context context;
     private final LayoutInflater inflater;
@@ -43,7 +44,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookshelfViewHolder> {
     }
 
     /**
-     * Switches between list (100) and grid; every cell is made again in the new form.
+     * Switches between list (200) and grid; every cell is made again in the new form.
      */
     public void setViewType(int viewType) {
         this.viewType = viewType;

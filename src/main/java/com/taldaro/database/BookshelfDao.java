@@ -39,17 +39,17 @@ public class BookshelfDao extends SpindleDatabase {
     }
 
     public boolean isOnShelf(String bookshelf, String bid) {
-        return exists(SqlConditions.byBookshelfBid(bookshelf.replace("'", "''"), bid));
+        return exists(SqlConditions.byBookshelfBid(bookshelf, bid));
     }
 
     public void deleteFromShelf(String bookshelf, String bid) {
-        byAccessCode(SqlConditions.byBookshelfBid(bookshelf.replace("'", "''"), bid));
+        byAccessCode(SqlConditions.byBookshelfBid(bookshelf, bid));
     }
 
     public void renameShelf(String from, String to) {
         final ContentValues values = new ContentValues();
         values.put(DbColumns.BOOKSHELF, to);
-        updateRows(SqlConditions.byBookshelf(from.replace("'", "''")), values);
+        updateRows(SqlConditions.byBookshelf(from), values);
     }
 
     public ArrayList<DownloadEntry> getShelfDownloads(String bookshelf) {
@@ -65,7 +65,7 @@ public class BookshelfDao extends SpindleDatabase {
                     + " ON " + DbColumns.TABLE_DOWNLOAD + "." + DbColumns.BID
                     + "=" + DbColumns.TABLE_BOOKSHELF + "." + DbColumns.BID
                     + " WHERE " + DbColumns.TABLE_BOOKSHELF + "."
-                    + SqlConditions.byBookshelf(bookshelf.replace("'", "''")) + " order by " + order;
+                    + SqlConditions.byBookshelf(bookshelf) + " order by " + order;
             cursor = getDatabase().rawQuery(query, null);
             while (cursor != null && cursor.moveToNext()) {
                 downloads.add(new DownloadEntry(cursor));

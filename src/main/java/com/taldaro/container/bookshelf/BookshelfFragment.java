@@ -200,8 +200,8 @@ public class BookshelfFragment
     }
 
     private boolean isListView() {
-        // 100 means list. Every other value, including 200, is treated as grid.
-        return presenter.getViewType() == 100;
+        // BookshelfPreferences.VIEW_TYPE_LIST (200) is the list; 100 (VIEW_TYPE_COMPACT) is the grid.
+        return presenter.getViewType() == BookshelfPreferences.VIEW_TYPE_LIST;
     }
 
     private void showCategoryList() {
@@ -384,7 +384,7 @@ public class BookshelfFragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.header_view_type:
-                // Toggles between 100 and 200. Any value other than 100 switches to list (100).
+                // Toggles between 100 and 200. Any value other than 100 switches to the grid (100).
                 applyViewType(
                         (presenter.getViewType() == 100)
                                 ? 200

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 public abstract class ShelveScrollView extends ScrollView {
 
@@ -86,9 +86,9 @@ public abstract class ShelveScrollView extends ScrollView {
 		ArrayList<String> tempList = new ArrayList<String>();
 
 		if (!TextUtils.isEmpty(value)) {
-			StringTokenizer st = new StringTokenizer(value, SEPARATOR);
-			while (st.hasMoreElements()) {
-				tempList.add(st.nextToken());
+			// Split on the whole separator (a StringTokenizer would split on each of its characters).
+			for (String name : value.split(Pattern.quote(SEPARATOR))) {
+				if (!name.isEmpty()) tempList.add(name);
 			}
 		}
 
