@@ -3,6 +3,7 @@ package com.taldaro.container.bookshelf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -21,14 +22,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taldaro.container.auth.login.LoginRequest;
 import com.taldaro.container.bookshelf.holder.BookshelfViewHolder;
 import com.taldaro.container.rest.response.UserResponse;
+import com.taldaro.StoragePaths;
+import com.taldaro.database.DownloadEntry;
+import com.taldaro.database.DownloadStore;
+import com.taldaro.database.PurchaseDb;
+import com.taldaro.downloader.DownloadService;
 import com.taldaro.eplis.R;
 import com.taldaro.testing.App;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import account.AccountManager;
+import server.ReplacementServer;
 import app.core.BusProvider;
 import app.bookshelf.callback.BookshelfCallbacks;
 
@@ -77,6 +87,10 @@ public final class BookshelfSteps {
         }
         BookshelfViewHolder.pendingBooks = null;
         freeSpace(1L << 30);
+        // The download itself is the download service's (another area's tests): here the hand-off
+        // to it is what counts, so binding to it is refused and starting it is only recorded.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(App.context(), DownloadService.class));
         for (Object subscriber : new ArrayList<>(BusProvider.getRegisteredObjects())) {
             if (subscriber != App.context()) BusProvider.unregister(subscriber);
         }
@@ -118,6 +132,27 @@ public final class BookshelfSteps {
             }
         });
         App.waitFor("login of " + id, () -> AccountManager.getMemberNumber(App.context()) != null);
+    }
+
+    /**
+     * A book as the downloader keeps it: its download row at this status, its purchase type, and
+     * for a finished download its folder.
+     */
+    public static DownloadEntry stored(String bid, int status, String purchaseType) {
+        DownloadEntry entry = new DownloadEntry();
+        entry.bid = bid;
+        entry.bidHash = bid.hashCode();
+        entry.status = status;
+        entry.title = "Book " + bid;
+        entry.author = "";
+        entry.xml = ReplacementServer.baseUrl() + "books/" + bid + ".zip";
+        entry.fileList = new LinkedList<>(Collections.singletonList(entry.xml));
+        entry.totalSize = 1000;
+        entry.isZip = true;
+        DownloadStore.getInstance(App.context()).insertIfAbsent(entry);
+        PurchaseDb.getInstance(App.context()).savePurchase(purchaseType, bid);
+        if (status == 4) new File(StoragePaths.getBookFilePathById(App.context(), bid)).mkdirs();
+        return DownloadStore.getInstance(App.context()).findDownload(bid);
     }
 
     /** The free space of the device's internal storage. */
