@@ -226,6 +226,38 @@ public final class BookshelfSteps {
         return find(popup.getContentView(), ListView.class);
     }
 
+    /** Picks an entry of the shelf's edit popup (header "Edit"). */
+    public static void editOption(Activity activity, String option) {
+        click(activity, R.id.header_edit);
+        later(50);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView entry = findText(popup.getContentView(), option);
+        if (entry == null) throw new AssertionError("no " + option + " in\n" + App.describe(popup.getContentView()));
+        entry.performClick();
+        later(300);
+    }
+
+    /** Taps the item of the action mode's bar showing this title. */
+    public static void actionItem(Activity activity, String title) {
+        View item = findText(activity.getWindow().getDecorView(), title);
+        if (item == null || !item.isShown()) throw new AssertionError("no action " + title + " in\n" + App.describe(activity.getWindow().getDecorView()));
+        item.performClick();
+        App.idle();
+    }
+
+    /** The shown view under root whose text is this, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
