@@ -119,6 +119,7 @@ public final class BookshelfSteps {
     public static void login(String id, String password, boolean keepLogin) {
         // A device has an id; Robolectric's has none until one is given.
         Settings.Secure.putString(App.context().getContentResolver(), Settings.Secure.ANDROID_ID, "shelf-device-1");
+        AccountManager.clear(App.context());
         LoginRequest request = new LoginRequest();
         request.setCredentials(id, password, keepLogin);
         request.requestLogin(App.context(), new BookshelfCallbacks.UserCallback() {

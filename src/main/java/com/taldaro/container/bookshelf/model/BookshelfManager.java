@@ -248,11 +248,13 @@ public class BookshelfManager {
                 if (book.isSelected || !selectedBooks.contains(book)) {
 
                     // Download selection is capped at 10 books and action selection at 60; at the
-                    // cap an error is reported instead of adding.
+                    // cap an error is reported instead of adding, and the book stays unselected.
                     if (mode == BookshelfMode.DOWNLOAD_SELECT && selectedBooks.size() >= 10) {
+                        book.isSelected = false;
                         callback.onError(context.getString(R.string.exceed_concurrent_download_count));
 
                     } else if (mode == BookshelfMode.ACTION_SELECT && selectedBooks.size() >= 60) {
+                        book.isSelected = false;
                         callback.onError(exceedMessage());
 
                     } else {
