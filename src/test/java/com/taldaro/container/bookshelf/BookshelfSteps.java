@@ -87,6 +87,12 @@ public final class BookshelfSteps {
         }
         BookshelfViewHolder.pendingBooks = null;
         freeSpace(1L << 30);
+        device("shelf-device-1");
+        try {
+            ReplacementServer.reset();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         // The download itself is the download service's (another area's tests): here the hand-off
         // to it is what counts, so binding to it is refused and starting it is only recorded.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
@@ -94,6 +100,11 @@ public final class BookshelfSteps {
         for (Object subscriber : new ArrayList<>(BusProvider.getRegisteredObjects())) {
             if (subscriber != App.context()) BusProvider.unregister(subscriber);
         }
+    }
+
+    /** The id of this device (a device has one; Robolectric's has none until one is given). */
+    public static void device(String id) {
+        Settings.Secure.putString(App.context().getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
     /** Starts the app from its launcher; close() ends what was started. */
@@ -117,8 +128,6 @@ public final class BookshelfSteps {
     }
 
     public static void login(String id, String password, boolean keepLogin) {
-        // A device has an id; Robolectric's has none until one is given.
-        Settings.Secure.putString(App.context().getContentResolver(), Settings.Secure.ANDROID_ID, "shelf-device-1");
         AccountManager.clear(App.context());
         LoginRequest request = new LoginRequest();
         request.setCredentials(id, password, keepLogin);
@@ -140,7 +149,12 @@ public final class BookshelfSteps {
      * for a finished download its folder.
      */
     public static DownloadEntry stored(String bid, int status, String purchaseType) {
+        return stored(bid, status, purchaseType, null);
+    }
+
+    public static DownloadEntry stored(String bid, int status, String purchaseType, String expires) {
         DownloadEntry entry = new DownloadEntry();
+        entry.expired = expires;
         entry.bid = bid;
         entry.bidHash = bid.hashCode();
         entry.status = status;
