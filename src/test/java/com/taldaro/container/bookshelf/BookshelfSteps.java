@@ -3,6 +3,7 @@ package com.taldaro.container.bookshelf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -42,6 +43,7 @@ import java.util.List;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,7 +52,7 @@ import server.ReplacementServer;
 import app.core.BusProvider;
 import app.bookshelf.callback.BookshelfCallbacks;
 
-/** Steps the bookshelf tests share: logging in as a server user and reading the shelf's rows. */
+/** Steps the bookshelf tests share: a fresh install, logging in as a server user, the device's state, reading and tapping the shelf. */
 public final class BookshelfSteps {
     private BookshelfSteps() {
     }
@@ -271,6 +273,15 @@ public final class BookshelfSteps {
             }
         }
         return null;
+    }
+
+    /** The dialog of this kind shown last (others, such as the notice, may open meanwhile). */
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) return type.cast(shown.get(i));
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
     public static <T extends View> T find(View root, Class<T> type) {

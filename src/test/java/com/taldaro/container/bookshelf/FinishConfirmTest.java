@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The exit icon's confirmation: stay keeps the app, close ends it. */
 @RunWith(AppTestRunner.class)
@@ -40,7 +38,7 @@ public class FinishConfirmTest {
         Activity activity = BookshelfSteps.start();
         // The icon is shown in the partner build (its package name); this build keeps it hidden.
         BookshelfSteps.click(activity, R.id.iv_yoon_exit);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = BookshelfSteps.dialog(AlertDialog.class);
         assertEquals(BookshelfSteps.text(R.string.yoon_finish_title),
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -49,8 +47,7 @@ public class FinishConfirmTest {
         assertFalse(activity.isFinishing());
 
         BookshelfSteps.click(activity, R.id.iv_yoon_exit);
-        Dialog again = ShadowDialog.getLatestDialog();
-        ((AlertDialog) again).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BookshelfSteps.dialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
         assertTrue(activity.isFinishing());
     }

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,7 +124,7 @@ public class SelectionModesTest {
         BookshelfSteps.row(activity, "Sam's First Day").performLongClick();
         BookshelfSteps.later(200);
         BookshelfSteps.actionItem(activity, "Delete");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = BookshelfSteps.dialog(AlertDialog.class);
         assertEquals(BookshelfSteps.text(R.string.delete_books), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The drawer's shelf links and settings. */
@@ -70,8 +69,7 @@ public class DrawerTest {
         Activity activity = BookshelfSteps.start();
 
         BookshelfSteps.click(activity, R.id.nav_setting_guide);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof UserGuideDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        BookshelfSteps.dialog(UserGuideDialog.class).dismiss();
 
         BookshelfSteps.click(activity, R.id.nav_setting_page_curl);
         assertTrue(((CheckBox) activity.findViewById(R.id.nav_setting_pagecurl_check)).isChecked());
