@@ -1,6 +1,7 @@
 package com.taldaro.container.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,11 +87,17 @@ public class SelectionModesTest {
         BookshelfSteps.row(activity, "The Lost Kite").performClick();
         BookshelfSteps.actionItem(activity, "Read");
         assertEquals("1001", nextViewer(activity));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // The viewer reports its close; a second later the next book opens.
         BusProvider.post(new ReadingEvents.BookIdEvent("1001"));
         BookshelfSteps.later(1000);
         assertEquals("1002", nextViewer(activity));
+
+        // After the last one the screen may sleep again.
+        BusProvider.post(new ReadingEvents.BookIdEvent("1002"));
+        BookshelfSteps.later(1000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
