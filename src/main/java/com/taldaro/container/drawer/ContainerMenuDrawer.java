@@ -605,8 +605,9 @@ public class ContainerMenuDrawer extends ShelveScrollView implements View.OnClic
     }
 
     private void addBooksToShelf(String text) {
-      BookshelfDao.getInstance(context).beginTransaction2();
       if (movedBooks != null && movedBooks.size() > 0) {
+        // Begun only when there are books to file, so no transaction is left open.
+        BookshelfDao.getInstance(context).beginTransaction2();
         for (Book book : movedBooks) {
           BookshelfDao.getInstance(context).addToShelf(text, book.bid);
         }

@@ -143,6 +143,23 @@ public class SelectionModesTest {
         assertTrue(DownloadStore.getInstance(activity).findDownload("1002") != null);
     }
 
+    @Test
+    public void aShelfTappedWhileChoosingWithoutMoveLeavesTheBooksDatabaseWorking() {
+        BookshelfSteps.login("learner01", "study-pass-1");
+        BookshelfSteps.stored("1001", 4, "b");
+        Activity activity = BookshelfSteps.start();
+        DrawerSteps.addShelf(activity, "Favourites");
+        BookshelfSteps.click(activity, R.id.nav_bookshelf_download);
+        BookshelfSteps.waitForTitles(activity, "Sam's First Day");
+
+        BookshelfSteps.row(activity, "Sam's First Day").performLongClick();
+        BookshelfSteps.later(200);
+        DrawerSteps.shelfName(activity, "Favourites").performClick();
+        BookshelfSteps.actionItem(activity, "Delete");
+        BookshelfSteps.dialog(AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.waitFor("the book deleted", () -> DownloadStore.getInstance(activity).findDownload("1001") == null);
+    }
+
     private static String nextViewer(Activity activity) {
         App.waitFor("the viewer started", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
