@@ -42,7 +42,9 @@ public class ShelfSearchTest {
         BookshelfSteps.click(activity, R.id.nav_bookshelf_buy);
         BookshelfSteps.waitForTitles(activity, "Class Reader A1", "Old Harbour", "Rainy Day Words", "Sam's First Day", "The Lost Kite");
         BookshelfSteps.offline();
-        search(activity, "OLD");
+        search(activity, "moon");
+        BookshelfSteps.waitForTitles(activity);
+        type(activity, "OLD");
         BookshelfSteps.waitForTitles(activity, "Old Harbour");
         BookshelfSteps.click(activity, R.id.menu_search_exit);
         BookshelfSteps.waitForTitles(activity, "Old Harbour", "Rainy Day Words", "Sam's First Day", "The Lost Kite");
@@ -50,6 +52,10 @@ public class ShelfSearchTest {
 
     private static void search(Activity activity, String words) {
         BookshelfSteps.click(activity, R.id.menu_search);
+        type(activity, words);
+    }
+
+    private static void type(Activity activity, String words) {
         EditText field = activity.findViewById(R.id.search_widget);
         field.setText(words);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

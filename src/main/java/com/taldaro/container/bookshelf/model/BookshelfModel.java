@@ -98,10 +98,10 @@ public abstract class BookshelfModel implements Collection<Book> {
     }
 
     /**
-     * Does nothing while the current list is empty.
+     * Does nothing while the full list is empty; a query that matched nothing does not stop the next.
      */
     public void filterByName(@NonNull String query) {
-        if (books != null && books.size() != 0) {
+        if (allBooks != null && allBooks.size() != 0) {
             ArrayList<Book> filteredList = new ArrayList<>();
             // Matching ignores case and searches allBooks, so a shorter query can bring back books
             // a longer one removed. An empty query keeps every book with a non-null name.
