@@ -131,6 +131,9 @@ public class SelectionModesTest {
         // A long press starts choosing with that book.
         BookshelfSteps.row(activity, "Sam's First Day").performLongClick();
         BookshelfSteps.later(200);
+        // A book not downloaded cannot be chosen here.
+        BookshelfSteps.row(activity, "Old Harbour").performClick();
+        assertEquals(BookshelfSteps.text(R.string.bookshelf_select_disable_book), ShadowToast.getTextOfLatestToast());
         BookshelfSteps.actionItem(activity, "Delete");
         AlertDialog dialog = BookshelfSteps.dialog(AlertDialog.class);
         assertEquals(BookshelfSteps.text(R.string.delete_books), shadowOf(dialog).getMessage().toString());
