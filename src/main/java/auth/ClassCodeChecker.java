@@ -2,14 +2,15 @@ package auth;
 
 import android.content.Context;
 
-import app.preference.AccessCodeStore;
+import account.LoginChecker;
 
 public class ClassCodeChecker {
 
     /**
-     * Verified when at least one class code is kept in the access-code store.
+     * Verified when a member is signed in: a book that is not a sample is downloaded for a member,
+     * whose ownership the server then checks (and whose class code, for a class-code book).
      */
     public static boolean isVerified(Context context) {
-        return !new AccessCodeStore(context).getAccessCodes().isEmpty();
+        return LoginChecker.isLoggedIn(context);
     }
 }

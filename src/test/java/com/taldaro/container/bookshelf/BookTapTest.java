@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.taldaro.database.DownloadStore;
+import com.taldaro.database.PurchaseDb;
 import com.taldaro.downloader.DownloadService;
 import com.taldaro.eplis.R;
 import com.taldaro.testing.App;
@@ -50,6 +51,20 @@ public class BookTapTest {
         assertEquals(1, DownloadStore.getInstance(activity).findDownload("1005").status);
         App.waitFor("the cell showing the download", () -> BookshelfSteps.row(activity, "Counting Stars")
                 .findViewById(R.id.bookshelf_download_wrapper).getVisibility() == View.VISIBLE);
+    }
+
+    /** A bought book is downloaded for the signed-in member who owns it. */
+    @Test
+    public void tappingABoughtBookHandsItsDownloadToTheAppForItsMember() {
+        Activity activity = BookshelfSteps.start();
+        BookshelfSteps.login("learner01", "study-pass-1");
+        BookshelfSteps.click(activity, R.id.nav_bookshelf_buy);
+        BookshelfSteps.waitForTitles(activity, "Class Reader A1", "Old Harbour", "Rainy Day Words", "Sam's First Day", "The Lost Kite");
+
+        BookshelfSteps.row(activity, "Sam's First Day").performClick();
+        App.waitFor("the download handed on", () -> DownloadStore.getInstance(activity).findDownload("1001") != null
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        assertEquals("b", PurchaseDb.getInstance(activity).getPurchaseType("1001"));
     }
 
     @Test

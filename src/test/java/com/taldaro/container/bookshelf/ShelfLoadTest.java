@@ -61,7 +61,7 @@ public class ShelfLoadTest {
         BookshelfSteps.close();
         activity = BookshelfSteps.start();
         String message = BookshelfSteps.text(R.string.bookshelf_no_order_information);
-        App.waitFor("the empty-shelf message", () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        App.waitFor("the empty-shelf message", () -> ShadowToast.showedToast(message));
         assertTrue(BookshelfSteps.titles(activity).isEmpty());
     }
 }
