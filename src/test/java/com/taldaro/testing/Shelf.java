@@ -1,0 +1,142 @@
+package com.taldaro.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taldaro.container.auth.login.LoginActivity;
+import com.taldaro.container.bookshelf.holder.BookshelfViewHolder;
+import com.taldaro.container.data.Book;
+import com.taldaro.database.DownloadEntry;
+import com.taldaro.database.DownloadStore;
+import com.taldaro.downloader.DownloadTask;
+import com.taldaro.container.util.AppConfig;
+import com.taldaro.eplis.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.util.LinkedList;
+import java.util.List;
+
+import app.core.BusProvider;
+import app.core.LinkParts;
+
+/**
+ * The shelf as a learner uses it: log in, show the purchased books, get a book onto the device and tap
+ * its cell. Getting a book onto the device is the one step that does not go through the shelf's own
+ * download yet: {@link #download} runs the app's DownloadTask for the entry the shelf's download makes.
+ */
+public final class Shelf {
+    private Shelf() {
+    }
+
+    /** Starts the app on a device with an id and free space, logs in and shows the purchased books. */
+    public static Activity loggedIn(String id, String password) {
+        Settings.Secure.putString(App.context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        ShadowStatFs.registerStats(App.context().getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        Activity shelf = App.start().get();
+        shelf.findViewById(R.id.menu_setting).performClick();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_id)).setText(id);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        App.waitFor("login", login::isFinishing);
+        shadowOf(shelf).getNextStartedActivity();
+        showPurchased(shelf);
+        return shelf;
+    }
+
+    /** Shows the purchased books again (the shelf reads the downloads anew). */
+    public static void showPurchased(Activity shelf) {
+        shelf.findViewById(R.id.nav_bookshelf_buy).performClick();
+        App.waitFor("the purchased books", () -> {
+            RecyclerView list = shelf.findViewById(R.id.bookshelf);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1;
+        });
+    }
+
+    /** The book shown in a cell of the shelf. */
+    public static Book book(Activity shelf, String bid) {
+        return (Book) holder(shelf, bid)[1];
+    }
+
+    /** Taps a book's cell. */
+    public static void tap(Activity shelf, String bid) {
+        ((View) holder(shelf, bid)[0]).performClick();
+        App.idle();
+    }
+
+    /** Downloads a book of the shelf the way the shelf's download does (entry, purchase, DownloadTask). */
+    public static void download(Activity shelf, String bid) {
+        Book book = book(shelf, bid);
+        DownloadEntry entry = new DownloadEntry();
+        entry.bid = book.bid;
+        entry.bidHash = entry.bid.hashCode();
+        entry.title = book.goodsnm;
+        entry.author = book.ebook_author;
+        entry.xml = book.download_url;
+        entry.bookCover = book.cover_img_url;
+        entry.expired = book.expdt;
+        entry.accessCode = book.classcode;
+        entry.fromCodeGenerator = "c".equalsIgnoreCase(book.sale_type);
+        entry.type = "v".equalsIgnoreCase(book.book_type) ? 4 : 0;
+        entry.status = 1;
+        entry.isZip = true;
+        entry.fileList = new LinkedList<>(List.of(entry.xml));
+        BusProvider.post(new LinkParts.KeyValuePair(bid, book.sale_type));
+        DownloadStore.getInstance(shelf).insertIfAbsent(entry);
+        DownloadTask task = new DownloadTask(shelf, entry);
+        task.onTaskStarted();
+        task.run();
+        task.onTaskFinished();
+        App.idle();
+        if (entry.status != 4) {
+            throw new AssertionError("book " + bid + " did not download: status " + entry.status);
+        }
+        showPurchased(shelf);
+    }
+
+    /** Taps a downloaded book's cell and waits until the app asks to start the viewer. */
+    public static Intent open(Activity shelf, String bid) {
+        tap(shelf, bid);
+        Intent[] started = new Intent[1];
+        App.waitFor("the viewer to start", () -> {
+            Intent next = shadowOf(shelf).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(App.context().getApplicationContext() instanceof android.app.Application
+                        ? (android.app.Application) App.context() : null).getNextStartedActivity();
+            }
+            started[0] = next;
+            return next != null;
+        });
+        return started[0];
+    }
+
+    private static Object[] holder(Activity shelf, String bid) {
+        RecyclerView list = shelf.findViewById(R.id.bookshelf);
+        try {
+            Field field = BookshelfViewHolder.class.getDeclaredField("book");
+            field.setAccessible(true);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Book book = (Book) field.get(list.getChildViewHolder(list.getChildAt(i)));
+                if (book != null && bid.equals(book.bid)) {
+                    return new Object[]{list.getChildAt(i), book};
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no cell for book " + bid + " on the shelf");
+    }
+}
