@@ -17,10 +17,10 @@ import com.taldaro.container.data.Book;
 import com.taldaro.database.DownloadEntry;
 import com.taldaro.database.DownloadStore;
 import com.taldaro.downloader.DownloadTask;
-import com.taldaro.container.util.AppConfig;
 import com.taldaro.eplis.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
@@ -113,14 +113,24 @@ public final class Shelf {
         Intent[] started = new Intent[1];
         App.waitFor("the viewer to start", () -> {
             Intent next = shadowOf(shelf).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(App.context().getApplicationContext() instanceof android.app.Application
-                        ? (android.app.Application) App.context() : null).getNextStartedActivity();
-            }
             started[0] = next;
             return next != null;
         });
         return started[0];
+    }
+
+    /** Taps a downloaded book's cell and starts the viewer the app asks for. */
+    public static <T extends Activity> ActivityController<T> read(Activity shelf, String bid) {
+        Intent intent = open(shelf, bid);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> viewer = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(viewer, intent).setup();
+            App.idle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Object[] holder(Activity shelf, String bid) {

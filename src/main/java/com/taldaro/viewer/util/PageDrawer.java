@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.taldaro.AppResources.DrawableIds;
 import com.taldaro.viewer.ViewScale;
+import com.taldaro.viewer.layer.LayoutRect;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,7 +116,8 @@ public class PageDrawer {
 			if (item == null) {
 				continue;
 			}
-			String[] rect = item.getAttribute("Rect").split(",");
+			// A cbq laid out by its CheckRect has no Rect (the quiz layer's rule, LayoutRect.rectKey).
+			String[] rect = item.getAttribute(LayoutRect.rectKey(item)).split(",");
 			try {
 				float x = Float.parseFloat(rect[0]) / scale + ofstX;
 				float y = Float.parseFloat(rect[1]) / scale + ofstY;

@@ -1,0 +1,54 @@
+package com.taldaro.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taldaro.database.DownloadStore;
+import com.taldaro.database.LastPageStore;
+import com.taldaro.database.ProgressStore;
+import com.taldaro.testing.App;
+import com.taldaro.testing.AppTestRunner;
+import com.taldaro.testing.Shelf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+/** A downloaded book opens from its shelf cell at the page the learner left it on. */
+@RunWith(AppTestRunner.class)
+public class OpenBookTest {
+
+    @Test
+    public void opensAtTheLastPageAndLeavingSavesPlaceTimeAndProgress() {
+        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
+        Shelf.download(shelf, "1001");
+        ActivityController<BookActivity> first = Shelf.read(shelf, "1001");
+        BookActivity book = first.get();
+        assertEquals("1", label(book));
+
+        book.findViewById(R.id.page_jump_button).performClick();
+        ((EditText) book.findViewById(R.id.page_input)).setText("5");
+        book.findViewById(R.id.go_button).performClick();
+        App.idle();
+        assertEquals("5", label(book));
+
+        long before = System.currentTimeMillis();
+        book.findViewById(R.id.close_button).performClick();
+        assertTrue(book.isFinishing());
+        first.pause().stop().destroy();
+        assertEquals(4, LastPageStore.getInstance(book).getLastPage("1001"));
+        assertTrue(DownloadStore.getInstance(book).findDownload("1001").lastRead >= before);
+        assertEquals(571, ProgressStore.getInstance(book).getProgress("1001"));
+
+        BookActivity again = Shelf.<BookActivity>read(shelf, "1001").get();
+        assertEquals("5", label(again));
+    }
+
+    private static String label(Activity book) {
+        return ((TextView) book.findViewById(R.id.page_label)).getText().toString();
+    }
+}
