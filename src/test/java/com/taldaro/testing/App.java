@@ -14,7 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import app.core.BusProvider;
 
 /** Starts the app the way the launcher does and waits for what it does in the background. */
 public final class App {
@@ -25,9 +29,54 @@ public final class App {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Static fields of the app that hold a previous test's objects (its Application's databases and
+     * preferences, its activities and views on the bus): the sandbox keeps the app's classes loaded
+     * from one test to the next, while each test gets a new Application.
+     */
+    private static final String[] PREVIOUS_TEST = {
+            "com.taldaro.database.SpindleDatabase#db", "com.taldaro.database.PurchaseDb#instance",
+            "com.taldaro.database.LastPageStore#instance", "com.taldaro.database.ProgressStore#instance",
+            "com.taldaro.database.DrawingDao#instance", "com.taldaro.database.DownloadStore#INSTANCE",
+            "com.taldaro.database.AnswerDao#instance", "com.taldaro.database.BookDao#instance",
+            "com.taldaro.database.BookmarkDao#instance", "com.taldaro.database.StudyCompleteDb#instance",
+            "com.taldaro.database.StudyDurationDb#instance", "com.taldaro.database.BookshelfDao#instance",
+            "com.taldaro.database.NoteStore#instance", "com.taldaro.viewer.util.SharedBitmapCache#instance",
+            "com.taldaro.viewer.util.PageLoadHandler#instance", "com.taldaro.viewer.util.BitmapCache#instance",
+            "com.taldaro.viewer.util.PageBitmapCache#instance", "com.taldaro.viewer.tracker.PageProgress#instance",
+            "com.taldaro.viewer.tracker.CompletionTracker#instance", "com.taldaro.viewer.view.audio.AudioFragment#sInstance",
+            "com.taldaro.viewer.AbsBookActivity#sCurrentActivity", "com.taldaro.viewer.AbsBookActivity#sResumed",
+            "com.taldaro.viewer.AbsBookActivity#sRecreating", "com.taldaro.viewer.GlobalState#mBookId",
+            "com.taldaro.viewer.GlobalState#mRootDir", "app.category.CategoryPrefs#prefs",
+            "com.taldaro.viewer.ContinueReading#sPrefs", "com.taldaro.viewer.video.PasswordStore#prefs",
+            "com.taldaro.container.auth.login.LoginPrefs#prefs", "com.taldaro.container.rest.request.CheckAds#mAdsDialog",
+            "com.taldaro.container.bookshelf.helper.BookshelfPreferences#prefs",
+    };
+
+    /** Clears what a previous test left in the app's statics and unregisters its objects from the bus. */
+    static void forgetPreviousTest() {
+        Object application = RuntimeEnvironment.getApplication();
+        for (Object subscriber : new ArrayList<>(BusProvider.getRegisteredObjects())) {
+            if (subscriber != application) {
+                BusProvider.unregister(subscriber);
+            }
+        }
+        for (String name : PREVIOUS_TEST) {
+            String[] parts = name.split("#");
+            try {
+                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(name, e);
+            }
+        }
+    }
+
     /** Starts the activity that the manifest names as the launcher, with the launcher's intent. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start() {
+        forgetPreviousTest();
         Context context = context();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         try {
@@ -43,6 +92,11 @@ public final class App {
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on the main looper's clock, running what falls due (animations, delayed posts). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /** Lets the main looper and the app's background threads run until the condition holds. */

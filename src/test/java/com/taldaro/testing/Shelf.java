@@ -3,6 +3,7 @@ package com.taldaro.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
@@ -21,6 +22,7 @@ import com.taldaro.eplis.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
@@ -59,11 +61,18 @@ public final class Shelf {
 
     /** Shows the purchased books again (the shelf reads the downloads anew). */
     public static void showPurchased(Activity shelf) {
+        App.waitFor("the shelf to settle", Shelf::settled);
         shelf.findViewById(R.id.nav_bookshelf_buy).performClick();
         App.waitFor("the purchased books", () -> {
             RecyclerView list = shelf.findViewById(R.id.bookshelf);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1;
+            return settled() && list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1;
         });
+    }
+
+    /** No wait dialog is showing. */
+    private static boolean settled() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing();
     }
 
     /** The book shown in a cell of the shelf. */
@@ -77,8 +86,11 @@ public final class Shelf {
         App.idle();
     }
 
-    /** Downloads a book of the shelf the way the shelf's download does (entry, purchase, DownloadTask). */
-    public static void download(Activity shelf, String bid) {
+    /**
+     * The record the shelf's download makes for a book of the shelf (its download entry and its
+     * purchase type), before any file is fetched.
+     */
+    public static DownloadEntry entry(Activity shelf, String bid) {
         Book book = book(shelf, bid);
         DownloadEntry entry = new DownloadEntry();
         entry.bid = book.bid;
@@ -96,6 +108,12 @@ public final class Shelf {
         entry.fileList = new LinkedList<>(List.of(entry.xml));
         BusProvider.post(new LinkParts.KeyValuePair(bid, book.sale_type));
         DownloadStore.getInstance(shelf).insertIfAbsent(entry);
+        return entry;
+    }
+
+    /** Downloads a book of the shelf the way the shelf's download does (entry, purchase, DownloadTask). */
+    public static void download(Activity shelf, String bid) {
+        DownloadEntry entry = entry(shelf, bid);
         DownloadTask task = new DownloadTask(shelf, entry);
         task.onTaskStarted();
         task.run();

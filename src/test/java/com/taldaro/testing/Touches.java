@@ -29,6 +29,16 @@ public final class Touches {
         send(target, MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Two quick taps at (x, y), 100 ms apart. */
+    public static void doubleTap(Object target, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        send(target, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        send(target, MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, y, 0));
+        send(target, MotionEvent.obtain(down + 100, down + 100, MotionEvent.ACTION_DOWN, x, y, 0));
+        send(target, MotionEvent.obtain(down + 100, down + 130, MotionEvent.ACTION_UP, x, y, 0));
+        App.idle();
+    }
+
     /**
      * Several fingers spread from (or gathered towards) the centre (cx, cy): each starts at radius r1
      * and ends at r2, in the given number of steps, 10 ms apart.

@@ -41,11 +41,11 @@ class PageProgress {
         return instance;
     }
 
-    // Collects the pages from 0 to lastPage for which ViewerStatus.isLoadingState holds.
+    // Collects the pages for which ViewerStatus.isLoadingState holds. lastPage is a 0-based index
+    // and the pages are ContentInfo's 1-based keys, so they run from 1 to lastPage + 1.
     private Set<Integer> collectPages(int lastPage) {
         Set<Integer> pages = new HashSet<>();
-        // lastPage is included in the range.
-        for (int i = 0; i <= lastPage; i++) {
+        for (int i = 1; i <= lastPage + 1; i++) {
             if (ViewerStatus.isLoadingState(i)) {
                 pages.add(i);
             }

@@ -29,7 +29,7 @@ public class PendingScroll {
      */
     public void postAfterDelay(Runnable action) {
         Handler handler = new Handler();
-        handler.postAtTime(action, 48L);
+        handler.postDelayed(action, 48L);
     }
 
     public boolean hasPending() {

@@ -238,10 +238,9 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
 		if(answerPageSelectView == null)
 			return;
 
-		// Opens only when closed and checked. Any other combination closes it. Uses the layout
-		// orientation, not menuOrientation.
+		// Opens only when closed and checked. Any other combination closes it.
 		if(!answerPageSelectView.isPending() && checked) {
-			answerPageSelectView.setOrientation(getOrientation());
+			answerPageSelectView.setOrientation(menuOrientation);
 		} else {
 			answerPageSelectView.onVisibilityChanged(true);
 		}
@@ -270,7 +269,7 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
 			if(drawingMinimizeView.isPending()) {
 				drawingMinimizeView.onVisibilityChanged(true);
 			} else {
-				drawingMinimizeView.setOrientation(getOrientation());
+				drawingMinimizeView.setOrientation(menuOrientation);
 			}
 		}
 	}
@@ -289,7 +288,7 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
 			notePageSelectView.onVisibilityChanged(false);
 		}
 		if(type == 0 || type == 1) {
-			notePageSelectView.setOrientationAt(getOrientation(), DisplayUtil.getDisplayWidth(getContext()) / toolbarSlots, type);
+			notePageSelectView.setOrientationAt(menuOrientation, DisplayUtil.getDisplayWidth(getContext()) / toolbarSlots, type);
 		}
 	}
 
