@@ -51,7 +51,7 @@ public class NoteStore extends SpindleDatabase {
     ArrayList<PageNote> result = new ArrayList<>();
     Cursor cursor = null;
     try {
-      String[] columns = {"page", null};
+      String[] columns = {"page", "note_text"};
       cursor =
         getDatabase().query("notes", columns, accessCode, null, null, null, "page");
 
