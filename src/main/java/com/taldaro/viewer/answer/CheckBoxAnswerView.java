@@ -45,6 +45,12 @@ public class CheckBoxAnswerView extends QuizView implements CompoundButton.OnChe
     }
 
     @Override
+    public void reset() {
+        super.reset();
+        setStoredAnswer("false");
+    }
+
+    @Override
     public boolean isComplete() {
         // The checked state plays no part; only the scorable data decides.
         return hasScorableData() && isScorable();
@@ -58,9 +64,12 @@ public class CheckBoxAnswerView extends QuizView implements CompoundButton.OnChe
     @Override
     public void setStoredAnswer(String storedAnswer) {
         if (checkBox != null) {
-            // Anything but exactly "true", null included, unchecks. A state change fires
-            // onCheckedChanged, so restoring saves the answer and posts an event.
+            // Anything but exactly "true", null included, unchecks. The listener is off meanwhile:
+            // restoring is no new answer, so it neither saves (which would drop a checked result)
+            // nor posts an event.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked("true".equals(storedAnswer));
+            checkBox.setOnCheckedChangeListener(this);
         }
     }
 }

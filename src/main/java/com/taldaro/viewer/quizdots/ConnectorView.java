@@ -85,7 +85,7 @@ public class ConnectorView extends AnswerDotView implements View.OnTouchListener
         return new Segment(getCenter(), endDot);
     }
 
-    private void handleTouchUp(MotionEvent event){
+    private boolean handleTouchUp(MotionEvent event){
         super.setSelected(false);
         // Event coordinates are local to this view. Adding its position converts them to the
         // coordinates the dots' rects are compared in.
@@ -99,6 +99,7 @@ public class ConnectorView extends AnswerDotView implements View.OnTouchListener
         owner.clearOverlay();
         // This is posted on every up or cancel, matching the FirstSentinel posted on down.
         BusProvider.post(new Sentinels.SecondSentinel());
+        return touched != null;
     }
 
     private int horizontalOverlap(ConnectorView view){
@@ -248,14 +249,17 @@ public class ConnectorView extends AnswerDotView implements View.OnTouchListener
             case MotionEvent.ACTION_MOVE:
                 handleTouchMove(event);
                 // Only MOVE reports the event as consumed. DOWN and UP fall through to false, so
-                // the view's own touch handling, and with it onClick, still runs.
+                // the view's own touch handling, and with it onClick, still runs for a tap.
                 return true;
             case MotionEvent.ACTION_DOWN:
                 handleTouchDown(event);
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                handleTouchUp(event);
+                if (handleTouchUp(event)){
+                    // A drag that reached a dot is no click: the click would reset the link just made.
+                    event.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 break;
         }   
         return false;

@@ -5,7 +5,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.taldaro.AppResources;
-import com.taldaro.util.MathUtils;
 
 /**
  * <p>An item to be used in {@link com.taldaro.viewer.answer.MatchView} as one of
@@ -23,7 +22,7 @@ public class EndDot extends AnswerDotView {
         PointF center = getCenter();
         // This is the distance from the dot's center, used to pick the nearest of several dots hit
         // at once.
-        return MathUtils.diagonalLength(center.x, x, center.y, y);
+        return (int) Math.hypot(center.x - x, center.y - y);
     }
 
     /**

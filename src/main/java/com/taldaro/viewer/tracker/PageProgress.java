@@ -99,7 +99,8 @@ class PageProgress {
             return;
         }
 
-        final ArrayList<QuizResult> quizResults = AnswerDao.getInstance(contextRef.get()).findAnswersByBook(bookId);
+        // Every row of the book: isPageDone looks at each result of a page.
+        final ArrayList<QuizResult> quizResults = AnswerDao.getInstance(contextRef.get()).listAnswersByBook(bookId);
 
         // Only required pages are written. Each refresh overwrites their entries.
         for (final int pageNumber : requiredPages) {

@@ -345,9 +345,10 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
 	public void initViews(int orientation) {
         Activity activity = (Activity) getContext();
 
+		// AnswerButtonHandler shows index 0 in the idle state and index 1 once answers are checked.
 		TypedArray styledAttrs = getContext().obtainStyledAttributes(new int[] {
-				AttrResources.ANSWER_DRAWABLE_ON,
-				AttrResources.ANSWER_DRAWABLE_OFF});
+				AttrResources.ANSWER_DRAWABLE_OFF,
+				AttrResources.ANSWER_DRAWABLE_ON});
 		toolbarMenu = new AnswerButtonHandler(getContext(), styledAttrs);
 		toolbarMenu.setAnswerButton(findViewById(IdResources.TOOL_BUTTON));
 		toolbarMenu.setAnswerFrame(findViewById(IdResources.ANSWER_PAGE_BUTTON));
