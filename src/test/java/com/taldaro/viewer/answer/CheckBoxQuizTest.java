@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 
+import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Quizzes;
 import com.taldaro.viewer.BookActivity;
@@ -27,6 +28,22 @@ public class CheckBoxQuizTest {
         assertEquals("true", Quizzes.saved(book, 5, 1).quizAnswer);
         box.performClick();
         assertEquals("false", Quizzes.saved(book, 5, 1).quizAnswer);
+    }
+
+    @Test
+    public void aCheckedBoxKeepsItsMarkWhenThePageIsShownAgain() {
+        BookActivity book = Quizzes.openAt(5);
+        Quizzes.views(Quizzes.quiz(book, 5, 1), CheckBox.class).get(0).performClick();
+        book.findViewById(com.taldaro.viewer.R.id.tool_button).performClick();
+        App.idle();
+        for (int time = 0; time < 2; time++) {
+            Quizzes.show(book, 2);
+            Quizzes.show(book, 5);
+            CheckBoxAnswerView quiz = Quizzes.quiz(book, 5, 1);
+            assertTrue(Quizzes.views(quiz, CheckBox.class).get(0).isChecked());
+            assertTrue(quiz.isChecked());
+            assertTrue(Quizzes.saved(book, 5, 1).quizResult);
+        }
     }
 
     @Test
