@@ -10,27 +10,29 @@ import java.util.List;
 public class LinkChecker {
 
     /**
-     * True when at least one quiz has a complete answer, which is what checking answers needs.
+     * True when the page (or spread) on screen has quiz links: the answer tools work there.
      */
     public static boolean hasAny(List<QuizView> quizViews) {
+        return !quizViews.isEmpty();
+    }
+
+    /**
+     * True when the pages on screen have quiz links, as the answer sheet needs.
+     */
+    public static boolean hasAll(List<QuizView> quizViews) {
+        return hasAny(quizViews);
+    }
+
+    /**
+     * True when at least one quiz has a complete answer, which is what checking answers needs.
+     */
+    public static boolean canCheckAnswers(List<QuizView> quizViews) {
         for (QuizView quizView : quizViews) {
             if (quizView.isComplete()) {
                 return true;
             }
         }
         return false;
-    }
-
-    /**
-     * True when there is at least one quiz and every quiz has a complete answer.
-     */
-    public static boolean hasAll(List<QuizView> quizViews) {
-        for (QuizView quizView : quizViews) {
-            if (!quizView.isComplete()) {
-                return false;
-            }
-        }
-        return !quizViews.isEmpty();
     }
 
     /**

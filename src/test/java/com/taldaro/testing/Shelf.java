@@ -156,10 +156,17 @@ public final class Shelf {
         try {
             Field field = BookshelfViewHolder.class.getDeclaredField("book");
             field.setAccessible(true);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                Book book = (Book) field.get(list.getChildViewHolder(list.getChildAt(i)));
-                if (book != null && bid.equals(book.bid)) {
-                    return new Object[]{list.getChildAt(i), book};
+            // As a learner scrolls the shelf to the book: each position in turn, laid out at once.
+            for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+                list.scrollToPosition(position);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    Book book = (Book) field.get(list.getChildViewHolder(list.getChildAt(i)));
+                    if (book != null && bid.equals(book.bid)) {
+                        return new Object[]{list.getChildAt(i), book};
+                    }
                 }
             }
         } catch (ReflectiveOperationException e) {

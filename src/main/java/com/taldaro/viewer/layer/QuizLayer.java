@@ -106,7 +106,7 @@ public class QuizLayer extends PageLayer {
 	}
 
 	private boolean canCheckAnswers() {
-		return LinkChecker.hasAny(this.getQuizLinks());
+		return LinkChecker.canCheckAnswers(this.getQuizLinks());
 	}
 
 	private boolean isQuizPage() {

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.menu;
 
+import com.taldaro.viewer.ViewerResources;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +18,7 @@ import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 
 /**
@@ -43,6 +46,12 @@ public class AnswerSheetStateTest {
         assertNotNull(panel);
         ViewPager files = panel.findViewById(R.id.flyin_pager);
         assertEquals(1, files.getAdapter().getCount());
+
+        // Quizzes not yet answered still let the check tool open.
+        Quizzes.show(book, 6);
+        check.performClick();
+        App.idle();
+        assertFalse(ShadowToast.showedToast(book.getString(ViewerResources.Strings.TOOL_NOT_ALLOWED)));
 
         Quizzes.show(book, 7);
         assertFalse(sheet.isEnabled());
