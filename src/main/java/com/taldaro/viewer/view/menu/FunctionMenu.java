@@ -20,6 +20,7 @@ import app.core.ViewHolders.ViewWrapper;
 
 import app.facade.ReaderSettings;
 
+import events.Events;
 import events.FlyinSheetEvents.AnswerChangedEvent;
 import events.FlyinSheetEvents.FlyinCloseSheetEvent;
 import events.FlyinSheetEvents.RestoreAnswersEvent;
@@ -515,6 +516,16 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
     public void onMinimize(ToolbarHidden event) {
         toggleDrawingMinimize();
     }
+
+	/**
+	 * A pen link on the page opens pen mode, as the pen button does.
+	 */
+	@Subscribe
+	public void onPenLink(Events.PenEvent event) {
+		if(drawingButton != null && !drawingButton.isChecked()) {
+			drawingButton.setChecked(true);
+		}
+	}
 
     @Subscribe
 	public void onPagePerViewChanged(PagePerViewChangedEvent event) {
