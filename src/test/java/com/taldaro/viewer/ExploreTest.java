@@ -22,6 +22,50 @@ public class ExploreTest {
         try { r.run(); System.out.println("STEP " + name + " ok: label=" + label() + " toast=" + ShadowToast.getTextOfLatestToast()); }
         catch (Throwable t) { System.out.println("STEP " + name + " FAILED: " + t); t.printStackTrace(System.out); }
     }
+    String checks() { com.taldaro.viewer.util.PageBitmapCache c = com.taldaro.viewer.util.PageBitmapCache.getInstance(book); androidx.viewpager.widget.ViewPager p = book.findViewById(com.taldaro.AppResources.IdRes.slider_pager); return " cur=" + c.getCurrentPage() + " ppv=" + c.getPagesPerView() + " item=" + p.getCurrentItem() + "/" + p.getAdapter().getCount() + " top=" + vis(R.id.bookmark_top) + " left=" + vis(R.id.bookmark_left) + " right=" + vis(R.id.bookmark_right); }
+    String vis(int id) { android.widget.CheckBox c = book.findViewById(id); return (c.getVisibility()==View.VISIBLE ? "V" : "-") + (c.isChecked() ? "x" : "o"); }
+    static void shot(View v, String name) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+    @Test
+    public void menu() {
+        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
+        Shelf.download(shelf, "1001");
+        book = Shelf.<BookActivity>read(shelf, "1001").get();
+        View decor = book.getWindow().getDecorView();
+        App.idleFor(1000);
+        shot(decor, "menu0");
+        View info = book.findViewById(R.id.menu_inform); View fn = book.findViewById(R.id.function_menu);
+        System.out.println("POS0 info y=" + info.getY() + " fn y=" + fn.getY() + " h=" + fn.getHeight());
+        Touches.tap(book.findViewById(R.id.menu_slide_handle), 5, 5); App.idleFor(1000);
+        System.out.println("POS1 info y=" + info.getY() + " fn y=" + fn.getY());
+        shot(decor, "menu1");
+        Touches.tap(book.findViewById(R.id.menu_slide_handle), 5, 5); App.idleFor(1000);
+        System.out.println("POS2 info y=" + info.getY() + " fn y=" + fn.getY());
+        shot(decor, "menu2");
+    }
+
+    @Test
+    public void land() {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
+        Shelf.download(shelf, "1001");
+        book = Shelf.<BookActivity>read(shelf, "1001").get();
+        View decor = book.getWindow().getDecorView();
+        System.out.println("SIZE " + decor.getWidth() + "x" + decor.getHeight());
+        step("start", () -> System.out.println("CHECKS" + checks()));
+        step("next", () -> { book.findViewById(R.id.next_page).performClick(); App.idle(); System.out.println("CHECKS" + checks()); });
+        step("next", () -> { book.findViewById(R.id.next_page).performClick(); App.idle(); System.out.println("CHECKS" + checks()); });
+        step("prev", () -> { book.findViewById(R.id.prev_page).performClick(); App.idle(); System.out.println("CHECKS" + checks()); });
+        step("bmleft", () -> { book.findViewById(R.id.bookmark_left).performClick(); App.idle(); System.out.println("CHECKS" + checks() + " " + com.taldaro.database.BookmarkDao.getInstance(book).hasPage("1001", 2) + com.taldaro.database.BookmarkDao.getInstance(book).hasPage("1001", 3)); });
+        step("bmright", () -> { book.findViewById(R.id.bookmark_right).performClick(); App.idle(); System.out.println("CHECKS" + checks() + " " + com.taldaro.database.BookmarkDao.getInstance(book).hasPage("1001", 2) + com.taldaro.database.BookmarkDao.getInstance(book).hasPage("1001", 3)); });
+        step("dtap", () -> { Touches.doubleTap(book, 300, 200); App.idle(); System.out.println("CHECKS" + checks()); });
+        
+        step("dtap2", () -> { Touches.doubleTap(book, 170, 200); App.idle(); System.out.println("CHECKS" + checks()); });
+    }
+
     @Test
     public void curl() {
         Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");

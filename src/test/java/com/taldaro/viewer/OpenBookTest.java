@@ -1,12 +1,17 @@
 package com.taldaro.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taldaro.container.rest.request.RequestHelper;
+import com.taldaro.container.util.AppConfig;
 import com.taldaro.database.DownloadStore;
 import com.taldaro.database.LastPageStore;
 import com.taldaro.database.ProgressStore;
@@ -17,6 +22,13 @@ import com.taldaro.testing.Shelf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import server.ReplacementServer;
 
 /** A downloaded book opens from its shelf cell at the page the learner left it on. */
 @RunWith(AppTestRunner.class)
@@ -46,6 +58,39 @@ public class OpenBookTest {
 
         BookActivity again = Shelf.<BookActivity>read(shelf, "1001").get();
         assertEquals("5", label(again));
+    }
+
+    /**
+     * The learner took this device off the account and two others took its places: the server's
+     * device check refuses it, the shelf says so, and the book does not open.
+     */
+    @Test
+    public void aDeviceTheServerRefusesGetsItsMessageAndNoBook() throws IOException {
+        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
+        Shelf.download(shelf, "1001");
+        try {
+            account(AppConfig.APP_DEVICE_URL + "?remove=" + RequestHelper.getDeviceId(shelf));
+            account(AppConfig.DEVICE_INFO_URL + "?salestype=b&devid=tablet-2&devmn=Tablet");
+            account(AppConfig.DEVICE_INFO_URL + "?salestype=b&devid=phone-3&devmn=Phone");
+
+            Shelf.tap(shelf, "1001");
+            App.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(shelf.getString(com.taldaro.eplis.R.string.exceed_available_count),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(shadowOf(shelf).getNextStartedActivity());
+            assertFalse(AppConfig.isAvailable(shelf));
+        } finally {
+            ReplacementServer.reset();
+        }
+    }
+
+    /** A request of the learner's account from elsewhere (the account page, another device). */
+    private static void account(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty(AppConfig.MEMBER_NO_PARAM, "10001");
+        assertEquals(200, connection.getResponseCode());
+        connection.getInputStream().readAllBytes();
+        connection.disconnect();
     }
 
     private static String label(Activity book) {

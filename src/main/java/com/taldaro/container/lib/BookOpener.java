@@ -85,7 +85,8 @@ public class BookOpener {
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(R.string.not_enough_space_for_lms);
-                builder.setPositiveButton(R.string.okay, (dialogInterface, i) -> onSpaceDialogConfirmed(context, bid, dialogInterface, i));
+                // OK dismisses the message, and the dismissal opens the book (once).
+                builder.setPositiveButton(R.string.okay, null);
                 builder.setOnDismissListener(dialogInterface -> onSpaceDialogDismissed(context, bid, dialogInterface));
                 builder.show();
             }

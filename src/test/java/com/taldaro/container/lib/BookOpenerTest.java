@@ -1,0 +1,106 @@
+package com.taldaro.container.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+
+import com.taldaro.container.util.AppConfig;
+import com.taldaro.database.DownloadEntry;
+import com.taldaro.eplis.R;
+import com.taldaro.testing.App;
+import com.taldaro.testing.AppTestRunner;
+import com.taldaro.testing.Shelf;
+import com.taldaro.viewer.BookActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/** The gates a book passes from its shelf cell to the viewer. */
+@RunWith(AppTestRunner.class)
+public class BookOpenerTest {
+
+    /** A rental is refused while the clock reads earlier than the server time the app last confirmed. */
+    @Test
+    public void aClockTurnedBackRefusesARental() {
+        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
+        DownloadEntry rental = Shelf.entry(shelf, "1002");
+        AppConfig.setValidTime(shelf, AppConfig.parseIsoDate(AppConfig.nowIsoUtc()) + 24 * 60 * 60 * 1000L);
+        BookOpener.openBook(shelf, rental);
+        App.idle();
+        assertEquals(shelf.getString(R.string.manipulate_time), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    /** An expired rental: the server refuses it when online; offline the app knows it by its date. */
+    @Test
+    public void anExpiredRentalIsRefusedOnlineAndOffline() {
+        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
+        DownloadEntry rental = Shelf.entry(shelf, "1004");
+        BookOpener.openBook(shelf, rental);
+        App.waitFor("the server's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(shelf.getString(R.string.out_of_service), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+
+        offline(shelf);
+        ShadowToast.reset();
+        BookOpener.openBook(shelf, rental);
+        App.idle();
+        assertEquals(shelf.getString(R.string.network_connection_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    /** A rental the server still allows passes its gates (here to the missing-folder message). */
+    @Test
+    public void aValidRentalPassesTheServersCheck() {
+        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
+        DownloadEntry rental = Shelf.entry(shelf, "1002");
+        BookOpener.openBook(shelf, rental);
+        App.waitFor("the server's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(shelf.getString(R.string.not_found_directory), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Offline, a device the server refused earlier may not open a bought book. */
+    @Test
+    public void offlineARefusedDeviceOpensNothing() {
+        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
+        Shelf.download(shelf, "1001");
+        AppConfig.setAvailable(shelf, false);
+        offline(shelf);
+        Shelf.tap(shelf, "1001");
+        assertEquals(shelf.getString(R.string.unregistered_device), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    /** With little free space the learner is told first; the book opens, once, when the message is read. */
+    @Test
+    public void littleFreeSpaceIsToldBeforeTheBookOpens() {
+        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
+        Shelf.download(shelf, "1001");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 40_000, 10_000, 10_000);
+        Shelf.tap(shelf, "1001");
+        App.waitFor("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(shelf.getString(R.string.not_enough_space_for_lms),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+        Intent viewer = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(BookActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("1001", viewer.getStringExtra("bid"));
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    private static void offline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+}
