@@ -378,8 +378,8 @@ public class DownloadTask implements Runnable {
 
     public void onTaskStarted() {
         String bookSubDir = StoragePaths.getRootDir(task.storage);
-        // Clears the storage root directory, then recreates this book's folder under it.
-        DirectoryRegistry.clearDirectory(bookSubDir);
+        // Clears this book's folder under the storage root (the other books stay), then recreates it.
+        DirectoryRegistry.clearDirectory(bookSubDir + task.bid + File.separator);
         DirectoryRegistry.createDirectory(bookSubDir + task.bid + File.separator);
 
         wakeLocks.acquireWakeLock(context);

@@ -80,6 +80,12 @@ public final class Shelf {
         return (Book) holder(shelf, bid)[1];
     }
 
+    /** Presses a book's cell long (the shelf's selection). */
+    public static void longPress(Activity shelf, String bid) {
+        ((View) holder(shelf, bid)[0]).performLongClick();
+        App.idle();
+    }
+
     /** Taps a book's cell. */
     public static void tap(Activity shelf, String bid) {
         ((View) holder(shelf, bid)[0]).performClick();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import app.facade.BookRepository;
+import com.taldaro.downloader.DownloadStatus;
 import app.facade.ViewerConstants;
 
 /**
@@ -49,10 +50,10 @@ public class ReadToMeState {
     }
 
     /**
-     * True when the repository book for the current base path has status 4.
+     * True while the repository book for the current base path is still downloading.
      */
     public boolean isPageDownloading(Context context) {
-        return BookRepository.getBook(context, ViewerConstants.ViewerSettings.getBasePath()).status == 4;
+        return BookRepository.getBook(context, ViewerConstants.ViewerSettings.getBasePath()).status == DownloadStatus.STATUS_DOWNLOADING;
     }
 
     /**

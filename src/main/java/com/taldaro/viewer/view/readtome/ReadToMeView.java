@@ -3,6 +3,7 @@ package com.taldaro.viewer.view.readtome;
 import events.Events;
 import events.PageEvents;
 import events.ReadToMeEvents;
+import events.ReadingEvents;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -392,7 +393,7 @@ public class ReadToMeView extends AlignedPanel implements View.OnClickListener {
 
     /**
      * enabled is false only when posted from the page-limit check, and with continue reading
-     * active that restarts it. Off from the button posts true, and by then the mode is already
+     * active the reading goes on with the next book. Off from the button posts true, and by then the mode is already
      * off, so the stop below does nothing.
      */
     @Subscribe
@@ -401,7 +402,7 @@ public class ReadToMeView extends AlignedPanel implements View.OnClickListener {
             stopReading();
         }
         if (readAloudEnabled && !event.enabled) {
-            BusProvider.post(new ReadToMeEvents.ReadContinueStart());
+            BusProvider.post(new ReadingEvents.KeepReadingNextEvent());
         }
     }
 
