@@ -3,7 +3,6 @@ package com.taldaro.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
@@ -22,7 +21,6 @@ import com.taldaro.eplis.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
@@ -61,18 +59,11 @@ public final class Shelf {
 
     /** Shows the purchased books again (the shelf reads the downloads anew). */
     public static void showPurchased(Activity shelf) {
-        App.waitFor("the shelf to settle", Shelf::settled);
         shelf.findViewById(R.id.nav_bookshelf_buy).performClick();
         App.waitFor("the purchased books", () -> {
             RecyclerView list = shelf.findViewById(R.id.bookshelf);
-            return settled() && list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1;
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1;
         });
-    }
-
-    /** No wait dialog is showing. */
-    private static boolean settled() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing();
     }
 
     /** The book shown in a cell of the shelf. */

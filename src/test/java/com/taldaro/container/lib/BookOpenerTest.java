@@ -12,6 +12,7 @@ import android.os.Environment;
 
 import com.taldaro.container.util.AppConfig;
 import com.taldaro.database.DownloadEntry;
+import com.taldaro.database.DownloadStore;
 import com.taldaro.eplis.R;
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
@@ -78,6 +79,23 @@ public class BookOpenerTest {
         Shelf.tap(shelf, "1001");
         assertEquals(shelf.getString(R.string.unregistered_device), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    /** A picked book (keep reading) opens only while the book service is available: signed in, device not refused. */
+    @Test
+    public void aPickedBookOpensOnlyWhileTheServiceIsAvailable() {
+        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
+        Shelf.download(shelf, "1001");
+        DownloadEntry book = DownloadStore.getInstance(shelf).findDownload("1001");
+        AppConfig.setAvailable(shelf, false);
+        BookOpener.refreshBookStatus(shelf, book);
+        App.idleFor(1000);
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+
+        AppConfig.setAvailable(shelf, true);
+        BookOpener.refreshBookStatus(shelf, book);
+        App.waitFor("the viewer", () -> shadowOf(shelf).peekNextStartedActivity() != null);
+        assertEquals(BookActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** With little free space the learner is told first; the book opens, once, when the message is read. */

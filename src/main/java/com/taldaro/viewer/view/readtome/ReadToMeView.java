@@ -393,8 +393,8 @@ public class ReadToMeView extends AlignedPanel implements View.OnClickListener {
 
     /**
      * enabled is false only when posted from the page-limit check, and with continue reading
-     * active the reading goes on with the next book. Off from the button posts true, and by then the mode is already
-     * off, so the stop below does nothing.
+     * active the reading goes on with the next book. Off from the button posts true, and by then
+     * the mode is already off, so the stop below does nothing.
      */
     @Subscribe
     public void onReadToMeOff(ReadToMeEvents.ReadToMeOff event) {
