@@ -16,6 +16,7 @@ import com.taldaro.viewer.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The viewer's menus: the top one with the page, the bottom toolbar, the handle that slides both. */
@@ -46,6 +47,25 @@ public class MenuTest {
         assertEquals(0, top.getY(), 0.5f);
         assertEquals(bottomShown, bottom.getY(), 0.5f);
         assertEquals(View.VISIBLE, book.findViewById(R.id.inform_menu_content).getVisibility());
+    }
+
+    @Test
+    public void inLandscapeTheMenusStandAtTheSidesAndSlideAway() {
+        RuntimeEnvironment.setQualifiers("+land");
+        BookActivity book = open();
+        View left = book.findViewById(R.id.menu_inform);
+        View right = book.findViewById(R.id.function_menu);
+        View handle = book.findViewById(R.id.menu_slide_handle);
+        int width = book.getWindow().getDecorView().getWidth();
+        assertEquals(0, left.getX(), 0.5f);
+        assertEquals(width - right.getWidth(), right.getX(), 0.5f);
+
+        Touches.tap(handle, 5, 5);
+        App.idleFor(1000);
+        Touches.tap(handle, 5, 5);
+        App.idleFor(1000);
+        assertEquals(-left.getWidth(), left.getX(), 0.5f);
+        assertEquals(width - handle.getWidth(), right.getX(), 0.5f);
     }
 
     /** Check and Answers need the page's quizzes; on a page without any they say so. A second tap closes a panel. */
