@@ -34,6 +34,7 @@ import app.core.LinkParts;
  * The shelf as a learner uses it: log in, show the purchased books, get a book onto the device and tap
  * its cell. Getting a book onto the device is the one step that does not go through the shelf's own
  * download yet: {@link #download} runs the app's DownloadTask for the entry the shelf's download makes.
+ * Once a tap on a cell to download works, {@link #download} is the place to switch to it.
  */
 public final class Shelf {
     private Shelf() {
