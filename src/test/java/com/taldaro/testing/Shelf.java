@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.container.auth.login.LoginActivity;
+import com.taldaro.container.bookshelf.action.BookshelfActionController;
 import com.taldaro.container.bookshelf.holder.BookshelfViewHolder;
 import com.taldaro.container.data.Book;
 import com.taldaro.database.DownloadEntry;
@@ -72,10 +73,18 @@ public final class Shelf {
         return (Book) holder(shelf, bid)[1];
     }
 
-    /** Presses a book's cell long (the shelf's selection). */
+    /** Presses a book's cell long, and waits until the shelf's cells are in its selection mode. */
     public static void longPress(Activity shelf, String bid) {
         ((View) holder(shelf, bid)[0]).performLongClick();
-        App.idle();
+        App.waitFor("the selection mode", () -> {
+            RecyclerView list = shelf.findViewById(R.id.bookshelf);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (book(list.getChildViewHolder(list.getChildAt(i))).mode == BookshelfActionController.BookshelfMode.BOOKSHELF) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** Taps a book's cell. */
@@ -121,6 +130,7 @@ public final class Shelf {
             throw new AssertionError("book " + bid + " did not download: status " + entry.status);
         }
         showPurchased(shelf);
+        App.waitFor("the shelf to show book " + bid + " downloaded", () -> book(shelf, bid).status == 4);
     }
 
     /** Taps a downloaded book's cell and waits until the app asks to start the viewer. */
@@ -151,18 +161,23 @@ public final class Shelf {
 
     private static Object[] holder(Activity shelf, String bid) {
         RecyclerView list = shelf.findViewById(R.id.bookshelf);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Book book = book(list.getChildViewHolder(list.getChildAt(i)));
+            if (book != null && bid.equals(book.bid)) {
+                return new Object[]{list.getChildAt(i), book};
+            }
+        }
+        throw new AssertionError("no cell for book " + bid + " on the shelf");
+    }
+
+    /** The book a cell shows. */
+    private static Book book(RecyclerView.ViewHolder cell) {
         try {
             Field field = BookshelfViewHolder.class.getDeclaredField("book");
             field.setAccessible(true);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                Book book = (Book) field.get(list.getChildViewHolder(list.getChildAt(i)));
-                if (book != null && bid.equals(book.bid)) {
-                    return new Object[]{list.getChildAt(i), book};
-                }
-            }
+            return (Book) field.get(cell);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        throw new AssertionError("no cell for book " + bid + " on the shelf");
     }
 }

@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
+import com.taldaro.testing.Viewer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +28,16 @@ public class KeepReadingTest {
     public void thePickedBooksAreReadOneAfterTheOther() {
         Activity shelf = pickAndRead("1001", "1002");
         ActivityController<BookActivity> first = viewer(shelf, "1001");
-        assertEquals("1", label(first.get()));
-        jump(first.get(), "7");
+        assertEquals("1", Viewer.pageLabel(first.get()));
+        Viewer.jump(first.get(), "7");
         App.idleFor(2000);
         assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
 
         ActivityController<BookActivity> second = viewer(shelf, "1002");
-        assertEquals("1", label(second.get()));
+        assertEquals("1", Viewer.pageLabel(second.get()));
         App.idleFor(4000);
-        assertEquals("2", label(second.get()));
+        assertEquals("2", Viewer.pageLabel(second.get()));
         App.idleFor(2000);
         assertTrue(second.get().isFinishing());
         second.pause().stop().destroy();
@@ -84,15 +83,5 @@ public class KeepReadingTest {
         ActivityController<BookActivity> viewer = Robolectric.buildActivity(BookActivity.class, intent).setup();
         App.idle();
         return viewer;
-    }
-
-    private static void jump(BookActivity book, String page) {
-        book.findViewById(R.id.page_jump_button).performClick();
-        ((EditText) book.findViewById(R.id.page_input)).setText(page);
-        book.findViewById(R.id.go_button).performClick();
-    }
-
-    private static String label(Activity book) {
-        return ((TextView) book.findViewById(R.id.page_label)).getText().toString();
     }
 }

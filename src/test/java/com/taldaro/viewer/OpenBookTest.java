@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.taldaro.container.rest.request.RequestHelper;
 import com.taldaro.container.util.AppConfig;
@@ -18,6 +16,7 @@ import com.taldaro.database.ProgressStore;
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
+import com.taldaro.testing.Viewer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +39,10 @@ public class OpenBookTest {
         Shelf.download(shelf, "1001");
         ActivityController<BookActivity> first = Shelf.read(shelf, "1001");
         BookActivity book = first.get();
-        assertEquals("1", label(book));
+        assertEquals("1", Viewer.pageLabel(book));
 
-        book.findViewById(R.id.page_jump_button).performClick();
-        ((EditText) book.findViewById(R.id.page_input)).setText("5");
-        book.findViewById(R.id.go_button).performClick();
-        App.idle();
-        assertEquals("5", label(book));
+        Viewer.jump(book, "5");
+        assertEquals("5", Viewer.pageLabel(book));
 
         long before = System.currentTimeMillis();
         book.findViewById(R.id.close_button).performClick();
@@ -57,7 +53,7 @@ public class OpenBookTest {
         assertEquals(571, ProgressStore.getInstance(book).getProgress("1001"));
 
         BookActivity again = Shelf.<BookActivity>read(shelf, "1001").get();
-        assertEquals("5", label(again));
+        assertEquals("5", Viewer.pageLabel(again));
     }
 
     /**
@@ -91,9 +87,5 @@ public class OpenBookTest {
         assertEquals(200, connection.getResponseCode());
         connection.getInputStream().readAllBytes();
         connection.disconnect();
-    }
-
-    private static String label(Activity book) {
-        return ((TextView) book.findViewById(R.id.page_label)).getText().toString();
     }
 }

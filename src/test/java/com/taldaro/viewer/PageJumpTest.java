@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
+import com.taldaro.testing.Viewer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ public class PageJumpTest {
 
     @Test
     public void theJumpBoxGoesToAPageAndABadNumberGivesItsMessage() {
-        BookActivity book = open();
+        BookActivity book = Viewer.openSampleBook();
         book.findViewById(R.id.page_jump_button).performClick();
         View box = book.findViewById(R.id.page_jump_view);
         assertEquals(View.VISIBLE, box.getVisibility());
@@ -31,16 +32,16 @@ public class PageJumpTest {
         assertEquals(book.getString(R.string.page_out_of_range_message), ShadowToast.getTextOfLatestToast());
         go(book, "99999999999");
         assertEquals(book.getString(R.string.invalid_page_message), ShadowToast.getTextOfLatestToast());
-        assertEquals("1", label(book));
+        assertEquals("1", Viewer.pageLabel(book));
 
         go(book, "5");
-        assertEquals("5", label(book));
+        assertEquals("5", Viewer.pageLabel(book));
         assertEquals(View.GONE, box.getVisibility());
     }
 
     @Test
     public void previousGoesBackThroughTheJumpHistory() {
-        BookActivity book = open();
+        BookActivity book = Viewer.openSampleBook();
         View previous = book.findViewById(R.id.previous_container);
         assertEquals(View.GONE, previous.getVisibility());
         book.findViewById(R.id.page_jump_button).performClick();
@@ -51,47 +52,37 @@ public class PageJumpTest {
 
         previous.performClick();
         App.idleFor(1000);
-        assertEquals("3", label(book));
+        assertEquals("3", Viewer.pageLabel(book));
         assertEquals("p.1", ((TextView) book.findViewById(R.id.previous_label)).getText().toString());
         previous.performClick();
         App.idleFor(1000);
-        assertEquals("1", label(book));
+        assertEquals("1", Viewer.pageLabel(book));
         assertEquals(View.GONE, previous.getVisibility());
     }
 
     @Test
     public void inLandscapeTheArrowsTurnSpreads() {
         RuntimeEnvironment.setQualifiers("+land");
-        BookActivity book = open();
+        BookActivity book = Viewer.openSampleBook();
         View next = book.findViewById(R.id.next_page);
         View prev = book.findViewById(R.id.prev_page);
         prev.performClick();
         App.idleFor(1000);
-        assertEquals("1", label(book));
+        assertEquals("1", Viewer.pageLabel(book));
         next.performClick();
         App.idleFor(1000);
-        assertEquals("3", label(book));
+        assertEquals("3", Viewer.pageLabel(book));
         next.performClick();
         App.idleFor(1000);
-        assertEquals("5", label(book));
+        assertEquals("5", Viewer.pageLabel(book));
         prev.performClick();
         App.idleFor(1000);
-        assertEquals("3", label(book));
+        assertEquals("3", Viewer.pageLabel(book));
     }
 
     private static void go(BookActivity book, String page) {
         ((EditText) book.findViewById(R.id.page_input)).setText(page);
         book.findViewById(R.id.go_button).performClick();
         App.idleFor(1000);
-    }
-
-    private static BookActivity open() {
-        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
-        Shelf.download(shelf, "1001");
-        return Shelf.<BookActivity>read(shelf, "1001").get();
-    }
-
-    private static String label(Activity book) {
-        return ((TextView) book.findViewById(R.id.page_label)).getText().toString();
     }
 }

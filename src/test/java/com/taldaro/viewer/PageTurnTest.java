@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.taldaro.testing.App;
 import com.taldaro.testing.GlHost;
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import com.taldaro.testing.AppTestRunner;
+import com.taldaro.testing.Viewer;
 
 /** Turning the pages of the sample book: swipe, curl, spread, zoom. */
 @RunWith(AppTestRunner.class)
@@ -33,13 +33,13 @@ public class PageTurnTest {
         int h = screen.getHeight();
         Touches.drag(book, w * .85f, h / 2f, w * .15f, h / 2f, 10);
         App.idleFor(1000);
-        assertEquals("2", label(book));
+        assertEquals("2", Viewer.pageLabel(book));
         Touches.drag(book, w * .85f, h / 2f, w * .15f, h / 2f, 10);
         App.idleFor(1000);
-        assertEquals("3", label(book));
+        assertEquals("3", Viewer.pageLabel(book));
         Touches.drag(book, w * .15f, h / 2f, w * .85f, h / 2f, 10);
         App.idleFor(1000);
-        assertEquals("2", label(book));
+        assertEquals("2", Viewer.pageLabel(book));
     }
 
     /** With the page curl setting on, a drag curls the page over, through every page of the book. */
@@ -49,17 +49,17 @@ public class PageTurnTest {
         GLSurfaceView curl = book.findViewById(com.taldaro.R.id.curl_view);
         GlHost.surface(curl);
         GlHost.frames(curl, 50);
-        assertEquals("1", label(book));
+        assertEquals("1", Viewer.pageLabel(book));
         int w = curl.getWidth();
         int h = curl.getHeight();
         for (int page = 2; page <= 7; page++) {
             Touches.drag(book, w * .85f, h / 2f, w * .15f, h / 2f, 10);
             GlHost.frames(curl, 600);
-            assertEquals(String.valueOf(page), label(book));
+            assertEquals(String.valueOf(page), Viewer.pageLabel(book));
         }
         Touches.drag(book, w * .15f, h / 2f, w * .85f, h / 2f, 10);
         GlHost.frames(curl, 600);
-        assertEquals("6", label(book));
+        assertEquals("6", Viewer.pageLabel(book));
     }
 
     /** In landscape a spread shows two pages; a double tap shows the tapped page alone, and back. */
@@ -71,15 +71,15 @@ public class PageTurnTest {
         assertEquals(View.VISIBLE, left.getVisibility());
         book.findViewById(R.id.next_page).performClick();
         App.idleFor(1000);
-        assertEquals("3", label(book));
+        assertEquals("3", Viewer.pageLabel(book));
 
         View screen = book.getWindow().getDecorView();
         Touches.doubleTap(book, screen.getWidth() * .65f, screen.getHeight() * .6f);
-        assertEquals("4", label(book));
+        assertEquals("4", Viewer.pageLabel(book));
         assertEquals(View.GONE, left.getVisibility());
 
         Touches.doubleTap(book, screen.getWidth() * .35f, screen.getHeight() * .6f);
-        assertEquals("3", label(book));
+        assertEquals("3", Viewer.pageLabel(book));
         assertEquals(View.VISIBLE, left.getVisibility());
     }
 
@@ -111,9 +111,5 @@ public class PageTurnTest {
             }
         }
         throw new AssertionError("no page shown");
-    }
-
-    private static String label(Activity book) {
-        return ((TextView) book.findViewById(R.id.page_label)).getText().toString();
     }
 }

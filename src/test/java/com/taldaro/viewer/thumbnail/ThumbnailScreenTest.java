@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
 import com.taldaro.testing.Touches;
+import com.taldaro.testing.Viewer;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 
@@ -33,10 +32,7 @@ public class ThumbnailScreenTest {
         Shelf.download(shelf, "1001");
         ActivityController<BookActivity> viewer = Shelf.read(shelf, "1001");
         BookActivity book = viewer.get();
-        book.findViewById(R.id.page_jump_button).performClick();
-        ((EditText) book.findViewById(R.id.page_input)).setText("3");
-        book.findViewById(R.id.go_button).performClick();
-        App.idleFor(1000);
+        Viewer.jump(book, "3");
         book.findViewById(R.id.bookmark_top).performClick();
 
         book.findViewById(R.id.thumbnail_button).performClick();
@@ -59,7 +55,7 @@ public class ThumbnailScreenTest {
         screen.pause().stop().destroy();
         viewer.resume();
         App.idleFor(1000);
-        assertEquals("6", label(book));
+        assertEquals("6", Viewer.pageLabel(book));
     }
 
     @Test
@@ -72,9 +68,5 @@ public class ThumbnailScreenTest {
         Intent intent = shadowOf(book).getNextStartedActivity();
         assertEquals(ThumbnailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, intent.getIntExtra("page", -1));
-    }
-
-    private static String label(Activity book) {
-        return ((TextView) book.findViewById(R.id.page_label)).getText().toString();
     }
 }

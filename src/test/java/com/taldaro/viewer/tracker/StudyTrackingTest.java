@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.taldaro.database.StudyCompleteDb;
 import com.taldaro.database.StudyDurationDb;
@@ -14,6 +13,7 @@ import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
 import com.taldaro.testing.Touches;
+import com.taldaro.testing.Viewer;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 
@@ -41,10 +41,7 @@ public class StudyTrackingTest {
         Touches.tap(book, screen.getWidth() / 2f, screen.getHeight() / 2f);
         Thread.sleep(2100);
 
-        book.findViewById(R.id.page_jump_button).performClick();
-        ((EditText) book.findViewById(R.id.page_input)).setText("7");
-        book.findViewById(R.id.go_button).performClick();
-        App.idleFor(1000);
+        Viewer.jump(book, "7");
         assertEquals(StudyCompleteDb.COMPLETE, StudyCompleteDb.getInstance(book).getComplete("1001").isReadPageComplete);
 
         book.findViewById(R.id.close_button).performClick();

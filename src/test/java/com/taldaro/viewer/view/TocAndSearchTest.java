@@ -13,6 +13,7 @@ import com.taldaro.database.NoteStore;
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
+import com.taldaro.testing.Viewer;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 
@@ -25,7 +26,7 @@ public class TocAndSearchTest {
 
     @Test
     public void theContentsListTheBookAndATapGoesToTheEntry() {
-        BookActivity book = open();
+        BookActivity book = Viewer.openSampleBook();
         book.findViewById(R.id.toc_button).performClick();
         assertEquals(View.VISIBLE, book.findViewById(R.id.toc_view).getVisibility());
         ListView list = book.findViewById(R.id.toc_list);
@@ -36,12 +37,12 @@ public class TocAndSearchTest {
 
         list.performItemClick(entry, 3, list.getAdapter().getItemId(3));
         App.idleFor(1000);
-        assertEquals("4", label(book));
+        assertEquals("4", Viewer.pageLabel(book));
     }
 
     @Test
     public void aSearchFindsTheBookTextAndTheNotesAndATapGoesThere() {
-        BookActivity book = open();
+        BookActivity book = Viewer.openSampleBook();
         NoteEntry note = new NoteEntry();
         note.bid = "1001";
         note.noteId = 1;
@@ -64,25 +65,15 @@ public class TocAndSearchTest {
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
         App.idleFor(1000);
-        assertEquals("2", label(book));
+        assertEquals("2", Viewer.pageLabel(book));
 
         book.findViewById(R.id.search_type_text).performClick();
         results.performItemClick(null, 1, 1);
         App.idleFor(1000);
-        assertEquals("5", label(book));
+        assertEquals("5", Viewer.pageLabel(book));
     }
 
     private static String text(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
-    }
-
-    private static BookActivity open() {
-        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
-        Shelf.download(shelf, "1001");
-        return Shelf.<BookActivity>read(shelf, "1001").get();
-    }
-
-    private static String label(Activity book) {
-        return ((TextView) book.findViewById(R.id.page_label)).getText().toString();
     }
 }

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.taldaro.database.BookmarkDao;
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
+import com.taldaro.testing.Viewer;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 
@@ -25,15 +25,15 @@ public class BookmarkTest {
 
     @Test
     public void theBoxBookmarksThePageOnScreen() {
-        BookActivity book = open();
-        jump(book, "3");
+        BookActivity book = Viewer.openSampleBook();
+        Viewer.jump(book, "3");
         CheckBox box = book.findViewById(R.id.bookmark_top);
         box.performClick();
         assertTrue(BookmarkDao.getInstance(book).hasPage("1001", 2));
 
-        jump(book, "5");
+        Viewer.jump(book, "5");
         assertFalse(box.isChecked());
-        jump(book, "3");
+        Viewer.jump(book, "3");
         assertTrue(box.isChecked());
         box.performClick();
         assertFalse(BookmarkDao.getInstance(book).hasPage("1001", 2));
@@ -42,7 +42,7 @@ public class BookmarkTest {
     @Test
     public void inASpreadEachPageHasItsBox() {
         RuntimeEnvironment.setQualifiers("+land");
-        BookActivity book = open();
+        BookActivity book = Viewer.openSampleBook();
         book.findViewById(R.id.next_page).performClick();
         App.idleFor(1000);
         CheckBox left = book.findViewById(R.id.bookmark_left);
@@ -60,18 +60,5 @@ public class BookmarkTest {
         App.idleFor(1000);
         assertTrue(left.isChecked() && right.isChecked());
         assertEquals(2, BookmarkDao.getInstance(book).getPages("1001").size());
-    }
-
-    private static void jump(BookActivity book, String page) {
-        book.findViewById(R.id.page_jump_button).performClick();
-        ((EditText) book.findViewById(R.id.page_input)).setText(page);
-        book.findViewById(R.id.go_button).performClick();
-        App.idleFor(1000);
-    }
-
-    private static BookActivity open() {
-        Activity shelf = Shelf.loggedIn("learner01", "study-pass-1");
-        Shelf.download(shelf, "1001");
-        return Shelf.<BookActivity>read(shelf, "1001").get();
     }
 }
