@@ -59,8 +59,8 @@ public final class Shelf {
         return shelf;
     }
 
-    /** Shows the purchased books again (the shelf reads the downloads anew). */
-    public static void showPurchased(Activity shelf) {
+    /** Shows the purchased books (the drawer's link) and waits for their cells. */
+    private static void showPurchased(Activity shelf) {
         shelf.findViewById(R.id.nav_bookshelf_buy).performClick();
         App.waitFor("the purchased books", () -> {
             RecyclerView list = shelf.findViewById(R.id.bookshelf);
@@ -118,7 +118,10 @@ public final class Shelf {
         return entry;
     }
 
-    /** Downloads a book of the shelf the way the shelf's download does (entry, purchase, DownloadTask). */
+    /**
+     * Downloads a book of the shelf the way the shelf's download does (entry, purchase, DownloadTask),
+     * and waits for its cell to show it downloaded (the cell follows the download's own reports).
+     */
     public static void download(Activity shelf, String bid) {
         DownloadEntry entry = entry(shelf, bid);
         DownloadTask task = new DownloadTask(shelf, entry);
@@ -129,7 +132,6 @@ public final class Shelf {
         if (entry.status != 4) {
             throw new AssertionError("book " + bid + " did not download: status " + entry.status);
         }
-        showPurchased(shelf);
         App.waitFor("the shelf to show book " + bid + " downloaded", () -> book(shelf, bid).status == 4);
     }
 
