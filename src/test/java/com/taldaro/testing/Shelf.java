@@ -3,7 +3,6 @@ package com.taldaro.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
@@ -13,6 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.container.auth.login.LoginActivity;
+import com.taldaro.container.bookshelf.action.BookshelfActionController;
 import com.taldaro.container.bookshelf.holder.BookshelfViewHolder;
 import com.taldaro.container.data.Book;
 import com.taldaro.database.DownloadEntry;
@@ -22,7 +22,6 @@ import com.taldaro.eplis.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
@@ -36,6 +35,7 @@ import app.core.LinkParts;
  * The shelf as a learner uses it: log in, show the purchased books, get a book onto the device and tap
  * its cell. Getting a book onto the device is the one step that does not go through the shelf's own
  * download yet: {@link #download} runs the app's DownloadTask for the entry the shelf's download makes.
+ * Once a tap on a cell to download works, {@link #download} is the place to switch to it.
  */
 public final class Shelf {
     private Shelf() {
@@ -59,25 +59,32 @@ public final class Shelf {
         return shelf;
     }
 
-    /** Shows the purchased books again (the shelf reads the downloads anew). */
-    public static void showPurchased(Activity shelf) {
-        App.waitFor("the shelf to settle", Shelf::settled);
+    /** Shows the purchased books (the drawer's link) and waits for their cells. */
+    private static void showPurchased(Activity shelf) {
         shelf.findViewById(R.id.nav_bookshelf_buy).performClick();
         App.waitFor("the purchased books", () -> {
             RecyclerView list = shelf.findViewById(R.id.bookshelf);
-            return settled() && list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1;
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1;
         });
-    }
-
-    /** No wait dialog is showing. */
-    private static boolean settled() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing();
     }
 
     /** The book shown in a cell of the shelf. */
     public static Book book(Activity shelf, String bid) {
         return (Book) holder(shelf, bid)[1];
+    }
+
+    /** Presses a book's cell long, and waits until the shelf's cells are in its selection mode. */
+    public static void longPress(Activity shelf, String bid) {
+        ((View) holder(shelf, bid)[0]).performLongClick();
+        App.waitFor("the selection mode", () -> {
+            RecyclerView list = shelf.findViewById(R.id.bookshelf);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (book(list.getChildViewHolder(list.getChildAt(i))).mode == BookshelfActionController.BookshelfMode.BOOKSHELF) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** Taps a book's cell. */
@@ -111,7 +118,10 @@ public final class Shelf {
         return entry;
     }
 
-    /** Downloads a book of the shelf the way the shelf's download does (entry, purchase, DownloadTask). */
+    /**
+     * Downloads a book of the shelf the way the shelf's download does (entry, purchase, DownloadTask),
+     * and waits for its cell to show it downloaded (the cell follows the download's own reports).
+     */
     public static void download(Activity shelf, String bid) {
         DownloadEntry entry = entry(shelf, bid);
         DownloadTask task = new DownloadTask(shelf, entry);
@@ -122,7 +132,7 @@ public final class Shelf {
         if (entry.status != 4) {
             throw new AssertionError("book " + bid + " did not download: status " + entry.status);
         }
-        showPurchased(shelf);
+        App.waitFor("the shelf to show book " + bid + " downloaded", () -> book(shelf, bid).status == 4);
     }
 
     /** Taps a downloaded book's cell and waits until the app asks to start the viewer. */
@@ -153,25 +163,30 @@ public final class Shelf {
 
     private static Object[] holder(Activity shelf, String bid) {
         RecyclerView list = shelf.findViewById(R.id.bookshelf);
+        // As a learner scrolls the shelf to the book: each position in turn, laid out at once.
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Book book = book(list.getChildViewHolder(list.getChildAt(i)));
+                if (book != null && bid.equals(book.bid)) {
+                    return new Object[]{list.getChildAt(i), book};
+                }
+            }
+        }
+        throw new AssertionError("no cell for book " + bid + " on the shelf");
+    }
+
+    /** The book a cell shows. */
+    private static Book book(RecyclerView.ViewHolder cell) {
         try {
             Field field = BookshelfViewHolder.class.getDeclaredField("book");
             field.setAccessible(true);
-            // As a learner scrolls the shelf to the book: each position in turn, laid out at once.
-            for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-                list.scrollToPosition(position);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    Book book = (Book) field.get(list.getChildViewHolder(list.getChildAt(i)));
-                    if (book != null && bid.equals(book.bid)) {
-                        return new Object[]{list.getChildAt(i), book};
-                    }
-                }
-            }
+            return (Book) field.get(cell);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        throw new AssertionError("no cell for book " + bid + " on the shelf");
     }
 }
