@@ -256,6 +256,8 @@ public final class App {
             ownData = null;
             ReplacementServer.reset();
         }
+        // So that what the next test sets up before its start goes to its own application.
+        forgetPreviousTest();
     }
 
     private static void restore(String property, String value) {
