@@ -132,6 +132,18 @@ public class NoteStore extends SpindleDatabase {
     return exists(accessCode);
   }
 
+  // A note on one page of a book: answer recordings take the book's record Index as their id,
+  // which repeats from page to page.
+  public boolean hasNote(String bid, int page, long noteId) {
+    return android.database.DatabaseUtils.queryNumEntries(getDatabase(), table,
+        "bid=? AND page=? AND note_id=?", new String[]{bid, String.valueOf(page), String.valueOf(noteId)}) > 0;
+  }
+
+  public void removeNote(String bid, int page, long noteId) {
+    getDatabase().delete(table, "bid=? AND page=? AND note_id=?",
+        new String[]{bid, String.valueOf(page), String.valueOf(noteId)});
+  }
+
   public ArrayList<Integer> getPagesByIds(String bid, int[] noteId) {
     String accessCode = SqlConditions.byBidNoteTypes(bid, noteId);
     return queryPages2(accessCode);

@@ -365,6 +365,17 @@ public final class App {
         }
     }
 
+    /**
+     * Draws an activity's screen once, as a frame on a device does (Robolectric lays windows out but
+     * draws none), and returns the picture.
+     */
+    public static Bitmap frame(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        return picture;
+    }
+
     /** The view tree under a view, one line a view, with the texts it shows. */
     public static String describe(View view) {
         StringBuilder out = new StringBuilder();

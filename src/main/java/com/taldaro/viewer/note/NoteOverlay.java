@@ -84,7 +84,7 @@ public abstract class NoteOverlay extends FrameLayout {
 	 */
 	public void deleteNote() {
 		if (existsInDatabase()) {
-			NoteStore.getInstance(context).removeNote(GlobalState.mBookId, noteId);
+			NoteStore.getInstance(context).removeNote(GlobalState.mBookId, pageNumber, noteId);
 		}
 		collapsed = false;
 	}
@@ -155,6 +155,8 @@ public abstract class NoteOverlay extends FrameLayout {
 
 	public void createColoredNote(String path, int color, float left, float top, int length) {
 		NoteEntry record = buildRecord(left, top);
+		record.noteText = path;
+		record.noteColor = color;
 		record.answerNoteId = length;
 
 		NoteStore.getInstance(context).deleteNote(record);
@@ -224,7 +226,7 @@ public abstract class NoteOverlay extends FrameLayout {
 	}
 
 	public boolean existsInDatabase() {
-		return NoteStore.getInstance(context).hasNote(GlobalState.mBookId, noteId);
+		return NoteStore.getInstance(context).hasNote(GlobalState.mBookId, pageNumber, noteId);
 	}
 
 	public boolean isCollapsed() {

@@ -24,8 +24,8 @@ public class ClassRemapInputStream extends ObjectInputStream {
 		map.put("com.taldaro.viewer.pen.f", CanvasStorage.LineInfo.class);
 		map.put("com.taldaro.viewer.pen.g", CanvasStorage.PathPoint.class);
 
-		map.put("com.taldaro.viewer.pen.FingerPaintView.LineInfo", CanvasStorage.LineInfo.class);
-		map.put("com.taldaro.viewer.pen.FingerPaintView.PathPoint", CanvasStorage.PathPoint.class);
+		map.put("com.taldaro.viewer.pen.FingerPaintView$LineInfo", CanvasStorage.LineInfo.class);
+		map.put("com.taldaro.viewer.pen.FingerPaintView$PathPoint", CanvasStorage.PathPoint.class);
 
         return Collections.unmodifiableMap(map);
     }

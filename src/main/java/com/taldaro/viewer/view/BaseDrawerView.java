@@ -149,15 +149,16 @@ public abstract class BaseDrawerView extends OrientedLayout implements PenContro
 
             path = FilePaths.pageImagePath(page);
 
-            // SAVED stores and then reloads every page. OBJECTS deletes the page records and
-            // files. Any other state returns early and leaves the PageDrawer cache as it is.
+            // OBJECTS (strokes on a pen) stores the preview and writes every page's strokes.
+            // SAVED (no strokes left, a file on disk) deletes the page records and files. Any
+            // other state returns early and leaves the PageDrawer cache as it is.
             switch (resolvePenMode(path)) {
-                case SAVED:
+                case OBJECTS:
                     storePages(page);
                     restorePages(page);
                     break;
 
-                case OBJECTS:
+                case SAVED:
                     removePageData(page);
                     break;
 

@@ -167,6 +167,8 @@ public class DrawingView extends BaseDrawerView
         eraserButton = findViewById(R.id.drawing_eraser);
         eraserButton.setOnClickListener(this);
 
+        findViewById(R.id.drawing_undo).setOnClickListener(this);
+        findViewById(R.id.drawing_redo).setOnClickListener(this);
         findViewById(R.id.drawing_close).setOnClickListener(this);
         findViewById(R.id.drawing_save).setOnClickListener(this);
         findViewById(R.id.drawing_exit).setOnClickListener(this);
@@ -318,6 +320,10 @@ public class DrawingView extends BaseDrawerView
             dismissMarkerPopup();
             // The value setPen recognizes as the eraser.
             newColor = 16777215;
+        } else if (viewId == R.id.drawing_undo) {
+            eraseLatestLine();
+        } else if (viewId == R.id.drawing_redo) {
+            pauseAll();
         } else if (viewId == R.id.drawing_save) {
             // Saves only when allPensEnabled() allows it.
             if (allPensEnabled()) {
