@@ -367,7 +367,7 @@ public class CurlPageView extends PagingMode implements View.OnTouchListener, Zo
     }
 
     /**
-     * The same params instance is set on all five views, so they stay the same size.
+     * The same params instance is set on all six views, so they stay the same size.
      */
     public void updateLayoutParams() {
         if (curlView != null) {
@@ -378,6 +378,7 @@ public class CurlPageView extends PagingMode implements View.OnTouchListener, Zo
             linkLayer.setLayoutParams(params);
             quizLayer.setLayoutParams(params);
             noteLayer.setLayoutParams(params);
+            penContainer.setLayoutParams(params);
             curlView.setLayoutParams(params);
             if (settings.getLayoutMode() == 2) {
                 scrollView.setScrollEnabled(true);
