@@ -145,9 +145,11 @@ public final class ViewerResources {
         public static final int audio_seekbar = R.id.audio_seek_bar;
         public static final int audio_play = R.id.audio_play;
         public static final int audio_stop = R.id.audio_stop;
-        public static final int audio_skip = R.id.audio_skip;
+        // AudioView's skip handler sets the loop markers (the A-B button AudioProgressView shows
+        // as on or off), its loop handler slows playback down, its speed handler resets it.
+        public static final int audio_skip = R.id.audio_loop_button;
         public static final int audio_speed = R.id.audio_speed;
-        public static final int audio_loop = R.id.audio_loop_button;
+        public static final int audio_loop = R.id.audio_slower;
         public static final int audio_stop_recording = R.id.audio_stop_recording;
         public static final int record_body = R.id.record_body;
         public static final int record_play_layout = R.id.record_play_layout;

@@ -33,9 +33,9 @@ public class FlyInLoader {
         ArrayList<ContentItem> pages = sheet.getChildren("answerpage");
         if (pages != null) {
             for (ContentItem page : pages) {
-                // Rebases the content Index against mBeginningPage. With mBeginningPage 3, Index 5
-                // gives page 3. A null or non-numeric Index throws NumberFormatException.
-                int answerPage = Integer.parseInt(page.getAttribute("Index")) - (GlobalState.mBeginningPage - 1);
+                // The 1-based Index rebased against mBeginningPage as a page index: with mBeginningPage
+                // 3, Index 5 gives page 2. A null or non-numeric Index throws NumberFormatException.
+                int answerPage = Integer.parseInt(page.getAttribute("Index")) - GlobalState.mBeginningPage;
                 answers.add(new FlyInItem(answerPage));
             }
         }

@@ -16,6 +16,6 @@ public class SubtitleFactory {
             }
         }
 
-        return new NamedValue(path, language);
+        return new NamedValue(language, path);
     }
 }

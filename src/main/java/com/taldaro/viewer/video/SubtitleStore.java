@@ -4,8 +4,10 @@ import com.taldaro.viewer.video.subtitle.SsaWriter;
 import com.taldaro.viewer.video.subtitle.SubtitleCue;
 import com.taldaro.viewer.video.subtitle.VttParser;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
@@ -21,15 +23,16 @@ public class SubtitleStore {
     private static boolean hasSubtitles;
 
     /**
-     * Picks the parser by extension: ".srt" in any case goes to SsaWriter, anything else to
-     * VttParser. Returns null when the file is missing or reading fails.
+     * Picks the parser by content, since a downloaded book's subtitle files are all renamed ".ipf":
+     * a file that opens with "WEBVTT" goes to VttParser, anything else (SubRip) to SsaWriter.
+     * Returns null when the file is missing or reading fails.
      */
     public static Collection<SubtitleCue> loadSubtitles(String subtitleFilePath) {
         Collection<SubtitleCue> result = null;
         try {
             File file = new File(subtitleFilePath);
             if (file.exists()) {
-                if (subtitleFilePath.toLowerCase().endsWith(".srt")) {
+                if (!isWebVtt(file)) {
                     result = new SsaWriter().parse(subtitleFilePath,
                             new FileInputStream(file)).cues.values();
                 } else {
@@ -46,6 +49,13 @@ public class SubtitleStore {
         }
 
         return result;
+    }
+
+    private static boolean isWebVtt(File file) throws IOException {
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            String first = reader.readLine();
+            return first != null && first.replace("\uFEFF", "").startsWith("WEBVTT");
+        }
     }
 
     public static Map<String, Collection<SubtitleCue>> getSubtitleMap() {

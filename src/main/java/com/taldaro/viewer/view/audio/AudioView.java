@@ -363,6 +363,8 @@ public class AudioView extends AudioControlView implements AudioPlayer.AudioList
 
     @Subscribe
     public void onAudioViewBind(AudioBindEvent e) {
+        // A panel rebuilt around the retained player listens to it from now on.
+        forwardPlayerEvent(this);
         if (e.playing) {
             playButton.setBackgroundResource(DrawableResources.audio_pause);
             progressHandler.removeMessages(PROGRESS_MESSAGE);

@@ -226,7 +226,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
             audioHandle.startAnimation(AnimationUtils.loadAnimation(getContext(),
                     ViewerResources.AnimResources.handle_open));
         }
-        audioView.setVisibility(View.VISIBLE);
+        audioView.show();
         audioView.lock();
 
         if (isPortrait()) {
