@@ -49,10 +49,10 @@ public class ReadToMeState {
     }
 
     /**
-     * True when the repository book for the current base path has status 4.
+     * True while the repository book for the current base path is not complete (status 4).
      */
     public boolean isPageDownloading(Context context) {
-        return BookRepository.getBook(context, ViewerConstants.ViewerSettings.getBasePath()).status == 4;
+        return BookRepository.getBook(context, ViewerConstants.ViewerSettings.getBasePath()).status != 4;
     }
 
     /**
