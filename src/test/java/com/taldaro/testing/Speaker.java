@@ -1,6 +1,7 @@
 package com.taldaro.testing;
 
 import android.media.AudioTrack;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -9,8 +10,9 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * The device's speaker behind the app's AudioTrack (use with {@code @Config(shadows = Speaker.class)}):
- * what the app writes plays in real time while the track plays, as on a device. Robolectric's own
- * AudioTrack counts every frame written as played at once, so that a clip ends as soon as it starts.
+ * what the app writes plays in time while the track plays, as on a device, on the app's clock (the
+ * one a test moves with App.idleFor or App.waitWithClock). Robolectric's own AudioTrack counts every
+ * frame written as played at once, so that a clip ends as soon as it starts.
  */
 @Implements(AudioTrack.class)
 public class Speaker extends ShadowAudioTrack {
@@ -24,7 +26,7 @@ public class Speaker extends ShadowAudioTrack {
     @Implementation
     protected int getPlaybackHeadPosition() {
         long written = super.getPlaybackHeadPosition();
-        long now = System.nanoTime();
+        long now = SystemClock.elapsedRealtimeNanos();
         if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING && lastNanos >= 0) {
             playedNanos += now - lastNanos;
         }

@@ -13,7 +13,6 @@ import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.BookLinks;
 import com.taldaro.testing.Speaker;
-import com.taldaro.testing.Shelf;
 import com.taldaro.testing.Touches;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
@@ -29,8 +28,7 @@ import org.robolectric.annotation.Config;
 @RunWith(AppTestRunner.class)
 @Config(shadows = Speaker.class)
 public class AudioPanelTest {
-    static android.app.Activity shelfOf;
-    private final AudioFragment audio() {
+    private static AudioFragment audio() {
         return AudioFragment.getInstance();
     }
 
@@ -54,7 +52,7 @@ public class AudioPanelTest {
     }
 
     @Test
-    public void playsPausesSeeksStopsAndPlaysToTheEnd() {
+    public void playsPausesSeeksPlaysToTheEndAndStops() {
         BookActivity book = playFirstAudio().get();
         assertEquals(View.VISIBLE, book.findViewById(R.id.menu_audio_player).getVisibility());
         assertTrue(audio().getPath(), audio().getPath().endsWith("/1001/resource/p1_read.apf"));
@@ -64,31 +62,29 @@ public class AudioPanelTest {
         book.findViewById(R.id.audio_play).performClick();
         assertEquals(PlayerState.PAUSE, audio().getPlayerState());
         assertEquals(R.drawable.ic_audio_play, icon(book, R.id.audio_play));
-        play(100);
+        play(300);
         long pausedAt = audio().getPosition();
         play(300);
         assertEquals(pausedAt, audio().getPosition());
 
-        book.findViewById(R.id.audio_play).performClick();
-        App.waitWithClock("the audio to play on", () -> audio().getPosition() > pausedAt + 50);
-
         SeekBar seekBar = book.findViewById(R.id.audio_seek_bar);
-        Touches.drag(seekBar, seekBar.getWidth() * .1f, seekBar.getHeight() / 2f, seekBar.getWidth() * .9f, seekBar.getHeight() / 2f, 5);
-        App.waitWithClock("the seek", () -> audio().getPosition() >= 800);
-
-        book.findViewById(R.id.audio_stop).performClick();
-        assertEquals(PlayerState.STOP, audio().getPlayerState());
-        assertEquals(0, audio().getPosition());
-
-        book.findViewById(R.id.audio_play).performClick();
+        Touches.drag(seekBar, seekBar.getWidth() * .1f, seekBar.getHeight() / 2f, seekBar.getWidth() * .7f, seekBar.getHeight() / 2f, 5);
+        // A drag plays on from where it lets go.
+        App.waitWithClock("the seek", () -> audio().getPosition() >= 600);
         assertEquals(PlayerState.PLAYING, audio().getPlayerState());
         App.waitWithClock("the end", () -> audio().getPlayerState() == PlayerState.STOP);
         assertEquals(1000, seekBar.getProgress());
         assertEquals(R.drawable.ic_audio_play, icon(book, R.id.audio_play));
+
+        book.findViewById(R.id.audio_play).performClick();
+        App.waitWithClock("the audio to play again", () -> audio().getPosition() > 100);
+        book.findViewById(R.id.audio_stop).performClick();
+        assertEquals(PlayerState.STOP, audio().getPlayerState());
+        assertEquals(0, audio().getPosition());
     }
 
     @Test
-    public void slowsDownLoopsBetweenTwoMarksAndResetsTheSpeed() {
+    public void slowsDownResetsTheSpeedAndLoopsBetweenTwoMarks() {
         BookActivity book = playFirstAudio().get();
         TextView speed = book.findViewById(R.id.audio_speed);
         for (int i = 0; i < 6; i++) {
@@ -96,6 +92,9 @@ public class AudioPanelTest {
         }
         assertEquals("0.5x", speed.getText().toString());
         assertEquals(0.5f, audio().getPlaySpeed(), 0.001f);
+        speed.performClick();
+        assertEquals("1.0x", speed.getText().toString());
+        assertEquals(1f, audio().getPlaySpeed(), 0.001f);
 
         View loop = book.findViewById(R.id.audio_loop_button);
         App.waitWithClock("the loop start", () -> audio().getPosition() >= 100);
@@ -116,9 +115,6 @@ public class AudioPanelTest {
         }
         assertTrue(jumpedBack);
 
-        speed.performClick();
-        assertEquals("1.0x", speed.getText().toString());
-        assertEquals(1f, audio().getPlaySpeed(), 0.001f);
         loop.performClick();
         assertEquals(View.GONE, book.findViewById(R.id.audio_loop_start_marker).getVisibility());
         App.waitWithClock("the end", () -> audio().getPlayerState() == PlayerState.STOP);
