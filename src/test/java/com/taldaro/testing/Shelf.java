@@ -3,6 +3,8 @@ package com.taldaro.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
@@ -17,7 +19,8 @@ import com.taldaro.container.bookshelf.holder.BookshelfViewHolder;
 import com.taldaro.container.data.Book;
 import com.taldaro.database.DownloadEntry;
 import com.taldaro.database.DownloadStore;
-import com.taldaro.downloader.DownloadTask;
+import com.taldaro.downloader.DownloadService;
+import com.taldaro.downloader.Downloads;
 import com.taldaro.eplis.R;
 
 import org.robolectric.Robolectric;
@@ -32,14 +35,15 @@ import app.core.BusProvider;
 import app.core.LinkParts;
 
 /**
- * The shelf as a learner uses it: log in, show the purchased books, get a book onto the device and tap
- * its cell. Getting a book onto the device is the one step that does not go through the shelf's own
- * download yet: {@link #download} runs the app's DownloadTask for the entry the shelf's download makes.
- * Once a tap on a cell to download works, {@link #download} is the place to switch to it.
+ * The shelf as a learner uses it: log in, show the purchased books, get a book onto the device with
+ * a tap on its cell and tap its cell to read it.
  */
 public final class Shelf {
     private Shelf() {
     }
+
+    /** The application whose download service runs (each test has its own). */
+    private static Application serviced;
 
     /** Starts the app on a device with an id and free space, logs in and shows the purchased books. */
     public static Activity loggedIn(String id, String password) {
@@ -119,18 +123,19 @@ public final class Shelf {
     }
 
     /**
-     * Downloads a book of the shelf the way the shelf's download does (entry, purchase, DownloadTask),
-     * and waits for its cell to show it downloaded (the cell follows the download's own reports).
+     * Downloads a book of the shelf as a learner does: a tap on its cell hands the download to the
+     * app's download service, and the cell follows the download's own reports until it shows the
+     * book downloaded.
      */
     public static void download(Activity shelf, String bid) {
-        DownloadEntry entry = entry(shelf, bid);
-        DownloadTask task = new DownloadTask(shelf, entry);
-        task.onTaskStarted();
-        task.run();
-        task.onTaskFinished();
-        App.idle();
-        if (entry.status != 4) {
-            throw new AssertionError("book " + bid + " did not download: status " + entry.status);
+        if (serviced == shelf.getApplication()) {
+            tap(shelf, bid);
+        } else {
+            // The system's part of the service start and bind is played by Downloads.runService.
+            shadowOf(shelf.getApplication()).declareComponentUnbindable(new ComponentName(shelf, DownloadService.class));
+            tap(shelf, bid);
+            Downloads.runService();
+            serviced = shelf.getApplication();
         }
         App.waitFor("the shelf to show book " + bid + " downloaded", () -> book(shelf, bid).status == 4);
     }
