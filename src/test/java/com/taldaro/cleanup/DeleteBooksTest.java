@@ -37,10 +37,8 @@ public class DeleteBooksTest {
     private ServiceController<DownloadService> service;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (service != null) service.destroy();
-        if (screen != null) screen.pause().stop().destroy();
-        Downloads.serveDefaultBooks();
     }
 
     @Test

@@ -33,9 +33,8 @@ public class DownloadTaskTest {
     private HttpServer host;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (host != null) host.stop(0);
-        Downloads.serveDefaultBooks();
     }
 
     private static DownloadEntry entry(String bid, String xml, String... urls) {

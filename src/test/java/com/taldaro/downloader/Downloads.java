@@ -15,7 +15,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.BusProvider;
 
 import com.taldaro.container.bookshelf.holder.BookshelfViewHolder;
 import com.taldaro.database.BookshelfDao;
@@ -38,7 +37,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -51,26 +49,16 @@ public final class Downloads {
     /** The sample book the server serves (stubs/server/data/books). */
     public static final Path SAMPLE = Paths.get("stubs/server/data/books/1001");
 
-    /** The server's data setting before serveSampleAs pointed it at a copy (null: none). */
-    private static String ownData;
-    private static boolean dataMoved;
-
     private Downloads() {
     }
 
     /**
-     * A device the app runs on for the first time in this test: no subscriber left on the bus by an
-     * earlier test's screens (the process-wide bus outlives them under Robolectric), none of the
-     * given books stored, and this much free space on the internal storage (Robolectric reports none
+     * A device the app runs on for the first time in this test (App.finish has taken the earlier
+     * test's subscribers off the bus): none of the given books stored, and this much free space on the internal storage (Robolectric reports none
      * until told).
      */
     public static void freshDevice(long freeBytes, String... bids) {
         Application app = (Application) App.context();
-        for (Object subscriber : new ArrayList<>(BusProvider.getRegisteredObjects())) {
-            if (subscriber != app) {
-                BusProvider.unregister(subscriber);
-            }
-        }
         for (String bid : bids) {
             DownloadStore.getInstance(app).deleteBook(bid);
             BookshelfDao.getInstance(app).deleteFromShelf("BACKDOOR", bid);
@@ -88,15 +76,11 @@ public final class Downloads {
     /**
      * Has the server offer each of the given catalogue books as a free sample whose file is the
      * sample book, besides its own books (a copy of the server's data in a temporary folder), until
-     * {@link #serveDefaultBooks()}.
+     * the test ends.
      */
     public static void serveSampleAs(String... bids) throws IOException {
         Path data = Files.createTempDirectory("server-data");
-        if (!dataMoved) {
-            ownData = System.getProperty(ReplacementServer.DATA_PROPERTY);
-            dataMoved = true;
-        }
-        Path original = Paths.get(ownData != null ? ownData : "stubs/server/data");
+        Path original = Paths.get(System.getProperty(ReplacementServer.DATA_PROPERTY, "stubs/server/data"));
         try (Stream<Path> files = Files.list(original)) {
             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                 Files.copy(file, data.resolve(file.getFileName().toString()));
@@ -113,8 +97,7 @@ public final class Downloads {
         for (String bid : bids) {
             copyFolder(SAMPLE, data.resolve("books").resolve(bid));
         }
-        System.setProperty(ReplacementServer.DATA_PROPERTY, data.toString());
-        ReplacementServer.reset();
+        App.serveFolders(data, data.resolve("books"));
     }
 
     private static void copyFolder(Path from, Path to) throws IOException {
@@ -125,20 +108,6 @@ public final class Downloads {
                 Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }
         }
-    }
-
-    /** The server's own books again, at full speed. */
-    public static void serveDefaultBooks() throws IOException {
-        if (dataMoved) {
-            if (ownData != null) {
-                System.setProperty(ReplacementServer.DATA_PROPERTY, ownData);
-            } else {
-                System.clearProperty(ReplacementServer.DATA_PROPERTY);
-            }
-            dataMoved = false;
-        }
-        ReplacementServer.setFileRate(0);
-        ReplacementServer.reset();
     }
 
     /**

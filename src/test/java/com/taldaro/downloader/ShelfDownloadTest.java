@@ -41,10 +41,8 @@ public class ShelfDownloadTest {
     private ServiceController<DownloadService> service;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (service != null) service.destroy();
-        if (screen != null) screen.pause().stop().destroy();
-        Downloads.serveDefaultBooks();
     }
 
     @Test

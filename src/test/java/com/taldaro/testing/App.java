@@ -51,7 +51,6 @@ import java.util.stream.Stream;
 
 import server.ReplacementServer;
 
-import app.core.BusProvider;
 
 /** Starts the app the way the launcher does and waits for what it does in the background. */
 public final class App {
@@ -114,13 +113,6 @@ public final class App {
     public static <T extends Activity> ActivityController<T> start() {
         forgetPreviousTest();
         Context context = context();
-        // A start is a fresh process: what earlier tests left on the app's bus (their activities,
-        // views and applications) is taken off it; this test's application stays.
-        for (Object subscriber : new ArrayList<>(BusProvider.getRegisteredObjects())) {
-            if (subscriber != context) {
-                BusProvider.unregister(subscriber);
-            }
-        }
         // Every device has an ANDROID_ID; Robolectric's settings start without one.
         if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -210,26 +202,30 @@ public final class App {
                 }
             }
             Files.write(copy.resolve(file), content.getBytes(StandardCharsets.UTF_8));
-            if (ownData == null) {
-                ownData = new String[] {System.getProperty(ReplacementServer.DATA_PROPERTY),
-                        System.getProperty(ReplacementServer.BOOKS_PROPERTY)};
-                System.setProperty(ReplacementServer.BOOKS_PROPERTY,
-                        ownData[1] != null ? ownData[1] : data.resolve("books").toString());
-            }
-            System.setProperty(ReplacementServer.DATA_PROPERTY, copy.toString());
-            ReplacementServer.reset();
+            serveFolders(copy, Paths.get(System.getProperty(ReplacementServer.BOOKS_PROPERTY, data.resolve("books").toString())));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    /** The server's data and books settings before serveData changed them; null when unchanged. */
+    /** Has the replacement server serve the given data and books folders until the test ends. */
+    public static void serveFolders(Path data, Path books) throws IOException {
+        if (ownData == null) {
+            ownData = new String[] {System.getProperty(ReplacementServer.DATA_PROPERTY),
+                    System.getProperty(ReplacementServer.BOOKS_PROPERTY)};
+        }
+        System.setProperty(ReplacementServer.DATA_PROPERTY, data.toString());
+        System.setProperty(ReplacementServer.BOOKS_PROPERTY, books.toString());
+        ReplacementServer.reset();
+    }
+
+    /** The server's data and books settings before serveFolders changed them; null when unchanged. */
     private static String[] ownData;
 
     /**
      * Called by AppTestRunner after each test (the sandbox keeps static state from test to test):
      * destroys the activities App.start() started, so that they leave the app's bus, empties the
-     * FileProvider's cache, and serves the server's own data again.
+     * FileProvider's cache, and serves the server's own data again, at full speed.
      */
     public static void finish() throws IOException {
         for (ActivityController<?> controller : started) {
@@ -256,6 +252,7 @@ public final class App {
             ownData = null;
             ReplacementServer.reset();
         }
+        ReplacementServer.setFileRate(0);
         // So that what the next test sets up before its start goes to its own application.
         forgetPreviousTest();
     }

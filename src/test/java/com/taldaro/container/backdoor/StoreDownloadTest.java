@@ -42,11 +42,9 @@ public class StoreDownloadTest {
     private ServiceController<DownloadService> service;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (service != null) service.destroy();
         if (store != null) store.pause().stop().destroy();
-        if (screen != null) screen.pause().stop().destroy();
-        Downloads.serveDefaultBooks();
     }
 
     @Test
