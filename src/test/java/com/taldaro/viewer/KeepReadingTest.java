@@ -12,7 +12,7 @@ import android.content.Intent;
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
-import com.taldaro.testing.Viewer;
+import com.taldaro.testing.Pages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +28,16 @@ public class KeepReadingTest {
     public void thePickedBooksAreReadOneAfterTheOther() {
         Activity shelf = pickAndRead("1001", "1002");
         ActivityController<BookActivity> first = viewer(shelf, "1001");
-        assertEquals("1", Viewer.pageLabel(first.get()));
-        Viewer.jump(first.get(), "7");
+        assertEquals("1", Pages.label(first.get()));
+        Pages.jump(first.get(), 7);
         App.idleFor(2000);
         assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
 
         ActivityController<BookActivity> second = viewer(shelf, "1002");
-        assertEquals("1", Viewer.pageLabel(second.get()));
+        assertEquals("1", Pages.label(second.get()));
         App.idleFor(4000);
-        assertEquals("2", Viewer.pageLabel(second.get()));
+        assertEquals("2", Pages.label(second.get()));
         App.idleFor(2000);
         assertTrue(second.get().isFinishing());
         second.pause().stop().destroy();

@@ -16,7 +16,7 @@ import com.taldaro.database.ProgressStore;
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
-import com.taldaro.testing.Viewer;
+import com.taldaro.testing.Pages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +39,10 @@ public class OpenBookTest {
         Shelf.download(shelf, "1001");
         ActivityController<BookActivity> first = Shelf.read(shelf, "1001");
         BookActivity book = first.get();
-        assertEquals("1", Viewer.pageLabel(book));
+        assertEquals("1", Pages.label(book));
 
-        Viewer.jump(book, "5");
-        assertEquals("5", Viewer.pageLabel(book));
+        Pages.jump(book, 5);
+        assertEquals("5", Pages.label(book));
 
         long before = System.currentTimeMillis();
         book.findViewById(R.id.close_button).performClick();
@@ -53,7 +53,7 @@ public class OpenBookTest {
         assertEquals(571, ProgressStore.getInstance(book).getProgress("1001"));
 
         BookActivity again = Shelf.<BookActivity>read(shelf, "1001").get();
-        assertEquals("5", Viewer.pageLabel(again));
+        assertEquals("5", Pages.label(again));
     }
 
     /**

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import com.taldaro.testing.AppTestRunner;
-import com.taldaro.testing.Viewer;
+import com.taldaro.testing.Pages;
 
 /** Turning the pages of the sample book: swipe, curl, spread, zoom. */
 @RunWith(AppTestRunner.class)
@@ -33,13 +33,13 @@ public class PageTurnTest {
         int h = screen.getHeight();
         Touches.drag(book, w * .85f, h / 2f, w * .15f, h / 2f, 10);
         App.idleFor(1000);
-        assertEquals("2", Viewer.pageLabel(book));
+        assertEquals("2", Pages.label(book));
         Touches.drag(book, w * .85f, h / 2f, w * .15f, h / 2f, 10);
         App.idleFor(1000);
-        assertEquals("3", Viewer.pageLabel(book));
+        assertEquals("3", Pages.label(book));
         Touches.drag(book, w * .15f, h / 2f, w * .85f, h / 2f, 10);
         App.idleFor(1000);
-        assertEquals("2", Viewer.pageLabel(book));
+        assertEquals("2", Pages.label(book));
     }
 
     /** With the page curl setting on, a drag curls the page over, through every page of the book. */
@@ -49,17 +49,17 @@ public class PageTurnTest {
         GLSurfaceView curl = book.findViewById(com.taldaro.R.id.curl_view);
         GlHost.surface(curl);
         GlHost.frames(curl, 50);
-        assertEquals("1", Viewer.pageLabel(book));
+        assertEquals("1", Pages.label(book));
         int w = curl.getWidth();
         int h = curl.getHeight();
         for (int page = 2; page <= 7; page++) {
             Touches.drag(book, w * .85f, h / 2f, w * .15f, h / 2f, 10);
             GlHost.frames(curl, 600);
-            assertEquals(String.valueOf(page), Viewer.pageLabel(book));
+            assertEquals(String.valueOf(page), Pages.label(book));
         }
         Touches.drag(book, w * .15f, h / 2f, w * .85f, h / 2f, 10);
         GlHost.frames(curl, 600);
-        assertEquals("6", Viewer.pageLabel(book));
+        assertEquals("6", Pages.label(book));
     }
 
     /** In landscape a spread shows two pages; a double tap shows the tapped page alone, and back. */
@@ -71,15 +71,15 @@ public class PageTurnTest {
         assertEquals(View.VISIBLE, left.getVisibility());
         book.findViewById(R.id.next_page).performClick();
         App.idleFor(1000);
-        assertEquals("3", Viewer.pageLabel(book));
+        assertEquals("3", Pages.label(book));
 
         View screen = book.getWindow().getDecorView();
         Touches.doubleTap(book, screen.getWidth() * .65f, screen.getHeight() * .6f);
-        assertEquals("4", Viewer.pageLabel(book));
+        assertEquals("4", Pages.label(book));
         assertEquals(View.GONE, left.getVisibility());
 
         Touches.doubleTap(book, screen.getWidth() * .35f, screen.getHeight() * .6f);
-        assertEquals("3", Viewer.pageLabel(book));
+        assertEquals("3", Pages.label(book));
         assertEquals(View.VISIBLE, left.getVisibility());
     }
 

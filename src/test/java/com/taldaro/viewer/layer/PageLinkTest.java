@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
-import com.taldaro.testing.Viewer;
+import com.taldaro.testing.Pages;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 import com.taldaro.viewer.widget.WidgetActivity;
@@ -36,7 +36,7 @@ public class PageLinkTest {
 
     @Test
     public void aPageLinkGoesToItsPage() {
-        BookActivity book = Viewer.openSampleBook();
+        BookActivity book = Pages.openSampleBook();
         link(book, "pagelink", 0).performClick();
         App.idleFor(1000);
         assertEquals("4", ((TextView) book.findViewById(R.id.page_label)).getText().toString());
@@ -44,8 +44,8 @@ public class PageLinkTest {
 
     @Test
     public void aWebLinkOpensTheBrowserAndAPhoneLinkTheDialer() {
-        BookActivity book = Viewer.openSampleBook();
-        Viewer.jump(book, "3");
+        BookActivity book = Pages.openSampleBook();
+        Pages.jump(book, 3);
         link(book, "web", 0).performClick();
         Intent browser = chosen(shadowOf(book).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -59,8 +59,8 @@ public class PageLinkTest {
 
     @Test
     public void aPenLinkTurnsOnPenMode() {
-        BookActivity book = Viewer.openSampleBook();
-        Viewer.jump(book, "3");
+        BookActivity book = Pages.openSampleBook();
+        Pages.jump(book, 3);
         link(book, "pen", 0).performClick();
         App.idle();
         assertTrue(((RadioButton) book.findViewById(R.id.drawing_button)).isChecked());
@@ -70,8 +70,8 @@ public class PageLinkTest {
     /** The widget's zip is unpacked into the book's widget folder and its page opens with memento.js. */
     @Test
     public void aWidgetLinkUnpacksTheWidgetAndShowsIt() throws java.io.IOException {
-        BookActivity book = Viewer.openSampleBook();
-        Viewer.jump(book, "3");
+        BookActivity book = Pages.openSampleBook();
+        Pages.jump(book, 3);
         String root = com.taldaro.StoragePaths.getBookFilePathById(book, "1001");
         File zip = new File(root, "resource/p3_widget.zip");
         assertTrue(zip.isFile());

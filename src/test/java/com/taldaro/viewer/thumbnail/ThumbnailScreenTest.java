@@ -13,7 +13,7 @@ import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
 import com.taldaro.testing.Touches;
-import com.taldaro.testing.Viewer;
+import com.taldaro.testing.Pages;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 
@@ -32,7 +32,7 @@ public class ThumbnailScreenTest {
         Shelf.download(shelf, "1001");
         ActivityController<BookActivity> viewer = Shelf.read(shelf, "1001");
         BookActivity book = viewer.get();
-        Viewer.jump(book, "3");
+        Pages.jump(book, 3);
         book.findViewById(R.id.bookmark_top).performClick();
 
         book.findViewById(R.id.thumbnail_button).performClick();
@@ -55,7 +55,7 @@ public class ThumbnailScreenTest {
         screen.pause().stop().destroy();
         viewer.resume();
         App.idleFor(1000);
-        assertEquals("6", Viewer.pageLabel(book));
+        assertEquals("6", Pages.label(book));
     }
 
     @Test

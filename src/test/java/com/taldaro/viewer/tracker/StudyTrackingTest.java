@@ -13,7 +13,7 @@ import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
 import com.taldaro.testing.Touches;
-import com.taldaro.testing.Viewer;
+import com.taldaro.testing.Pages;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 
@@ -41,7 +41,7 @@ public class StudyTrackingTest {
         Touches.tap(book, screen.getWidth() / 2f, screen.getHeight() / 2f);
         Thread.sleep(2100);
 
-        Viewer.jump(book, "7");
+        Pages.jump(book, 7);
         assertEquals(StudyCompleteDb.COMPLETE, StudyCompleteDb.getInstance(book).getComplete("1001").isReadPageComplete);
 
         book.findViewById(R.id.close_button).performClick();

@@ -13,7 +13,7 @@ import com.taldaro.database.NoteStore;
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
-import com.taldaro.testing.Viewer;
+import com.taldaro.testing.Pages;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 
@@ -26,7 +26,7 @@ public class TocAndSearchTest {
 
     @Test
     public void theContentsListTheBookAndATapGoesToTheEntry() {
-        BookActivity book = Viewer.openSampleBook();
+        BookActivity book = Pages.openSampleBook();
         book.findViewById(R.id.toc_button).performClick();
         assertEquals(View.VISIBLE, book.findViewById(R.id.toc_view).getVisibility());
         ListView list = book.findViewById(R.id.toc_list);
@@ -37,12 +37,12 @@ public class TocAndSearchTest {
 
         list.performItemClick(entry, 3, list.getAdapter().getItemId(3));
         App.idleFor(1000);
-        assertEquals("4", Viewer.pageLabel(book));
+        assertEquals("4", Pages.label(book));
     }
 
     @Test
     public void aSearchFindsTheBookTextAndTheNotesAndATapGoesThere() {
-        BookActivity book = Viewer.openSampleBook();
+        BookActivity book = Pages.openSampleBook();
         NoteEntry note = new NoteEntry();
         note.bid = "1001";
         note.noteId = 1;
@@ -65,12 +65,12 @@ public class TocAndSearchTest {
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
         App.idleFor(1000);
-        assertEquals("2", Viewer.pageLabel(book));
+        assertEquals("2", Pages.label(book));
 
         book.findViewById(R.id.search_type_text).performClick();
         results.performItemClick(null, 1, 1);
         App.idleFor(1000);
-        assertEquals("5", Viewer.pageLabel(book));
+        assertEquals("5", Pages.label(book));
     }
 
     private static String text(ListView list, int position) {

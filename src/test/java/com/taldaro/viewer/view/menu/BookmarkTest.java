@@ -11,7 +11,7 @@ import com.taldaro.database.BookmarkDao;
 import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
-import com.taldaro.testing.Viewer;
+import com.taldaro.testing.Pages;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 
@@ -25,15 +25,15 @@ public class BookmarkTest {
 
     @Test
     public void theBoxBookmarksThePageOnScreen() {
-        BookActivity book = Viewer.openSampleBook();
-        Viewer.jump(book, "3");
+        BookActivity book = Pages.openSampleBook();
+        Pages.jump(book, 3);
         CheckBox box = book.findViewById(R.id.bookmark_top);
         box.performClick();
         assertTrue(BookmarkDao.getInstance(book).hasPage("1001", 2));
 
-        Viewer.jump(book, "5");
+        Pages.jump(book, 5);
         assertFalse(box.isChecked());
-        Viewer.jump(book, "3");
+        Pages.jump(book, 3);
         assertTrue(box.isChecked());
         box.performClick();
         assertFalse(BookmarkDao.getInstance(book).hasPage("1001", 2));
@@ -42,7 +42,7 @@ public class BookmarkTest {
     @Test
     public void inASpreadEachPageHasItsBox() {
         RuntimeEnvironment.setQualifiers("+land");
-        BookActivity book = Viewer.openSampleBook();
+        BookActivity book = Pages.openSampleBook();
         book.findViewById(R.id.next_page).performClick();
         App.idleFor(1000);
         CheckBox left = book.findViewById(R.id.bookmark_left);

@@ -11,7 +11,7 @@ import com.taldaro.testing.App;
 import com.taldaro.testing.AppTestRunner;
 import com.taldaro.testing.Shelf;
 import com.taldaro.testing.Touches;
-import com.taldaro.testing.Viewer;
+import com.taldaro.testing.Pages;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.R;
 
@@ -26,7 +26,7 @@ public class MenuTest {
 
     @Test
     public void theTopMenuShowsThePageAndTheHandleSlidesTheMenusAway() {
-        BookActivity book = Viewer.openSampleBook();
+        BookActivity book = Pages.openSampleBook();
         assertEquals("1", text(book, R.id.page_label));
         assertEquals("7", text(book, R.id.total_page_label));
         View top = book.findViewById(R.id.menu_inform);
@@ -53,7 +53,7 @@ public class MenuTest {
     @Test
     public void inLandscapeTheMenusStandAtTheSidesAndSlideAway() {
         RuntimeEnvironment.setQualifiers("+land");
-        BookActivity book = Viewer.openSampleBook();
+        BookActivity book = Pages.openSampleBook();
         View left = book.findViewById(R.id.menu_inform);
         View right = book.findViewById(R.id.function_menu);
         View handle = book.findViewById(R.id.menu_slide_handle);
@@ -72,7 +72,7 @@ public class MenuTest {
     /** Check and Answers need the page's quizzes; on a page without any they say so. A second tap closes a panel. */
     @Test
     public void theToolbarButtonsOpenTheirPanelsOrSayWhyNot() {
-        BookActivity book = Viewer.openSampleBook();
+        BookActivity book = Pages.openSampleBook();
         book.findViewById(R.id.tool_button).performClick();
         assertEquals(book.getString(R.string.tool_not_allowed), ShadowToast.getTextOfLatestToast());
         book.findViewById(R.id.answer_page_button).performClick();
