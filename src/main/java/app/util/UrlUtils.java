@@ -63,7 +63,7 @@ public class UrlUtils {
         try {
             String urlPath = getUrlPath(url);
             String fileName = getFileNameFromUrl(url);
-            return urlPath.replace(fileName, "");
+            return urlPath.endsWith(fileName) ? urlPath.substring(0, urlPath.length() - fileName.length()) : urlPath;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
