@@ -78,11 +78,15 @@ public class StoragePaths {
    * Initialize paths
    */
   public static void initPaths(Context context) {
-    externalCacheRoot = context.getExternalCacheDir() + "/";
-    externalFilesRoot = context.getExternalFilesDir(null) + "/";
+    externalCacheRoot = dirRoot(context.getExternalCacheDir());
+    externalFilesRoot = dirRoot(context.getExternalFilesDir(null));
     storageRoot = StorageInfo.getSdCardPath(context);
 
     SHARE_SCREENSHOT_PATH = externalCacheRoot + "share_screenshot.jpg";
+  }
+
+  private static String dirRoot(File dir) {
+    return dir != null ? dir + "/" : null;
   }
 
   public static void updateRootDir(Context context, int storageType) {
@@ -93,7 +97,7 @@ public class StoragePaths {
       // This method refreshes externalFilesRoot on 0, not on STORAGE_FILES. Any other value
       // changes nothing.
       case 0:
-        externalFilesRoot = context.getExternalFilesDir(null) + "/";
+        externalFilesRoot = dirRoot(context.getExternalFilesDir(null));
         break;
     }
   }
