@@ -54,6 +54,7 @@ public class LoginActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        hideProgress();
         super.onDestroy();
         presenter.detach();
         BusProvider.unregister(this);
