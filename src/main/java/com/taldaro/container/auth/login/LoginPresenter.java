@@ -32,12 +32,14 @@ public class LoginPresenter implements LoginContract.Presenter {
             request.requestLogin(context, new BookshelfCallbacks.UserCallback() {
                 @Override
                 public void onSuccess(UserResponse response) {
+                    if(view == null) return;
                     view.hideProgress();
                     view.onLoginSuccess(response.value);
                 }
 
                 @Override
                 public void onFailed() {
+                    if(view == null) return;
                     view.hideProgress();
                     view.showMessage(context.getResources().getString(R.string.login_fail));
                 }

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -70,6 +71,19 @@ public class LoginActivityTest {
         Map<String, String> report = ReplacementServer.reports("login").get(0);
         assertEquals("monthly01", report.get("id"));
         assertEquals(RequestHelper.getDeviceId(main), report.get("device_id"));
+    }
+
+    @Test
+    public void theLateAnswerToALoginWhoseScreenWasClosedStillLogsIn() {
+        ContainerActivity main = App.<ContainerActivity>start().get();
+        main.findViewById(R.id.menu_setting).performClick();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ((EditText) screen.get().findViewById(R.id.login_id)).setText("monthly01");
+        ((EditText) screen.get().findViewById(R.id.login_password)).setText("study-pass-2");
+        screen.get().findViewById(R.id.login_submit).performClick();
+        screen.pause().stop().destroy();
+        App.waitFor("the login", () -> "10002".equals(AccountManager.getMemberNumber(main)));
     }
 
     @Test
