@@ -40,7 +40,7 @@ public class BookshelfPreferences {
     public static final int SORT_TITLE = 1;
     public static final int SORT_DATE = 2;
     public static final int SORT_RECENT = 3;
-    public static final int SORT_PROGRESS = 3;
+    public static final int SORT_PROGRESS = 4;
 
     // Get a value which current bookshelf is based on network availability and classcode verification.
     public static boolean canDownload(Context context, String shelfType) {
