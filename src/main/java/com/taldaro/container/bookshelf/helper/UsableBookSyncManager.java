@@ -20,6 +20,7 @@ import java.util.List;
 
 public class UsableBookSyncManager {
     private UsableBookSync syncTask;
+    private DialogTimer syncTimer;
 
 
     private static List<DownloadEntry> filterSyncable(Context context) {
@@ -46,6 +47,9 @@ public class UsableBookSyncManager {
     public void cancelSync() {
         if (syncTask != null && syncTask.getStatus() == AsyncTask.Status.RUNNING) {
             syncTask.cancel(true);
+            if (syncTimer != null) {
+                syncTimer.cancel();
+            }
             BusProvider.post(new BookshelfArgs.SyncSignal());
         }
     }
@@ -72,6 +76,7 @@ public class UsableBookSyncManager {
 
         DialogTimer.FinishFlag finishFlag = new DialogTimer.FinishFlag();
         DialogTimer timer = new DialogTimer(finishFlag, 120 * 1000);
+        syncTimer = timer;
         syncTask = new UsableBookSync(context, itemsToSync);
 
         // Run a timer for if something goes wrong
