@@ -306,9 +306,9 @@ public class BookshelfViewHolder extends RecyclerView.ViewHolder implements View
         this.bookWrapper.setForeground(book.isSelected ? selectedForeground : null);
         this.selectedView.setVisibility(book.isSelected ? View.VISIBLE : View.GONE);
 
+        updateDownloaded(book.downloaded);
         updateDownloadState();
         updateReadingState();
-        updateDownloaded(book.downloaded);
         updateCover();
     }
 
