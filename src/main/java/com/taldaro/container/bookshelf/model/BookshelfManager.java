@@ -143,6 +143,7 @@ public class BookshelfManager {
         // A new model, and so an empty list, is built only when the type changes; the same type
         // with another series keeps the current books until the next load.
         if (!this.shelfType.equalsIgnoreCase(shelfType)) {
+            shelf.cancelLoad();
             shelf = createShelf(shelfType);
         }
 
