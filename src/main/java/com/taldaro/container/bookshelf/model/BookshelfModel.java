@@ -284,7 +284,7 @@ public abstract class BookshelfModel implements Collection<Book> {
         if (lhs.goodsnm != null && rhs.goodsnm != null) {
             return lhs.goodsnm.compareToIgnoreCase(rhs.goodsnm);
         } else {
-            return 1;
+            return lhs.goodsnm == rhs.goodsnm ? 0 : (lhs.goodsnm == null ? 1 : -1);
         }
     }
 
@@ -297,7 +297,7 @@ public abstract class BookshelfModel implements Collection<Book> {
         // Keys are parsed as numbers, so book_sort "10" comes after "3"; a non-numeric key throws
         // NumberFormatException.
         if (Long.parseLong(lhs.series_sort) == Long.parseLong(rhs.series_sort)) {
-            return Long.parseLong(lhs.book_sort) >= Long.parseLong(rhs.book_sort) ? 1 : -1;
+            return Long.compare(Long.parseLong(lhs.book_sort), Long.parseLong(rhs.book_sort));
         } else {
             return Long.parseLong(lhs.series_sort) >= Long.parseLong(rhs.series_sort) ? 1 : -1;
         }
