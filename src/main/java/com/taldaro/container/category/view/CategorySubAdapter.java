@@ -89,9 +89,11 @@ public class CategorySubAdapter extends BaseExpandableListAdapter {
             // category_sub_title is formatted with the name and the count.
             title.setText(context.getString(R.string.category_sub_title, item.catenm, item.ea));
 
-            // Without a URL, no image is loaded.
+            // Without a URL, the default thumbnail is shown.
             if (item.cover_img_url != null && item.cover_img_url.length() > 0) {
                 Baskia.loadUrlWithPlaceholder(context, thumb, item.cover_img_url, R.drawable.thumbnail_default);
+            } else {
+                thumb.setImageResource(R.drawable.thumbnail_default);
             }
         }
         return convertView;
@@ -139,6 +141,8 @@ public class CategorySubAdapter extends BaseExpandableListAdapter {
 
             if (e.cover_img_url != null && e.cover_img_url.length() > 0) {
                 Baskia.loadUrlWithPlaceholder(context, thumb, e.cover_img_url, R.drawable.thumbnail_default);
+            } else {
+                thumb.setImageResource(R.drawable.thumbnail_default);
             }
         } else {
             TextView title = convertView.findViewById(R.id.category_sub_title);
