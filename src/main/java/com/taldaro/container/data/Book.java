@@ -143,7 +143,8 @@ public class Book implements Serializable {
 	public void setDuration(Context context, T_LMS_DURATION duration) {
 		try {
 			Book book = BookDao.getInstance(context).getBook(bid);
-			long milliSec = book != null ? Long.parseLong(book.usingTime) : 0;
+			long milliSec = book != null && book.usingTime != null && !book.usingTime.trim().isEmpty()
+					? Long.parseLong(book.usingTime) : 0;
 			milliSec += duration.total_duration;
 			usingTime = String.valueOf(milliSec);
 		} catch (NumberFormatException ignore) {
@@ -182,7 +183,7 @@ public class Book implements Serializable {
 	 * 950 does not.
 	 */
 	private boolean timeComplete() {
-		if (usingTime == null || studyTime == null) {
+		if (usingTime == null || studyTime == null || usingTime.trim().isEmpty()) {
 			return false;
 		}
 		long usedTime = Long.parseLong(usingTime);
