@@ -40,7 +40,6 @@ public class CertificateDownloadTask extends
 			connection.setDoInput(true);
 			connection.setUseCaches(true);
 			connection.setInstanceFollowRedirects(instanceFollowRedirects);
-			HttpURLConnection.setFollowRedirects(instanceFollowRedirects);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -62,8 +61,9 @@ public class CertificateDownloadTask extends
 	@Override
 	protected String doInBackground(final Void... params) {
 		String certificatePath = null;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = openConnection2(url, false);
+			connection = openConnection2(url, false);
 			if (connection == null) {
 				return null;
 			}
@@ -72,10 +72,13 @@ public class CertificateDownloadTask extends
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				DirectoryRegistry.writeToFile(this.certificatePath, connection.getInputStream());
 				certificatePath = this.certificatePath;
-				connection.disconnect();
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return certificatePath;
 	}
