@@ -132,6 +132,7 @@ public class UserGuideDialog extends Dialog implements View.OnClickListener  {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
