@@ -22,9 +22,10 @@ public class CheckInternet extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(AppConfig.INTERNET_STATUS_URL);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             HttpURLConnection.setFollowRedirects(true);
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
@@ -39,6 +40,10 @@ public class CheckInternet extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         } catch (IOException e) {
             mTimeout = true;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return null;
