@@ -93,6 +93,7 @@ public class ContentsItems extends AsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         }
         return null;
     }
