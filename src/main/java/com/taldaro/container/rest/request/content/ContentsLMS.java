@@ -77,6 +77,7 @@ public class ContentsLMS extends AsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         }
         return null;
     }
