@@ -61,7 +61,7 @@ public class DownloadDone extends AsyncTask<Void, Void, Void> {
                     .get()
                     .build();
 
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
 
         } catch (IOException e) {
             e.printStackTrace();
