@@ -108,7 +108,7 @@ public class AppUpdater {
                     // remove previously downloaded APKs
                     String[] files = dir.list();
                     for(int i=0; i < files.length; i++){
-                        if(files[i].contains(".apk")) {
+                        if(files[i].startsWith(context.getString(R.string.update_file_name)) && files[i].endsWith(".apk")) {
                             File f = new File(dir, files[i]);
                             f.delete();
                         }

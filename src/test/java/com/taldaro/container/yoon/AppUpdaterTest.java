@@ -34,6 +34,8 @@ public class AppUpdaterTest {
         downloads.mkdirs();
         File old = new File(downloads, "bookshelf-1-0.apk");
         Files.write(old.toPath(), new byte[] {1, 2, 3});
+        File other = new File(downloads, "other-app.apk");
+        Files.write(other.toPath(), new byte[] {4, 5});
 
         new AppUpdater().startUpdate(activity, 1.1f);
         App.waitFor("the installer", () -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -47,6 +49,7 @@ public class AppUpdaterTest {
         File apk = new File(downloads, "bookshelf-1-1.apk");
         assertArrayEquals(new byte[] {'P', 'K'}, Arrays.copyOf(Files.readAllBytes(apk.toPath()), 2));
         assertFalse(old.exists());
+        assertTrue(other.exists());
     }
 
     @Test
