@@ -18,7 +18,7 @@ public class VideoDrmFiles {
      * @param filePath the absolute path to the video file
      */
     public static void restore(Context context, String filePath) {
-        RandomAccessFile csvd;
+        RandomAccessFile csvd = null;
         try {
             csvd = new RandomAccessFile(filePath, "rw");
             if (hasMarker(csvd)) {
@@ -30,6 +30,7 @@ public class VideoDrmFiles {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(csvd);
             return;
         }
         try {
@@ -45,7 +46,7 @@ public class VideoDrmFiles {
      * @param filePath the absolute path to the video file
      */
     public static void protect(Context context, String filePath) {
-        RandomAccessFile csvd;
+        RandomAccessFile csvd = null;
         try {
             csvd = new RandomAccessFile(filePath, "rw");
             if (!hasMarker(csvd)) {
@@ -64,6 +65,7 @@ public class VideoDrmFiles {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(csvd);
             return;
         }
         try {
@@ -88,6 +90,17 @@ public class VideoDrmFiles {
             return false;
         }
         return true;
+    }
+
+    private static void closeQuietly(RandomAccessFile csvd) {
+        if (csvd == null) {
+            return;
+        }
+        try {
+            csvd.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static class HeaderStore {
