@@ -123,18 +123,19 @@ public class ArchiveExtractor {
     private void extractZipEntry(String entryPath, ZipFile zipFile, ZipEntry zipEntry)
             throws IOException {
         File outFile = createOutputFile(entryPath);
-        InputStream is = zipFile.getInputStream(zipEntry);
-        BufferedInputStream bis = new BufferedInputStream(is);
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile));
-        byte[] buffer = new byte[32768];
-        int bytesRead;
-        prepareCipherStream(entryPath, bos);
-        while ((bytesRead = bis.read(buffer)) != -1) {
-            bos.write(buffer, 0, bytesRead);
+        try (InputStream is = zipFile.getInputStream(zipEntry);
+                BufferedInputStream bis = new BufferedInputStream(is);
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile))) {
+            byte[] buffer = new byte[32768];
+            int bytesRead;
+            prepareCipherStream(entryPath, bos);
+            while ((bytesRead = bis.read(buffer)) != -1) {
+                bos.write(buffer, 0, bytesRead);
+            }
+            bos.flush();
+            bos.close();
+            bis.close();
         }
-        bos.flush();
-        bos.close();
-        bis.close();
         decryptIfNeeded(outFile, entryPath);
     }
 
@@ -145,16 +146,17 @@ public class ArchiveExtractor {
     private void extractStreamEntry(ZipInputStream zipInputStream, String entryPath)
             throws IOException {
         File outFile = createOutputFile(entryPath);
-        FileOutputStream fos = new FileOutputStream(outFile);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        byte[] buffer = new byte[32768];
-        int bytesRead;
-        prepareCipherStream(entryPath, bos);
-        while ((bytesRead = zipInputStream.read(buffer)) != -1) {
-            bos.write(buffer, 0, bytesRead);
+        try (FileOutputStream fos = new FileOutputStream(outFile);
+                BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+            byte[] buffer = new byte[32768];
+            int bytesRead;
+            prepareCipherStream(entryPath, bos);
+            while ((bytesRead = zipInputStream.read(buffer)) != -1) {
+                bos.write(buffer, 0, bytesRead);
+            }
+            bos.flush();
+            bos.close();
         }
-        bos.flush();
-        bos.close();
         decryptIfNeeded(outFile, entryPath);
     }
 
@@ -186,8 +188,7 @@ public class ArchiveExtractor {
      * written before the failure stay on disk.
      */
     private boolean extractZipFile(String zipFilePath) {
-        try {
-            ZipFile zipFile = new ZipFile(zipFilePath);
+        try (ZipFile zipFile = new ZipFile(zipFilePath)) {
             Enumeration<? extends ZipEntry> zipEntryEnum = zipFile.entries();
 
             while (zipEntryEnum != null && zipEntryEnum.hasMoreElements()) {
@@ -210,9 +211,8 @@ public class ArchiveExtractor {
     }
 
     private boolean extractZipStream(String zipFilePath) {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(zipFilePath);
-            ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(zipFilePath);
+                ZipInputStream zipInputStream = new ZipInputStream(fileInputStream)) {
             ZipEntry zipEntry;
 
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
