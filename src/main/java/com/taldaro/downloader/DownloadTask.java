@@ -220,22 +220,26 @@ public class DownloadTask implements Runnable {
         do {
             URL source = new URL(DownloadUrls.getDownloadUrl(context, url));
             HttpURLConnection connection = (HttpURLConnection) source.openConnection();
-            // Resumes from pos. A 206 reply carries only the rest of the file.
-            connection.setRequestProperty("Range", "bytes=" + pos + "-");
-            connection.setConnectTimeout(120 * 1000);
-            connection.setReadTimeout(120 * 1000);
-            connection.connect();
+            try {
+                // Resumes from pos. A 206 reply carries only the rest of the file.
+                connection.setRequestProperty("Range", "bytes=" + pos + "-");
+                connection.setConnectTimeout(120 * 1000);
+                connection.setReadTimeout(120 * 1000);
+                connection.connect();
 
-            int responseCode = connection.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK
-                    || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                if (connection.getContentLength() > 0) {
-                    success = copyStream(connection.getInputStream(), file);
-                } else {
-                    success = true;
+                int responseCode = connection.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK
+                        || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                    if (connection.getContentLength() != 0) {
+                        success = copyStream(connection.getInputStream(), file);
+                    } else {
+                        success = true;
+                    }
+                } else if (responseCode == 416) {
+                    success = this.isFileComplete(url, pos);
                 }
-            } else if (responseCode == 416) {
-                success = this.isFileComplete(url, pos);
+            } finally {
+                connection.disconnect();
             }
 
             if (success) {
@@ -273,8 +277,9 @@ public class DownloadTask implements Runnable {
                 target = path + FileExtensions.extensionFor(fileName);
             }
 
+            RandomAccessFile rf = null;
             try {
-                RandomAccessFile rf = new RandomAccessFile(target, "rw");
+                rf = new RandomAccessFile(target, "rw");
                 boolean isImage = HeaderMarker.isImagePath(target);
                 // The resume offset comes from what already exists on disk.
                 long pos = HeaderMarker.seekPastMarker(rf, rf.length(), isImage);
@@ -282,6 +287,7 @@ public class DownloadTask implements Runnable {
                 IoUtils.closeQuietly(rf);
                 this.onDownloadFinished(success, source, target);
             } catch (IOException e) {
+                if (rf != null) IoUtils.closeQuietly(rf);
                 updateStatus(DownloadStatus.STATUS_FAILED);
                 long available = StorageInfo.getInternalFreeSpace();
                 // Warns when free space is below twice the total size. For example, a 300 MB task
@@ -414,7 +420,7 @@ public class DownloadTask implements Runnable {
                 // Set directly; onTaskFinished publishes it.
                 task.status = DownloadStarter.unpackTask(context, task) ?
                         DownloadStatus.STATUS_COMPLETE : DownloadStatus.STATUS_FAILED;
-            } else {
+            } else if (!isCancelled()) {
                 // Any task whose queue is empty counts as complete.
                 task.status = isQueueEmpty() ? DownloadStatus.STATUS_COMPLETE : DownloadStatus.STATUS_FAILED;
             }
@@ -437,7 +443,7 @@ public class DownloadTask implements Runnable {
             }
             // The head is removed only on success, so a resume restarts at the file that failed.
             task.fileList.remove();
-        } else {
+        } else if (!isCancelled()) {
             updateStatus(DownloadStatus.STATUS_FAILED);
         }
         // Saved after every file, so the remaining list and byte count survive a restart.

@@ -120,4 +120,28 @@ public class DownloadTaskTest {
         assertArrayEquals(content, Files.readAllBytes(
                 new File(context.getExternalFilesDir(null), "2001/books/2001/info/content.ipf").toPath()));
     }
+
+    @Test
+    public void aReplyWithoutALengthIsStoredWhole() throws Exception {
+        Context context = App.context();
+        Downloads.freshDevice(1L << 30, "2001");
+        byte[] content = Files.readAllBytes(Downloads.SAMPLE.resolve("info/content.xml"));
+        host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", exchange -> {
+            // Length 0: the body goes in chunks, with no Content-Length.
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(content);
+            }
+            exchange.close();
+        });
+        host.start();
+        String base = "http://127.0.0.1:" + host.getAddress().getPort() + "/books/2001";
+
+        run(entry("2001", base + "/info/book.xml", base + "/info/content.xml"));
+
+        assertEquals(4, Downloads.stored("2001").status);
+        assertArrayEquals(content, Files.readAllBytes(
+                new File(context.getExternalFilesDir(null), "2001/books/2001/info/content.ipf").toPath()));
+    }
 }

@@ -58,8 +58,8 @@ public class PauseAndRetryTest {
         Downloads.waitFor("the paused download to end", () -> shadowOf(service).isForegroundStopped());
         long part = zip.length();
         assertTrue(part > 0 && part < Downloads.servedSize("books/1005.zip"));
-        assertEquals(5, Downloads.stored("1005").status);
-        assertEquals(R.drawable.ic_download_retry, Downloads.imageOf(Downloads.cell(shelf, "1005"), R.id.bookshelf_download_icon));
+        assertEquals(6, Downloads.stored("1005").status);
+        assertEquals(R.drawable.ic_download_stop, Downloads.imageOf(Downloads.cell(shelf, "1005"), R.id.bookshelf_download_icon));
 
         // Another tap resumes it to a complete book.
         ReplacementServer.setFileRate(0);
