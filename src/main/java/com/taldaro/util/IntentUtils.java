@@ -85,7 +85,11 @@ public class IntentUtils {
 
   public static void openVideo(Context context, String filepath) {
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filepath));
-    intent.setDataAndType(Uri.fromFile(new File(filepath)), "video/*");
+    Uri uri = Build.VERSION.SDK_INT >= 24
+        ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filepath))
+        : Uri.fromFile(new File(filepath));
+    intent.setDataAndType(uri, "video/*");
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     context.startActivity(Intent.createChooser(intent, "Choose Video Player"));
   }
 
