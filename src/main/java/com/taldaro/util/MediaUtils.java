@@ -30,14 +30,15 @@ public class MediaUtils {
       if (file.length() <= WAV_HEADER_SIZE) {
         return 0;
       }
+      MediaPlayer mediaPlayer = new MediaPlayer();
       try {
-        MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(filepath);
         mediaPlayer.prepare();
         duration = mediaPlayer.getDuration();
-        mediaPlayer.release();
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        mediaPlayer.release();
       }
 
     } catch (NullPointerException e) {
