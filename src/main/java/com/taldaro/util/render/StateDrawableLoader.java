@@ -45,7 +45,13 @@ public class StateDrawableLoader {
 	private static StateListDrawable loadStateDrawable(Context context, String assetOn, String assetOff) {
 		try {
 			InputStream onistr = context.getAssets().open(assetOn);
-			InputStream offistr = context.getAssets().open(assetOff);
+			InputStream offistr;
+			try {
+				offistr = context.getAssets().open(assetOff);
+			} catch (Exception e) {
+				onistr.close();
+				throw e;
+			}
 
 			if (onistr != null && offistr != null) {
 				Drawable icon_on = Drawable.createFromStream(onistr, "on");
