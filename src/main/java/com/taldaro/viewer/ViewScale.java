@@ -103,7 +103,7 @@ public class ViewScale {
         int top = Math.max(0, (screenHeight - originRect.height()) / 2);
         int left = Math.max(0, (screenWidth - originRect.width()) / 2);
 
-        return new Rect(left, top, screenWidth + left, originRect.height() + top);
+        return new Rect(left, top, left + Math.min(screenWidth, originRect.width()), originRect.height() + top);
     }
 
     private static Rect computeLeftRect(Rect originRect, int screenWidth, int screenHeight) {
@@ -114,12 +114,12 @@ public class ViewScale {
         int halfScreen = screenWidth / 2;
 
         if (fullPageWidth > halfScreen) {
-            int offsetY = Math.max(0, (screenHeight - originRect.height()) / 2);
             int halfHeight = sourceRect.height() * halfScreen / sourceRect.width();
+            int offsetY = Math.max(0, (screenHeight - halfHeight) / 2);
             return new Rect(0, offsetY, halfScreen, offsetY + halfHeight);
         } else {
-            // This equals -screenWidth/2, so for a positive width offsetX is 0.
-            int scaledWidth = (screenWidth - screenWidth * 2) / 2;
+            // This is the margin that centers the full-height page within the left half.
+            int scaledWidth = (halfScreen - fullPageWidth) / 2;
             int offsetX = Math.max(0, scaledWidth);
             return new Rect(offsetX, 0, offsetX + fullPageWidth, screenHeight);
         }
@@ -134,7 +134,7 @@ public class ViewScale {
                 return new Rect(offsetX, 0, offsetX + originRect.width(), screenHeight);
             } else {
                 int offsetY = Math.max(0, (screenHeight - originRect.height()) / 2);
-                return new Rect(0, offsetY, screenWidth, originRect.height());
+                return new Rect(0, offsetY, screenWidth, offsetY + originRect.height());
             }
         }
         return new Rect(0, 0, screenWidth, originRect.height());
