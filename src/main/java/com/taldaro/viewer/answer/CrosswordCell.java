@@ -213,7 +213,7 @@ public class CrosswordCell implements View.OnClickListener {
 
     private void notifyCompleted() {
         if (listener != null) {
-            listener.onAnswer(answer);
+            listener.onAnswer(userAnswer);
         }
     }
 
