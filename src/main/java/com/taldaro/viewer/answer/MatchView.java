@@ -326,7 +326,8 @@ public class MatchView extends QuizView implements View.OnClickListener {
         // Only an unlocked quiz restores dot images and disables end dots. Links, check images and
         // the overlay are cleared either way.
         if (!locked) {
-            for (ConnectorView dot : startDots) {
+            if (startDots != null)
+                for (ConnectorView dot : startDots) {
                 dot.setActivated(false);
                 dot.setSelected(false);
                 dot.setImageResource(AppResources.DrawableIds.dotNormal);
