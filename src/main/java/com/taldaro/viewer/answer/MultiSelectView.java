@@ -183,7 +183,7 @@ public class MultiSelectView extends QuizView implements View.OnClickListener, C
 	public void removeView() {
 		super.removeView();
 		String ans = QuizAnswerCodec.encodeSelections(this.selectedOptions);
-		boolean changed = !ans.equals(this.answerText.getText().toString());
+		boolean changed = !getAnswerString().equals(this.answerText.getText().toString());
 		if (TextUtils.isEmpty(ans)) {
 			super.removeAnswer();
 		} else {
