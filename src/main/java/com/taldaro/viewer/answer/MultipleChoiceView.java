@@ -240,7 +240,9 @@ public class MultipleChoiceView extends QuizView implements View.OnClickListener
             for (String checkedIndice : checkedIndices) {
                 if (checkedIndice != null && !checkedIndice.equals("")) {
                     int checkedIndex = Integer.parseInt(checkedIndice) - 1;
-                    this.selected[checkedIndex] = true;
+                    if (checkedIndex >= 0 && checkedIndex < this.selected.length) {
+                        this.selected[checkedIndex] = true;
+                    }
                 }
             }
         } catch (NumberFormatException ex) {

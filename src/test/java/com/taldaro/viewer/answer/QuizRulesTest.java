@@ -30,6 +30,8 @@ public class QuizRulesTest {
         assertTrue(choice(quiz, "1,3,").isAnswerCorrect());
         assertFalse(choice(quiz, "1,").isAnswerCorrect());
         assertFalse(choice(quiz, "1,2,3,").isAnswerCorrect());
+        // An answer kept from before the book lost choices.
+        assertFalse(choice(quiz.replace("'5'", "'3'"), "1,5,").isAnswerCorrect());
         assertTrue(choice(quiz, "").isComplete());
         assertFalse(choice(quiz.replace("'true'", "'false'"), "1,3,").isComplete());
         assertTrue(choice(quiz.replace(" Scorable='true'", ""), "").isComplete());
