@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Crossword-style grid: a table of letter TextViews plus a label image for each question cell.
  */
 public class TableView extends QuizView implements CrosswordCell.Callback2 {
-	private CrosswordCell[] cells;
+	private CrosswordCell[] cells = new CrosswordCell[0];
 	private Context context3;
 
 	public TableView(Context context, int layout) {
@@ -66,7 +66,7 @@ public class TableView extends QuizView implements CrosswordCell.Callback2 {
 			return;
 		}
 
-		// cells stays null when there are no "question" children.
+		// cells stays empty when there are no "question" children.
 		cells = new CrosswordCell[items.size()];
 		for (int seq = 0; seq < items.size(); seq++)
 			cells[seq] = new CrosswordCell(context3, items.get(seq));
