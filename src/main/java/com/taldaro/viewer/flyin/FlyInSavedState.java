@@ -50,7 +50,7 @@ public class FlyInSavedState extends View.BaseSavedState {
         out.writeIntArray(childIds);
         out.writeInt(position);
         out.writeInt(texts != null ? texts.length : 0);
-        out.writeStringArray(texts);
+        out.writeStringArray(texts != null ? texts : new String[0]);
         out.writeParcelable(info, flags);
     }
 
