@@ -31,6 +31,9 @@ public class LayoutRect {
 		// The attribute is "x,y,w,h". Example: scale 2, offset 0, "100,50,300,200" gives left 50,
 		// top 25, width 150, height 100.
 		String[] coords = splitRect(r);
+		if (coords == null) {
+			return;
+		}
 		try {
 			left = (Float.parseFloat(coords[0]) - pt.offsetX) / pt.scale;
 			top = (Float.parseFloat(coords[1]) - pt.offsetY) / pt.scale;
