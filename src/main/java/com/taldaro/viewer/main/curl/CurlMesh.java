@@ -103,6 +103,7 @@ public class CurlMesh {
      * Lays the sheet flat in its bounds.
      */
     public synchronized void reset() {
+        dirX = dirY = 0;
         build(false);
     }
 
