@@ -108,11 +108,11 @@ public class CurlPageView extends PagingMode implements View.OnTouchListener, Zo
 
     @Override
     public void onZoomOut() {
-        // Layout mode 2 always scrolls. Other modes scroll only while sunk.
+        // Layout mode 2 always scrolls. Other modes scroll only while sunk or animating.
         if (settings.getLayoutMode() == 2) {
             scrollView.setScrollEnabled(true);
         } else {
-            scrollView.setScrollEnabled(isSunk());
+            scrollView.setScrollEnabled(isSunk() | isAnimating());
         }
         pinchLayout.setTouchEnabled(false);
         pageFrame.setVisibility(View.GONE);
