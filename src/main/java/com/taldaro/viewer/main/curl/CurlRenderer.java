@@ -113,6 +113,8 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
     public synchronized void onDrawFrame(GL10 gl) {
         listener.onBeforeDraw();
 
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+
         // With depth testing off, later meshes are drawn over earlier ones.
         for (int i = 0; i < drawables.size(); ++i) {
             drawables.get(i).draw(gl);
@@ -120,7 +122,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int width, int height) {
+    public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
         gl.glViewport(0, 0, width, height);
         viewWidth = width;
         viewHeight = height;
