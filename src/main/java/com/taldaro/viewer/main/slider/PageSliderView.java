@@ -103,7 +103,8 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 
 		pager.setCurrentItem(targetPage);
 		if (deferred) {
-			pager.postDelayed(() -> checkPageSettled(pageNumber), 480L);
+			int targetItem = targetPage;
+			pager.postDelayed(() -> checkPageSettled(targetItem), 480L);
 		}
 	}
 
@@ -383,7 +384,7 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 					if (!getSettings(PageSliderView.this).isSinglePage())
 						pageNumber = getSettings(PageSliderView.this).getPrevStop();
 					requestPreload(PageSliderView.this, pageNumber);
-					requestPreload(PageSliderView.this, pageNumber);
+					deferPreload(pageNumber);
 					break;
 
 				case ViewPager.SCROLL_STATE_DRAGGING:
