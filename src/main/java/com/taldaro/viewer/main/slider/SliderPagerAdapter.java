@@ -370,8 +370,10 @@ public class SliderPagerAdapter extends PagerAdapter implements ZoomFrameLayout.
                             quizViewList.addAll(pageHolder.quizLayers[FIRST_PAGE_INDEX].getQuizLinks());
                         }
                     }
-                    // In spread mode the right side must hold the page after the drawer page.
-                    if (pageHolder.quizLayers != null && pageHolder.pageNumbers[SECOND_PAGE_INDEX] == drawerPageNumber + 1) {
+                    // In spread mode the right side must hold the page after the drawer page, except
+                    // for page 0 of a right-bound book, which sits alone on the right side.
+                    if (pageHolder.quizLayers != null && (pageHolder.pageNumbers[SECOND_PAGE_INDEX] == drawerPageNumber + 1
+                            || (drawerPageNumber == 0 && !GlobalState.mIsLeftBound && pageHolder.pageNumbers[SECOND_PAGE_INDEX] == 0))) {
                         if (pageHolder.quizLayers[SECOND_PAGE_INDEX] != null) {
                             quizViewList.addAll(pageHolder.quizLayers[SECOND_PAGE_INDEX].getQuizLinks());
                         }
@@ -656,7 +658,8 @@ public class SliderPagerAdapter extends PagerAdapter implements ZoomFrameLayout.
             final int drawerPageNumber = settings.getCurrentPage();
             if (pageHolders != null) {
                 for (PageHolder pageHolder : pageHolders) {
-                    if (pageHolder.pageNumbers[FIRST_PAGE_INDEX] == drawerPageNumber) {
+                    if (pageHolder.pageNumbers[FIRST_PAGE_INDEX] == drawerPageNumber
+                            || (drawerPageNumber == 0 && !GlobalState.mIsLeftBound && pageHolder.pageNumbers[SECOND_PAGE_INDEX] == 0)) {
                         isZoomed = pageHolder.pinchLayout.getCurrentScale() > ZoomFrameLayout.MIN_SCALE;
                     }
                 }
