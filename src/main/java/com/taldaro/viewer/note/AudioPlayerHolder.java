@@ -49,7 +49,7 @@ public class AudioPlayerHolder extends VisibilityHolder implements View.OnClickL
                 int duration = player.getDuration();
                 // The seek bar holds per-mille of the duration, for example 30000 ms of 120000 ms
                 // gives 1000 * 30000 / 120000 = 250.
-                int progress = (PROGRESS_MAX * current) / duration;
+                int progress = (int) (((long) PROGRESS_MAX * current) / duration);
                 positionText.setText(DateUtils.formatDuration(current));
                 durationText.setText(DateUtils.formatDuration(duration - current));
                 seekBar.setProgress(progress);
@@ -186,6 +186,8 @@ public class AudioPlayerHolder extends VisibilityHolder implements View.OnClickL
                 player.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -231,7 +233,7 @@ public class AudioPlayerHolder extends VisibilityHolder implements View.OnClickL
                     int duration = player.getDuration();
                     // Maps per-mille back to milliseconds, for example 120000 * 250 / 1000 =
                     // 30000.
-                    int seekTo = (duration * AudioPlayerHolder.this.seekBar.getProgress()) / PROGRESS_MAX;
+                    int seekTo = (int) (((long) duration * AudioPlayerHolder.this.seekBar.getProgress()) / PROGRESS_MAX);
                     player.seekTo(seekTo);
                 }
             }
