@@ -47,7 +47,7 @@ public abstract class DragTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Compares with the position at the previous call and then resets it, so a second call without
+     * Compares with the position recorded at drag start and then resets it, so a second call without
      * movement returns false. With a slop of 24, a 30 px move returns true.
      */
     private boolean hasMoved() {
@@ -108,6 +108,7 @@ public abstract class DragTouchListener implements View.OnTouchListener {
         // A new object is created here, so a PointF obtained earlier from getCurrentPos no longer
         // tracks the drag.
         currentPos = new PointF(view.getX(), view.getY());
+        lastPos.set(currentPos.x, currentPos.y);
         bringToFront(view);
     }
 
