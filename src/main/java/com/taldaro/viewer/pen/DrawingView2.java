@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Xfermode;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -334,6 +335,8 @@ public class DrawingView2 extends View {
         // save state so we can restore them later
         int lastColor = strokePaint.getColor();
         float lastStrokeWidth = strokePaint.getStrokeWidth();
+        Xfermode lastXfermode = strokePaint.getXfermode();
+        MaskFilter lastMaskFilter = strokePaint.getMaskFilter();
 
         if (cacheDirty) {
             // If allocation fails nothing is drawn and cacheDirty stays true, so the next draw
@@ -380,6 +383,8 @@ public class DrawingView2 extends View {
 
         strokePaint.setColor(lastColor);
         strokePaint.setStrokeWidth(lastStrokeWidth);
+        strokePaint.setXfermode(lastXfermode);
+        strokePaint.setMaskFilter(lastMaskFilter);
     }
 
     @Override
@@ -414,6 +419,7 @@ public class DrawingView2 extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 endLine(e.getX(), e.getY());
                 invalidate();
                 break;
