@@ -2,6 +2,8 @@ package com.taldaro.viewer.quizdots;
 
 import android.content.Context;
 
+import java.util.Arrays;
+
 import content.model.ContentItem;
 import com.taldaro.AppResources;
 import com.taldaro.viewer.layer.LayoutRect.PageTransform;
@@ -34,14 +36,21 @@ public class SequenceDotView extends AnswerDotView {
                 return;
             }
             // Answer is a comma-separated list of integers; for example, "3,1,2" gives {3, 1, 2}.
-            // Spaces around a value make parseInt throw.
+            // Spaces around a value are trimmed before parsing.
             String[] values = data.getValue("Answer").split(",");
             if (values != null && values.length > 0){
-                answerSequence = new int[values.length];
+                int[] parsed = new int[values.length];
+                int count = 0;
                 for (int i = 0; i < values.length; i++){
-                    // A bad entry stops parsing, leaving zeros in that slot and every later one.
-                    answerSequence[i] = Integer.parseInt(values[i]);
+                    // A bad entry is skipped; the remaining entries are still parsed.
+                    try {
+                        parsed[count] = Integer.parseInt(values[i].trim());
+                        count++;
+                    } catch (NumberFormatException e){
+                        e.printStackTrace();
+                    }
                 }
+                answerSequence = Arrays.copyOf(parsed, count);
             }
         } catch (NumberFormatException e){
             e.printStackTrace();
