@@ -8,6 +8,7 @@ public class BitmapCache extends LruCache<Integer, Bitmap> {
 
     public BitmapCache(int maxSize) {
         super(maxSize);
+        instance = this;
     }
 
     /**
