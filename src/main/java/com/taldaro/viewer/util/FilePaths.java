@@ -12,7 +12,7 @@ public class FilePaths {
     }
 
     public static String recordingPath(int pageNum, long id) {
-        return pagePath(pageNum, System.currentTimeMillis(), ".m4a");
+        return pagePath(pageNum, id, ".m4a");
     }
 
     /**
