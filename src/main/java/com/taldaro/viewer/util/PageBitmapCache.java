@@ -120,7 +120,7 @@ public class PageBitmapCache {
      * Recycles every held bitmap and clears the singleton, so the next getInstance builds a fresh
      * cache with empty slots.
      */
-    public void release() {
+    public synchronized void release() {
         if (store != null) {
             store.release();
         }
@@ -143,7 +143,7 @@ public class PageBitmapCache {
      * @param view ImageView to display the bitmap in
      * @param page Page position
      */
-    public void displayPage(ImageView view, int page) {
+    public synchronized void displayPage(ImageView view, int page) {
         // Requires page >= 0. A negative page gives a negative remainder and an invalid slot
         // index.
         int slot = page % SLOT_COUNT;
@@ -363,7 +363,7 @@ public class PageBitmapCache {
 
     // ── Internal methods ─────────────────────────────────────
 
-    public Bitmap getPageBitmap(int page) {
+    public synchronized Bitmap getPageBitmap(int page) {
 
         int slot = page % SLOT_COUNT;
         // Recycled before every single-page load, so a composed page returned earlier must not be
@@ -435,7 +435,12 @@ public class PageBitmapCache {
     /**
      * Shows the slot bitmap, not the screen-sized composed output.
      */
-    private void showPage(int page) {
+    private synchronized void showPage(int page) {
+        BitmapSlot slot = slots[page % SLOT_COUNT];
+        if (!target.pending || target.pagePosition != page || slot.page != page
+                || slot.bitmap == null || slot.bitmap.isRecycled()) {
+            return;
+        }
         drawPage(page);
         target.view.setImageBitmap(slots[page % SLOT_COUNT].bitmap);
         target.pending = false;
@@ -446,7 +451,7 @@ public class PageBitmapCache {
      *
      * @param page Page position
      */
-    private void drawPage(int page) {
+    private synchronized void drawPage(int page) {
         // Outside single-page mode nothing is drawn and drawn stays false, so displayPage calls
         // this again on each display.
         if (GlobalState.isSinglePageMode()) {
