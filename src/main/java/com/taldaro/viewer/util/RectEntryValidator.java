@@ -16,7 +16,7 @@ public class RectEntryValidator {
      * @return true if both Rect and Icon fields are valid
      */
     static boolean isIconEntryValid(ContentItem icon) {
-        if (icon == null) {
+        if (icon == null || icon.getString("Rect") == null || icon.getString("Icon") == null) {
             return false;
         }
         // split drops trailing empty parts, so "1,2,3," counts three and fails while "10,20,30,40"
@@ -49,7 +49,7 @@ public class RectEntryValidator {
             } else {
                 rectString = entry.getString("Rect");
             }
-            return rectString.split(",").length == 4;
+            return rectString != null && rectString.split(",").length == 4;
         }
     }
 
@@ -60,6 +60,7 @@ public class RectEntryValidator {
      * @return true if the Rect field has exactly 4 comma-separated values
      */
     static boolean hasRect(ContentItem entry) {
-        return entry != null && entry.getString("Rect").split(",").length == 4;
+        return entry != null && entry.getString("Rect") != null
+                && entry.getString("Rect").split(",").length == 4;
     }
 }
