@@ -151,6 +151,7 @@ public class ResourceLoader {
 		InputStream in = openFile(buttonPath + uid);
 		if (in != null) {
 			bitmap = BitmapFactory.decodeStream(in);
+			StreamUtils.closeStream(in);
 			bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 		}
 
@@ -170,6 +171,7 @@ public class ResourceLoader {
 		try {
 			InputStream stream = context.getAssets().open(buttonDir + uid);
 			bitmap = BitmapFactory.decodeStream(stream);
+			StreamUtils.closeStream(stream);
 			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -222,12 +224,18 @@ public class ResourceLoader {
 	 */
 	public static void resetResources(Context context) {
 		resourceFiles = null;
-		GlobalState.mTotalPages = getResourceFiles(context).length;
+		String[] files = getResourceFiles(context);
+		if (files != null) {
+			GlobalState.mTotalPages = files.length;
+		}
 	}
 
 	public static void resetImages() {
 		imageFiles = null;
-		GlobalState.mTotalPages = getImageFiles().length;
+		String[] files = getImageFiles();
+		if (files != null) {
+			GlobalState.mTotalPages = files.length;
+		}
 	}
 	
 	/**
