@@ -65,6 +65,10 @@ public class UnzipTask extends AsyncTask<Void, Integer, Void> {
 			outputStream.close();
 		} catch (IOException ex) {
 			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException ignored) {
+				}
 				outputStream = null;
 			}
 
@@ -103,8 +107,9 @@ public class UnzipTask extends AsyncTask<Void, Integer, Void> {
 		alreadyExtracted = needsExtract();
 		if (alreadyExtracted) {
 			DirectoryRegistry.createDirectory(destDir);
+			ZipFile zipFile = null;
 			try {
-				ZipFile zipFile = new ZipFile(zipPath);
+				zipFile = new ZipFile(zipPath);
 				Enumeration<?> entries = zipFile.entries();
 				int total = zipFile.size();
 				int count = 0;
@@ -134,6 +139,13 @@ public class UnzipTask extends AsyncTask<Void, Integer, Void> {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				this.completed = false;
+			} finally {
+				if (zipFile != null) {
+					try {
+						zipFile.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 
