@@ -212,7 +212,7 @@ public class VideoActivity extends Activity {
             // only track the seek bar position if it isn't currently pressed
             if (!seekBar.isPressed()) {
                 // Example: position 30000 of a 120000 ms video gives 30000 * 1000 / 120000 = 250.
-                seekBar.setProgress(position * PROGRESS_MAX / duration);
+                seekBar.setProgress((int) ((long) position * PROGRESS_MAX / duration));
             }
             
             SubtitleCue cue = SubtitleStore.findSubtitleAt(subtitles, position);
@@ -297,7 +297,7 @@ public class VideoActivity extends Activity {
                 if (fromUser && duration > 0 && videoView != null) {
                     // Inverse of the progress mapping, e.g. progress 250 of a 120000 ms video
                     // seeks to 30000 ms.
-                    int seekPosition = progress * duration / PROGRESS_MAX;
+                    int seekPosition = (int) ((long) progress * duration / PROGRESS_MAX);
                     seekTo(seekPosition);
                 }
             }
@@ -405,7 +405,7 @@ public class VideoActivity extends Activity {
         // A video no longer than one skip jumps to 2400 ms before its end. A longer one moves 10 s
         // forward, capped at the duration.
         if (duration <= SKIP_MS) {
-            seekTo(duration - 2400);
+            seekTo(Math.max(0, duration - 2400));
         } else {
             int nextPos = videoView.getCurrentPosition() + SKIP_MS;
             seekTo(nextPos >= duration ? duration : nextPos);
@@ -581,6 +581,7 @@ public class VideoActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        progressHandler.removeMessages(PROGRESS_MSG);
         super.onDestroy();
         BusProvider.unregister(this);
     }

@@ -65,9 +65,9 @@ public class VideoActivityTest {
         assertEquals("00:01", text(root, R.id.video_current_time));
         screen.findViewById(R.id.video_rewind).performClick();
         assertEquals(0, video.getCurrentPosition());
-        // A clip no longer than the skip goes 2.4 s before its end: before the start of this 2 s one.
+        // A clip no longer than the skip goes 2.4 s before its end, but not before the start of this 2 s one.
         screen.findViewById(R.id.video_forward).performClick();
-        assertEquals(2000 - 2400, video.getCurrentPosition());
+        assertEquals(0, video.getCurrentPosition());
 
         screen.findViewById(R.id.video_rewind).performClick();
         TextView language = screen.findViewById(R.id.video_subtitle_button);
