@@ -44,7 +44,7 @@ public class LoadingDialog extends Dialog {
         spinner.setBackgroundResource(AppResources.DrawableIds.loading_animation);
         spinner.setMinimumWidth(0);
         spinner.setLayoutParams(new FrameLayout.LayoutParams(100, 100, Gravity.CENTER));
-        setContentView(spinner);
+        setContentView(spinner, spinner.getLayoutParams());
         applyDimming();
     }
 
