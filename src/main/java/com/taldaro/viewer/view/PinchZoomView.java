@@ -140,9 +140,10 @@ public class PinchZoomView extends ZoomFrameLayout implements View.OnTouchListen
         View scroller = getScroller();
 
         // Called on ACTION_MOVE in drag state. The pivot moves opposite to the finger by its
-        // distance from the point stored in onTouchEnd; +20 px in x lowers offset.x by 20.
+        // distance from the last recorded touch point; +20 px in x lowers offset.x by 20.
         offset.x -= e.getX() - lastTouch.x;
         offset.y -= e.getY() - lastTouch.y;
+        lastTouch.set(e.getX(), e.getY());
 
         // Pivot x is held within 0 to the view width.
         if (offset.x < 0) offset.x = 0;
@@ -244,6 +245,7 @@ public class PinchZoomView extends ZoomFrameLayout implements View.OnTouchListen
         offset.set(-1, -1);
         // Both scales are reset, so the next pinch average starts from MIN_SCALE.
         lastScale = currentScale = MIN_SCALE;
+        matrix.reset();
         animateScale(currentScale, false);
     }
 
