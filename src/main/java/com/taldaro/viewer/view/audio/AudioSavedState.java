@@ -28,6 +28,7 @@ public class AudioSavedState extends View.BaseSavedState {
         super(superState);
 
         isPlayingState = player.isPlaying;
+        isAdded = player.isAdded;
         speed = player.speed;
         position = player.position;
         path = player.path;
