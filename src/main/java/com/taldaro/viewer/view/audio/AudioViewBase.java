@@ -60,8 +60,8 @@ public abstract class AudioViewBase extends LinearLayout {
             return;
         }
 
-        // A missing file returns without creating a player. An IOException is only printed,
-        // leaving the new player unprepared.
+        // A missing file returns without creating a player. An IOException is printed and the
+        // new player is released, leaving no player stored.
         try {
             File audioFile = new File(audioPath);
             if (!audioFile.exists()) {
@@ -80,6 +80,10 @@ public abstract class AudioViewBase extends LinearLayout {
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 
@@ -164,9 +168,7 @@ public abstract class AudioViewBase extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (isPlaying()) {
-            release();
-        }
+        release();
     }
 
     /**
