@@ -311,10 +311,8 @@ public class RecordView extends AudioViewBase {
             cancelRecording();
         }
 
-        if (isPlaying()) {
-            updateButtonState();
-            refreshDuration();
-        }
+        updateButtonState();
+        refreshDuration();
 
         uiHandler.removeMessages(MSG_UPDATE_RECORD);
         uiHandler.removeMessages(MSG_UPDATE_PLAYER);
