@@ -132,6 +132,9 @@ public class FlyinAnimations {
         } else {
             view.setVisibility(View.VISIBLE);
             SizeAnimation.setHeight(view, FlyinLayer.minHeight);
+            if (callback != null) {
+                callback.onFinished();
+            }
         }
     }
 
