@@ -22,7 +22,9 @@ import com.taldaro.viewer.view.LockableScrollView;
 import com.taldaro.viewer.view.PinchZoomView;
 import com.taldaro.viewer.view.ZoomFrameLayout;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Pager adapter showing one image page per FlyInItem, loaded off the main thread.
@@ -30,6 +32,7 @@ import java.util.List;
 public class FlyinPagerAdapter extends PagerAdapter {
     private final Context context;
     private final List<FlyInItem> items;
+    private final Map<View, ImageLoadTask> tasks = new HashMap<>();
 
     public FlyinPagerAdapter(Context context, List<FlyInItem> items) {
         this.context = context;
@@ -41,6 +44,10 @@ public class FlyinPagerAdapter extends PagerAdapter {
         View view = (View) object;
 
         if (container != null && view != null) {
+            ImageLoadTask task = tasks.remove(view);
+            if (task != null) {
+                task.cancel(false);
+            }
             ImageView imageView = view.findViewById(IdResources.flyin_image);
             // The page's bitmap is recycled before the page is removed, so it is not used after
             // this call.
@@ -97,8 +104,9 @@ public class FlyinPagerAdapter extends PagerAdapter {
 
         // The bitmap loads asynchronously, so the page is returned and shown before its image is
         // set.
-        new ImageLoadTask(imageView)
-            .execute(items.get(position));
+        ImageLoadTask task = new ImageLoadTask(imageView);
+        tasks.put(view, task);
+        task.execute(items.get(position));
 
         return view;
     }
@@ -153,6 +161,13 @@ public class FlyinPagerAdapter extends PagerAdapter {
             // A null bitmap leaves the image view unchanged.
             if (imageView != null && bitmap != null) {
                 imageView.setImageBitmap(bitmap);
+            }
+        }
+
+        @Override
+        protected void onCancelled(Bitmap bitmap) {
+            if (bitmap != null) {
+                bitmap.recycle();
             }
         }
     }
