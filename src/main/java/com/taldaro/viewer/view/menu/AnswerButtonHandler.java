@@ -195,7 +195,7 @@ public class AnswerButtonHandler {
 
     public void onPageChanged(int page) {
         updateButtonsEnabled(page);
-        applyState(resolveState(page));
+        applyStateView(resolveState(page), isMarked(page), isCorrect(page));
     }
 
     public void release() {
