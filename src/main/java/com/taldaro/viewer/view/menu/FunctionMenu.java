@@ -415,9 +415,9 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
             if (checked)
                 BusProvider.post(new DrawingShownEvent());
         } else if (buttonId == IdResources.TOOL_BUTTON) {
-            if (isToolAllowed(currentPage)) {
+            if (checked && isToolAllowed(currentPage)) {
                 toggleSlider(checked);
-            } else {
+            } else if (checked) {
                 Toast.makeText(getContext(), getContext().getString(Strings.TOOL_NOT_ALLOWED), Toast.LENGTH_LONG).show();
             }
             // The tool button acts as a momentary button. Unchecking it here re-enters this method
@@ -434,9 +434,9 @@ public class FunctionMenu extends LinearLayout implements View.OnClickListener, 
                     toggleAnswerPage(checked);
                 }
             } else {
-                Toast.makeText(getContext(), getContext().getString(Strings.ANSWER_NOT_ALLOWED), Toast.LENGTH_LONG).show();
                 // Unchecking re-enters this method with checked false, and that pass stops here.
                 if(checked) {
+                    Toast.makeText(getContext(), getContext().getString(Strings.ANSWER_NOT_ALLOWED), Toast.LENGTH_LONG).show();
                     button.setSelected(false);
                     button.setChecked(false);
                 }
