@@ -89,7 +89,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
      * slideAnimator, which exists only after a LayoutInitializedEvent.
      */
     private void showPortraitControls() {
-        if (!isPortrait()) {
+        if (!isPortrait() || slideAnimator == null) {
             return;
         }
 
