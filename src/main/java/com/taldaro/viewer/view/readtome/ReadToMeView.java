@@ -190,6 +190,7 @@ public class ReadToMeView extends AlignedPanel implements View.OnClickListener {
      */
     @SuppressLint({"InvalidWakeLockTag", "WakelockTimeout"})
     private void acquireWakeLock() {
+        releaseWakeLock();
         PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, WAKE_LOCK_TAG);
         wakeLock.acquire();
@@ -375,6 +376,7 @@ public class ReadToMeView extends AlignedPanel implements View.OnClickListener {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        messageHandler.removeMessages(0);
         releaseWakeLock();
         BusProvider.unregister(this);
     }
