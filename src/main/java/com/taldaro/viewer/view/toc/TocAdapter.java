@@ -85,6 +85,10 @@ public class TocAdapter extends BaseAdapter {
 
         public void bind(Context context, TocEntry entry) {
             if (entry.page <= 0 || entry.page > ViewerConstants.ViewerSettings.getCurrentPage()) {
+                pageLabel.setText(null);
+                titleView.setText(null);
+                subtitleView.setText(null);
+                thumbnail.setImageDrawable(null);
                 return;
             }
 
