@@ -2,6 +2,7 @@ package com.taldaro.viewer.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -75,7 +76,7 @@ public class WidgetActivity extends Activity implements View.OnClickListener {
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.clearCache(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setDomStorageEnabled(true);
