@@ -88,6 +88,7 @@ public class Baskia {
             Picasso.with(context)
                     .load(url)
                     .fit()
+                    .centerCrop()
                     .placeholder(placeholderId)
                     .into(imageView);
         }
@@ -123,7 +124,7 @@ public class Baskia {
 
         @Override
         public String key() {
-            return "RoundRectTransform";
+            return "RoundRectTransform(radius=" + radius + ")";
         }
     }
 
