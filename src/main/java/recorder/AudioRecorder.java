@@ -27,6 +27,7 @@ public class AudioRecorder {
     private String path;
     private long startTime;
     private long duration;
+    private int recordingOwner;
 
     /**
      * Starts recording to path, replacing a recording this object already runs. When the
@@ -34,7 +35,7 @@ public class AudioRecorder {
      */
     public void start(String path, int owner) {
         if (recorder != null) {
-            stop(owner);
+            stop(recordingOwner);
         }
         this.path = path;
         duration = 0;
@@ -61,6 +62,7 @@ public class AudioRecorder {
             return;
         }
         recorder = mediaRecorder;
+        recordingOwner = owner;
         startTime = SystemClock.elapsedRealtime();
         RecordingEvents.StartRecordingEvent started = new RecordingEvents.StartRecordingEvent();
         started.code = owner;
