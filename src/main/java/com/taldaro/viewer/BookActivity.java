@@ -327,6 +327,7 @@ public class BookActivity extends AbsBookActivity {
                 mPendingPermissionRequestCode = -1;
             }
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            mPendingPermissionRequestCode = -1;
             Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(this, R.string.permission_not_granted, Toast.LENGTH_LONG).show();
