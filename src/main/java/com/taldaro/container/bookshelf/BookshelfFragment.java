@@ -598,6 +598,7 @@ public class BookshelfFragment
 
     @SuppressLint({ "InvalidWakeLockTag", "WakelockTimeout" })
     protected void acquireWakeLock(Context context) {
+        releaseWakeLock();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, WAKE_LOCK_TAG);
         wakeLock.acquire();
