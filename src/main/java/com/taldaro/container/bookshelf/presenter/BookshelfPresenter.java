@@ -273,12 +273,20 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
         categoryModel.requestCategories(new BookshelfCallbacks.CategoryCallback() {
             @Override
             public void onLoaded(List<CategoryItem> items) {
+                if (view == null) {
+                    return;
+                }
+
                 view.cancelAction();
                 view.setCategories(items);
             }
 
             @Override
             public void onError(String message) {
+                if (view == null) {
+                    return;
+                }
+
                 view.cancelAction();
                 view.searchBooks(message);
             }
@@ -559,6 +567,10 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
         model.search(event.name, new BookshelfCallbacks.ShelfItemCallback() {
             @Override
             public void onSuccess(BookshelfModel item) {
+                if (view == null) {
+                    return;
+                }
+
                 view.cancelAction();
                 view.openBookDetail(item);
                 view.openSearch();
@@ -566,6 +578,10 @@ public class BookshelfPresenter implements BookshelfContract.BookshelfView {
 
             @Override
             public void onFailed() {
+                if (view == null) {
+                    return;
+                }
+
                 view.cancelAction();
                 view.searchBooks(context.getString(R.string.bookshelf_search_error));
             }
