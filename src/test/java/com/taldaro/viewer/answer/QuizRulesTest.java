@@ -102,6 +102,7 @@ public class QuizRulesTest {
         assertFalse(half.isAnswerCorrect());
         assertEquals(1, half.getScore());
         assertEquals(0, match(quiz, "1:1,2|2:1,2,3").getScore());
+        assertTrue(match(quiz.replace("'1,3'", "'1, 3'"), "1:2|2:1,3").isAnswerCorrect());
     }
 
     @Test

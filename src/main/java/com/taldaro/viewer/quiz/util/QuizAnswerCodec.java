@@ -238,15 +238,15 @@ public class QuizAnswerCodec {
      */
     public static ArrayList<Integer> parseAnswerIndices(ContentItem contentItem) {
         String answerAttr = contentItem.getAttribute("Answer");
-        // Tokens are not trimmed, so any token that is not a plain integer throws
-        // NumberFormatException. An empty attribute gives an empty list.
+        // Tokens are trimmed; any token that is not an integer throws NumberFormatException. An
+        // empty attribute gives an empty list.
         StringTokenizer tokenizer = new StringTokenizer(answerAttr, ",");
 
         ArrayList<Integer> correctAnswers = new ArrayList<Integer>();
         if (tokenizer.countTokens() > 0) {
             correctAnswers = new ArrayList<Integer>();
             while (tokenizer.hasMoreTokens()) {
-                correctAnswers.add(Integer.valueOf(tokenizer.nextToken()));
+                correctAnswers.add(Integer.valueOf(tokenizer.nextToken().trim()));
             }
         }
         return correctAnswers;
