@@ -92,7 +92,7 @@ public class BookParser {
      */
     public ContentItem parseUrl(String path) {
         ContentParser parser = new ContentParser();
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
             conn = (HttpURLConnection) url.openConnection();
@@ -103,6 +103,10 @@ public class BookParser {
             return parser.parse(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;
