@@ -123,7 +123,7 @@ public class NoteStore extends SpindleDatabase {
   }
 
   // inserts the note as a new row
-  public boolean deleteNote(NoteEntry noteEntry) {
+  public boolean insertNote(NoteEntry noteEntry) {
     return insertRow(noteEntry.toContentValues());
   }
 

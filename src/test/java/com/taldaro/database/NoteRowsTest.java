@@ -20,8 +20,8 @@ public class NoteRowsTest {
     @Test
     public void aNoteIsFoundAndRemovedOnItsOwnPageOnly() {
         NoteStore store = NoteStore.getInstance(App.context());
-        store.deleteNote(row("1001", 0, 1, 4, null));
-        store.deleteNote(row("1001", 5, 1, 4, null));
+        store.insertNote(row("1001", 0, 1, 4, null));
+        store.insertNote(row("1001", 5, 1, 4, null));
 
         assertTrue(store.hasNote("1001", 5, 1));
         assertFalse(store.hasNote("1001", 3, 1));
@@ -34,11 +34,11 @@ public class NoteRowsTest {
     @Test
     public void theNoteSearchFindsColourNotesByTheirText() {
         NoteStore store = NoteStore.getInstance(App.context());
-        store.deleteNote(row("1001", 2, 100, 1, "Cat food"));
-        store.deleteNote(row("1001", 0, 101, 1, "a black cat"));
-        store.deleteNote(row("1001", 1, 102, 2, null));
-        store.deleteNote(row("1002", 0, 103, 1, "cat"));
-        store.deleteNote(row("1001", 3, 104, 1, "dog"));
+        store.insertNote(row("1001", 2, 100, 1, "Cat food"));
+        store.insertNote(row("1001", 0, 101, 1, "a black cat"));
+        store.insertNote(row("1001", 1, 102, 2, null));
+        store.insertNote(row("1002", 0, 103, 1, "cat"));
+        store.insertNote(row("1001", 3, 104, 1, "dog"));
 
         List<PageNote> found = store.getNotePages("1001", "cat", 1);
         assertEquals(2, found.size());
@@ -47,7 +47,7 @@ public class NoteRowsTest {
         assertEquals(2, found.get(1).page);
     }
 
-    /** A row as the note views write it (NoteStore.deleteNote inserts). */
+    /** A row as the note views write it (NoteStore.insertNote). */
     private static NoteEntry row(String bid, int page, long id, int type, String text) {
         NoteEntry note = new NoteEntry();
         note.bid = bid;

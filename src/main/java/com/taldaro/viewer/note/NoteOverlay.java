@@ -101,7 +101,7 @@ public abstract class NoteOverlay extends FrameLayout {
 		record.recordPath = path;
 		record.recordSynced = false;
 
-		NoteStore.getInstance(context).deleteNote(record);
+		NoteStore.getInstance(context).insertNote(record);
 	}
 
 	public void setContentSize(int width, int height) {
@@ -159,7 +159,7 @@ public abstract class NoteOverlay extends FrameLayout {
 		record.noteColor = color;
 		record.answerNoteId = length;
 
-		NoteStore.getInstance(context).deleteNote(record);
+		NoteStore.getInstance(context).insertNote(record);
 	}
 
 	public void createTimedNote(String path, long time, float left, float top) {
@@ -167,14 +167,14 @@ public abstract class NoteOverlay extends FrameLayout {
 		record.recordPath = path;
 		record.recordSynced = false;
 		record.answerRecordId = time;
-		NoteStore.getInstance(context).deleteNote(record);
+		NoteStore.getInstance(context).insertNote(record);
 	}
 
 	public void createNote(String path, boolean synced, float left, float top) {
 		NoteEntry record = buildRecord(left, top);
 		record.recordPath = path;
 		record.recordSynced = synced;
-		NoteStore.getInstance(context).deleteNote(record);
+		NoteStore.getInstance(context).insertNote(record);
 	}
 
 	public void saveText(String text, int size) {

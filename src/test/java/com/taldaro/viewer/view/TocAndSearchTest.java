@@ -49,7 +49,7 @@ public class TocAndSearchTest {
         note.page = 1;
         note.noteType = 1;
         note.noteText = "Sam saw a black cat";
-        NoteStore.getInstance(book).deleteNote(note);
+        NoteStore.getInstance(book).insertNote(note);
 
         book.findViewById(R.id.search_button).performClick();
         assertEquals(View.VISIBLE, book.findViewById(R.id.search_view).getVisibility());
