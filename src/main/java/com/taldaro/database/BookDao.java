@@ -110,17 +110,17 @@ public class BookDao extends SpindleDatabase {
         if (StorageInfo.getInternalFreeSpace() > 50000000L) {
             deleteBook(key);
 
-            beginTransaction2();
+            beginTransaction();
             for (Book book : books) {
                 saveBook(book);
             }
-            endTransaction2(true);
+            endTransaction(true);
         }
     }
 
     public void replaceAllBooks(List<Book> books) {
         if (StorageInfo.getInternalFreeSpace() > 50000000L) {
-            beginTransaction2();
+            beginTransaction();
             for (Book book : books) {
                 ArrayList<Book> current = queryBooks(SqlConditions.byBid(book.bid));
                 if (current.size() > 0) {
@@ -137,7 +137,7 @@ public class BookDao extends SpindleDatabase {
                     saveBook(book);
                 }
             }
-            endTransaction2(true);
+            endTransaction(true);
         }
     }
 

@@ -105,7 +105,7 @@ public abstract class SpindleDatabase extends SQLiteOpenHelper {
     return result;
   }
 
-  public void beginTransaction2() {
+  public void beginTransaction() {
     getDatabase().beginTransaction();
   }
 
@@ -329,7 +329,7 @@ public abstract class SpindleDatabase extends SQLiteOpenHelper {
     db.execSQL(DROP_TABLE + "study_complete ");
   }
 
-  public void endTransaction2(boolean transactionSuccessful) {
+  public void endTransaction(boolean transactionSuccessful) {
     if (transactionSuccessful)
       getDatabase().setTransactionSuccessful();
 

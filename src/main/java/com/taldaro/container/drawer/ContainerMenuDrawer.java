@@ -607,14 +607,14 @@ public class ContainerMenuDrawer extends ShelveScrollView implements View.OnClic
     private void addBooksToShelf(String text) {
       if (movedBooks != null && movedBooks.size() > 0) {
         // Begun only when there are books to file, so no transaction is left open.
-        BookshelfDao.getInstance(context).beginTransaction2();
+        BookshelfDao.getInstance(context).beginTransaction();
         for (Book book : movedBooks) {
           BookshelfDao.getInstance(context).addToShelf(text, book.bid);
         }
       } else {
         return;
       }
-      BookshelfDao.getInstance(context).endTransaction2(true);
+      BookshelfDao.getInstance(context).endTransaction(true);
 
       mode = ShelveMode.DEFAULT;
       refreshShelves();

@@ -28,13 +28,13 @@ public class BookRemovalTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        BookshelfDao.getInstance(context).beginTransaction2();
+        BookshelfDao.getInstance(context).beginTransaction();
 
         for (DownloadEntry book : books) {
             BookshelfDao.getInstance(context).deleteFromShelf(bookshelfId, book.bid);
         }
 
-        BookshelfDao.getInstance(context).endTransaction2(true);
+        BookshelfDao.getInstance(context).endTransaction(true);
 
         return null;
     }

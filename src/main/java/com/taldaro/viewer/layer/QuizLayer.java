@@ -217,7 +217,7 @@ public class QuizLayer extends PageLayer {
 
 	public void revealAnswers() {
 		// All saves share one transaction. Only complete quizzes are checked and saved.
-		AnswerDao.getInstance(getContext()).beginTransaction2();
+		AnswerDao.getInstance(getContext()).beginTransaction();
 
 		for (int i = 0, numQuizzes = getChildCount(); i < numQuizzes; i++) {
 			if (getChildAt(i) instanceof QuizView) {
@@ -229,13 +229,13 @@ public class QuizLayer extends PageLayer {
 			}
 		}
 
-		AnswerDao.getInstance(getContext()).endTransaction2(true);
+		AnswerDao.getInstance(getContext()).endTransaction(true);
 		// Posted after the transaction ends.
 		BusProvider.post(new FlyinSheetEvents.AnswersRevealedEvent());
 	}
 
 	public void retryQuiz() {
-		AnswerDao.getInstance(getContext()).beginTransaction2();
+		AnswerDao.getInstance(getContext()).beginTransaction();
 
 		// Must come before the reset loop because it stores the current answers for undo.
 		showRetrySnackbar();
@@ -246,7 +246,7 @@ public class QuizLayer extends PageLayer {
 			}
 		}
 
-		AnswerDao.getInstance(getContext()).endTransaction2(true);
+		AnswerDao.getInstance(getContext()).endTransaction(true);
 		invalidate();
 		postPageState();
 	}
@@ -277,7 +277,7 @@ public class QuizLayer extends PageLayer {
 		// Only layers whose page index equals one of the event's bounds restore answers.
 		if (pageNum == event.prevPage || pageNum == event.nextPage) {
 			if (storedAnswers != null) {
-				AnswerDao.getInstance(getContext()).beginTransaction2();
+				AnswerDao.getInstance(getContext()).beginTransaction();
 				for (int i = 0, numChildren = getChildCount(); i < numChildren; i++) {
 					if (getChildAt(i) instanceof QuizView) {
 						QuizView qv = (QuizView) getChildAt(i);
@@ -291,7 +291,7 @@ public class QuizLayer extends PageLayer {
 					}
 				}
 
-				AnswerDao.getInstance(getContext()).endTransaction2(true);
+				AnswerDao.getInstance(getContext()).endTransaction(true);
 			}
 		}
 	}
