@@ -11,7 +11,7 @@ import app.core.BusProvider;
 
 public class SyncRequestDialog extends AlertDialog.Builder {
 
-    public SyncRequestDialog(Context context, Callback2 callback) {
+    public SyncRequestDialog(Context context, ConfirmCallback callback) {
         super(context);
 
         setMessage(R.string.request_sync_dialog_message);
@@ -27,16 +27,16 @@ public class SyncRequestDialog extends AlertDialog.Builder {
      * OK posts a BoolValue event before calling back. Both buttons call onConfirm, so the callback
      * runs for either answer and cannot tell them apart.
      */
-    private static void onPositive(Callback2 callback, DialogInterface dialog, int which) {
+    private static void onPositive(ConfirmCallback callback, DialogInterface dialog, int which) {
         BusProvider.post( new BookshelfArgs.BoolValue() );
         callback.onConfirm();
     }
 
-    private static void onNegative(Callback2 callback, DialogInterface dialog, int which) {
+    private static void onNegative(ConfirmCallback callback, DialogInterface dialog, int which) {
         callback.onConfirm();
     }
 
-    public interface Callback2 {
+    public interface ConfirmCallback {
         void onConfirm();
     }
 }

@@ -22,7 +22,7 @@ public class CrosswordCell implements View.OnClickListener {
     private static final int HORIZONTAL = 2;
 
     private Context context;
-    private Callback2 listener;
+    private AnswerCallback listener;
     private float sizeRatio;
     private TextView[] letterViews;
     private ImageView checkImage;
@@ -58,7 +58,7 @@ public class CrosswordCell implements View.OnClickListener {
         }
     }
 
-    public void bind(ImageView checkView, float widthRatio, Callback2 callback) {
+    public void bind(ImageView checkView, float widthRatio, AnswerCallback callback) {
         checkImage = checkView;
         sizeRatio = widthRatio;
         listener = callback;
@@ -221,7 +221,7 @@ public class CrosswordCell implements View.OnClickListener {
         cell.notifyCompleted();
     }
 
-    public interface Callback2 {
+    public interface AnswerCallback {
         void onAnswer(String answer);
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Crossword-style grid: a table of letter TextViews plus a label image for each question cell.
  */
-public class TableView extends QuizView implements CrosswordCell.Callback2 {
+public class TableView extends QuizView implements CrosswordCell.AnswerCallback {
 	private CrosswordCell[] cells = new CrosswordCell[0];
 	private Context context3;
 
