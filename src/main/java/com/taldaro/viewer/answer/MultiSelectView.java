@@ -32,7 +32,7 @@ public class MultiSelectView extends QuizView implements View.OnClickListener, C
 	private String[] optionTexts;
 	private boolean singleSelect=false;
 
-	private final Context context2;
+	private final Context context;
 	private TextView answerText;
 
 	/**
@@ -55,7 +55,7 @@ public class MultiSelectView extends QuizView implements View.OnClickListener, C
 
 	private void addOptionBoxes(LinearLayout parent) {
 		CheckBox opt;
-		LayoutInflater inflater = LayoutInflater.from(this.context2);
+		LayoutInflater inflater = LayoutInflater.from(this.context);
 		for (int i = 0; i < this.optionCount; i++) {
 			opt = (CheckBox) inflater.inflate(AppResources.LayoutIds.optionCheckBox, parent, false);
 			// The tag holds the option index that onCheckedChanged reads back.
@@ -93,7 +93,7 @@ public class MultiSelectView extends QuizView implements View.OnClickListener, C
 	}
 
 	public void showOptionDialog() {
-		View layout = LayoutInflater.from(this.context2).inflate(AppResources.LayoutIds.optionDialog, null);
+		View layout = LayoutInflater.from(this.context).inflate(AppResources.LayoutIds.optionDialog, null);
 		LinearLayout parent = (LinearLayout) layout.findViewById(AppResources.IdRes.optionContainer);
 		layout.setTag(getQuizIndex());
 		// For one package name the close button is hidden, and the dialog closes only through a
@@ -113,7 +113,7 @@ public class MultiSelectView extends QuizView implements View.OnClickListener, C
 
 	public MultiSelectView(Context context, int layout, int maxHeight, int maxWidth) {
 		super(context, layout);
-		this.context2 = context;
+		this.context = context;
 		this.answerText = (TextView) QuizViews.createTextView(context, "mcq", maxHeight, maxWidth);
 		addView(this.answerText);
 		setOnClickListener(this);

@@ -30,7 +30,7 @@ import display.DisplayUtil;
  * choice i, while stored and expected answers use 1-based numbers.
  */
 public class MultipleChoiceView extends QuizView implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private Context context4;
+    private Context context;
     private TextView answerText;
 
     private String choiceType;
@@ -41,7 +41,7 @@ public class MultipleChoiceView extends QuizView implements View.OnClickListener
 
     public MultipleChoiceView(Context context, int pageNumber, int width, int height) {
         super(context, pageNumber);
-        context4 = context;
+        this.context = context;
         answerText = (TextView) QuizViews.createTextView(context, "mcq", width, height);
         addView(answerText);
         setOnClickListener(this);
@@ -59,13 +59,13 @@ public class MultipleChoiceView extends QuizView implements View.OnClickListener
 
     private void addChoiceButtons(LinearLayout parent) {
         // The button is 65dp wide, capped at 150px. At density 3 that is 195px, so 150 is used.
-        int width = Math.min(DisplayUtil.dpToPx(context4, 65), 150);
+        int width = Math.min(DisplayUtil.dpToPx(context, 65), 150);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, width);
         layoutParams.setMargins(5, 5, 5, 5);
 
         for (int i = 0; i < choiceCount; i++) {
-            StateListDrawable drawable = StateDrawableLoader.loadButtonDrawable(context4, ResourceLoader.quizButtonDir, choiceType, i);
-            ToggleButton b = new ToggleButton(context4);
+            StateListDrawable drawable = StateDrawableLoader.loadButtonDrawable(context, ResourceLoader.quizButtonDir, choiceType, i);
+            ToggleButton b = new ToggleButton(context);
             b.setTag(i);
             // Text is cleared so only the state drawable shows.
             b.setText(null);
@@ -82,7 +82,7 @@ public class MultipleChoiceView extends QuizView implements View.OnClickListener
 
     @SuppressLint("InflateParams")
     private void addClearButton(LinearLayout parent) {
-        Button clearButton = (Button) LayoutInflater.from(context4).inflate(AppResources.LayoutIds.quiz_clear_button, parent, false);
+        Button clearButton = (Button) LayoutInflater.from(context).inflate(AppResources.LayoutIds.quiz_clear_button, parent, false);
         clearButton.setOnClickListener(this::onClearClicked);
         parent.addView(clearButton);
     }
@@ -111,7 +111,7 @@ public class MultipleChoiceView extends QuizView implements View.OnClickListener
 
     @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
     public void showChoices() {
-        LayoutInflater inflater = LayoutInflater.from(context4);
+        LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(AppResources.LayoutIds.quiz_choice_dialog, null);
         LinearLayout parent = view.findViewById(AppResources.IdRes.quiz_choice_panel);
         // The quizIndex tag lets removeView find this panel in the quiz layer.

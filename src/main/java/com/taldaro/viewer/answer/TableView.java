@@ -23,17 +23,17 @@ import java.util.ArrayList;
  */
 public class TableView extends QuizView implements CrosswordCell.AnswerCallback {
 	private CrosswordCell[] cells = new CrosswordCell[0];
-	private Context context3;
+	private Context context;
 
 	public TableView(Context context, int layout) {
 		super(context, layout);
 		super.setPadding(0, 0, 0, 0);
-		context3 = context;
+		this.context = context;
 		getCheckView().setVisibility(View.GONE);
 	}
 
 	private void buildTable(LayoutRect layout, int rows, int cols) {
-		TableLayout table = new TableLayout(context3);
+		TableLayout table = new TableLayout(context);
 		TextView[][] contents = new TextView[rows][cols];
 
 		// Equal weights give every row and column the same share: layout.height / rows by
@@ -42,9 +42,9 @@ public class TableView extends QuizView implements CrosswordCell.AnswerCallback 
 		table.setLayoutParams(new FrameLayout.LayoutParams(layout.width, layout.height));
 
 		for (int row = 0; row < rows; row++) {
-			TableRow tableRow = new TableRow(context3);
+			TableRow tableRow = new TableRow(context);
 			for (int col = 0; col < cols; col++) {
-				contents[row][col] = new TextView(context3);
+				contents[row][col] = new TextView(context);
 				contents[row][col].setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.MATCH_PARENT, 1));
 				// Every cell sees every grid TextView with its column and row.
 				for (CrosswordCell cell : cells)
@@ -69,7 +69,7 @@ public class TableView extends QuizView implements CrosswordCell.AnswerCallback 
 		// cells stays empty when there are no "question" children.
 		cells = new CrosswordCell[items.size()];
 		for (int seq = 0; seq < items.size(); seq++)
-			cells[seq] = new CrosswordCell(context3, items.get(seq));
+			cells[seq] = new CrosswordCell(context, items.get(seq));
 	}
 
 	private void placeCells(LayoutRect layout, int rows, int cols) {
@@ -86,7 +86,7 @@ public class TableView extends QuizView implements CrosswordCell.AnswerCallback 
 		// any remainder.
 		int cellWidth = layout.width / cols, cellHeight = layout.height / rows;
 		for (CrosswordCell cell : cells) {
-			ImageView label = new ImageView(context3);
+			ImageView label = new ImageView(context);
 			label.setX(cell.getStartColumn() * cellWidth);
 			label.setY(cell.getStartRow() * cellHeight);
 			label.setLayoutParams(params);
