@@ -2,7 +2,7 @@ package com.taldaro.crypto;
 
 import android.annotation.SuppressLint;
 
-import common.io.util.streams.StreamCloser;
+import org.apache.commons.io.IOUtils;
 import app.util.StreamUtils;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class FileCrypto {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            StreamCloser.closeQuietly(is);
+            IOUtils.closeQuietly(is);
         }
         return bytes;
     }
@@ -85,7 +85,7 @@ public class FileCrypto {
             e.printStackTrace();
             return false;
         } finally {
-            StreamCloser.closeQuietly(is);
+            IOUtils.closeQuietly(is);
         }
         return true;
     }

@@ -16,7 +16,7 @@ import app.util.FileSizeReader;
 import app.util.StreamUtils;
 import app.util.UrlUtils;
 
-import common.io.stream.util.IoUtils;
+import org.apache.commons.io.IOUtils;
 
 import com.taldaro.AppResources;
 import com.taldaro.StoragePaths;
@@ -284,10 +284,10 @@ public class DownloadTask implements Runnable {
                 // The resume offset comes from what already exists on disk.
                 long pos = HeaderMarker.seekPastMarker(rf, rf.length(), isImage);
                 boolean success = downloadWithRetry(source, rf, pos);
-                IoUtils.closeQuietly(rf);
+                IOUtils.closeQuietly(rf);
                 this.onDownloadFinished(success, source, target);
             } catch (IOException e) {
-                if (rf != null) IoUtils.closeQuietly(rf);
+                if (rf != null) IOUtils.closeQuietly(rf);
                 updateStatus(DownloadStatus.STATUS_FAILED);
                 long available = StorageInfo.getInternalFreeSpace();
                 // Warns when free space is below twice the total size. For example, a 300 MB task
