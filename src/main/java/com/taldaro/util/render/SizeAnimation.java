@@ -40,7 +40,7 @@ public class SizeAnimation extends Animation {
         // The height changes over 200 ms, set on each frame. The Animation subclass is not used
         // for this.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(from, to);
-        valueAnimator.addUpdateListener(valueAnimator1 -> updateHeight(view, valueAnimator1));
+        valueAnimator.addUpdateListener(animation -> updateHeight(view, animation));
         valueAnimator.setDuration(200);
         valueAnimator.start();
     }
@@ -76,7 +76,7 @@ public class SizeAnimation extends Animation {
 
     public static void animateWidth(View view, int from, int to) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(from, to);
-        valueAnimator.addUpdateListener(valueAnimator1 -> updateWidth(view, valueAnimator1));
+        valueAnimator.addUpdateListener(animation -> updateWidth(view, animation));
         valueAnimator.setDuration(200);
         valueAnimator.start();
     }

@@ -44,21 +44,21 @@ public class StateDrawableLoader {
 	 */
 	private static StateListDrawable loadStateDrawable(Context context, String assetOn, String assetOff) {
 		try {
-			InputStream onistr = context.getAssets().open(assetOn);
-			InputStream offistr;
+			InputStream onStream = context.getAssets().open(assetOn);
+			InputStream offStream;
 			try {
-				offistr = context.getAssets().open(assetOff);
+				offStream = context.getAssets().open(assetOff);
 			} catch (Exception e) {
-				onistr.close();
+				onStream.close();
 				throw e;
 			}
 
-			if (onistr != null && offistr != null) {
-				Drawable icon_on = Drawable.createFromStream(onistr, "on");
-				Drawable icon_off = Drawable.createFromStream(offistr, "off");
+			if (onStream != null && offStream != null) {
+				Drawable icon_on = Drawable.createFromStream(onStream, "on");
+				Drawable icon_off = Drawable.createFromStream(offStream, "off");
 
-				onistr.close();
-				offistr.close();
+				onStream.close();
+				offStream.close();
 
 				StateListDrawable drawable = new StateListDrawable();
 				// States are matched in the order they were added, so the empty set must stay last

@@ -126,7 +126,7 @@ public class ColorNoteView extends BaseNoteView implements View.OnClickListener 
     public void setColor(int color) {
         // Any view looked up here may be null when the palette is not inflated, so each use is
         // guarded.
-        View group0 = getChildCount() > 0 ? getChildAt(0) : null;
+        View firstChild = getChildCount() > 0 ? getChildAt(0) : null;
         View yellow = findViewById(IdRes.color_yellow);
         View green = findViewById(IdRes.color_green);
         View pink = findViewById(IdRes.color_pink);
@@ -146,8 +146,8 @@ public class ColorNoteView extends BaseNoteView implements View.OnClickListener 
 
         switch (color) {
             case COLOR_GREEN:
-                if (group0 != null) {
-                    group0.setBackgroundResource(DrawableIds.note_content_green);
+                if (firstChild != null) {
+                    firstChild.setBackgroundResource(DrawableIds.note_content_green);
                 }
                 if (green != null) {
                     green.setSelected(true);
@@ -156,8 +156,8 @@ public class ColorNoteView extends BaseNoteView implements View.OnClickListener 
                 break;
 
             case COLOR_PINK:
-                if (group0 != null) {
-                    group0.setBackgroundResource(DrawableIds.note_content_pink);
+                if (firstChild != null) {
+                    firstChild.setBackgroundResource(DrawableIds.note_content_pink);
                 }
                 if (pink != null) {
                     pink.setSelected(true);
@@ -167,8 +167,8 @@ public class ColorNoteView extends BaseNoteView implements View.OnClickListener 
 
             case COLOR_YELLOW:
             default:
-                if (group0 != null) {
-                    group0.setBackgroundResource(DrawableIds.note_content_yellow);
+                if (firstChild != null) {
+                    firstChild.setBackgroundResource(DrawableIds.note_content_yellow);
                 }
                 if (yellow != null) {
                     yellow.setSelected(true);

@@ -457,15 +457,15 @@ public class PageBitmapCache {
         if (GlobalState.isSinglePageMode()) {
             int x = 0;
             int y = 0;
-            Bitmap districter = Bitmap.createBitmap(ViewScale.mBaseWidth, ViewScale.mBaseHeight, Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(districter);
+            Bitmap composedBitmap = Bitmap.createBitmap(ViewScale.mBaseWidth, ViewScale.mBaseHeight, Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(composedBitmap);
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap( slots[page%SLOT_COUNT].bitmap, x, y, null);
             PageDrawer.drawAudioIcons(this.context, canvas, page, y, x, 1.0f);
             PageDrawer.drawPlaceholders(this.context, canvas, page, y, x, 1f);
             // The old bitmap is recycled once copied. Anything still holding it must not draw it.
             slots[page%SLOT_COUNT].bitmap.recycle();
-            slots[page%SLOT_COUNT].bitmap = districter;
+            slots[page%SLOT_COUNT].bitmap = composedBitmap;
             slots[page%SLOT_COUNT].drawn = true;
         }
     }

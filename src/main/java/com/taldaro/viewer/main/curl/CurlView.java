@@ -396,33 +396,33 @@ public class CurlView extends GLSurfaceView implements CurlRenderer.RendererList
         if (start >= animStartTime + animDuration) {
             if (animDirection == 2) {
                 CurlMesh temp = backPage;
-                CurlMesh rightPage2 = rightPage;
+                CurlMesh oldRightPage = rightPage;
                 temp.setBounds(renderer.getPage(2));
                 temp.setLeftSide(false);
                 temp.reset();
 
-                renderer.removeDrawable(rightPage2);
+                renderer.removeDrawable(oldRightPage);
 
-                backPage = rightPage2;
+                backPage = oldRightPage;
                 rightPage = temp;
                 // The index changes only when a flip completes (previous flip to the right, next
                 // flip to the left). Any other combination returns the page to where it started.
                 if (flipState == 1) pageIndex--;
 
             } else if (animDirection == 1) {
-                CurlMesh leftPage2 = leftPage;
+                CurlMesh oldLeftPage = leftPage;
                 CurlMesh temp = backPage;
                 temp.setBounds(renderer.getPage(1));
                 temp.setLeftSide(true);
                 temp.reset();
 
-                renderer.removeDrawable(leftPage2);
+                renderer.removeDrawable(oldLeftPage);
                 if (!showBack) {
                     renderer.removeDrawable(temp);
                 }
 
                 leftPage = temp;
-                backPage = leftPage2;
+                backPage = oldLeftPage;
                 if (flipState == 2) pageIndex++;
             }
             // Called on every settle, including a flip that returned to its start.
