@@ -131,15 +131,15 @@ public class PenView extends DrawingView2 implements PenController {
 
 	@Override
 	public void setPenType(int penType) {
-        if(penType == blackColor || penType == redColor || penType == blueColor || penType == -13382401 || penType == pinkColor
-                || penType == -10079488 || penType == orangeColor || penType == grayColor || penType == whiteColor
-                || penType == -6697984 || penType == greenColor || penType == brownColor || penType == yellowColor || penType == -13159
+        if(penType == blackColor || penType == redColor || penType == blueColor || penType == SKY_BLUE || penType == pinkColor
+                || penType == BROWN || penType == orangeColor || penType == grayColor || penType == whiteColor
+                || penType == LIGHT_GREEN || penType == greenColor || penType == brownColor || penType == yellowColor || penType == PEACH
                 || penType == darkBlueColor || penType == purpleColor) {
             super.setColor(penType);
         } else if(penType == redHighlight || penType == yellowHighlight || penType == greenHighlight || penType == pinkHighlight
                 || penType == blueHighlight || penType == orangeHighlight || penType == purpleHighlight){
             super.setColorBlur(penType);
-        } else if(penType == 0xFFFFFF) {
+        } else if(penType == WHITE_RGB) {
             super.useEraser();
         } else {
             super.setColor(penType);
