@@ -74,7 +74,7 @@ public class NumericValues {
         }
     }
 
-    public static class EmptyMarkerA {
+    public static class NoteDragStarted {
     }
 
     public static class TimestampHolder {
@@ -85,7 +85,7 @@ public class NumericValues {
         }
     }
 
-    public static class EmptyMarkerB {
+    public static class NoteDragEnded {
     }
 
     /**

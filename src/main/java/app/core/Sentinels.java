@@ -5,10 +5,10 @@ package app.core;
  */
 public class Sentinels {
 
-    public static class FirstSentinel {
+    public static class QuizDragStarted {
     }
 
-    public static class SecondSentinel {
+    public static class QuizDragEnded {
     }
 
 }

@@ -56,7 +56,7 @@ public class NoteDragListener extends DragTouchListener {
 
         final NoteStore store = NoteStore.getInstance(context);
         store.updatePositionAsync(GlobalState.mBookId, noteId, scaledX, scaledY); // update to DB
-        BusProvider.post(new NumericValues.EmptyMarkerB());
+        BusProvider.post(new NumericValues.NoteDragEnded());
     }
 
     @Override
@@ -67,7 +67,7 @@ public class NoteDragListener extends DragTouchListener {
             callbacks.onDragStart();
         }
         super.onDragStart(view, event);
-        BusProvider.post(new NumericValues.EmptyMarkerA());
+        BusProvider.post(new NumericValues.NoteDragStarted());
     }
 
     public void setCallbacks(final DragCallbacks callbacks) {

@@ -97,8 +97,8 @@ public class ConnectorView extends AnswerDotView implements View.OnTouchListener
         }
         // The overlay is cleared whether or not a dot was hit, removing the dashed drag line.
         owner.clearOverlay();
-        // This is posted on every up or cancel, matching the FirstSentinel posted on down.
-        BusProvider.post(new Sentinels.SecondSentinel());
+        // This is posted on every up or cancel, matching the QuizDragStarted posted on down.
+        BusProvider.post(new Sentinels.QuizDragEnded());
         return touched != null;
     }
 
@@ -112,7 +112,7 @@ public class ConnectorView extends AnswerDotView implements View.OnTouchListener
 
     private void handleTouchDown(MotionEvent event){
         super.setSelected(true);
-        BusProvider.post(new Sentinels.FirstSentinel());
+        BusProvider.post(new Sentinels.QuizDragStarted());
     }
 
     private void handleTouchMove(MotionEvent event){

@@ -46,22 +46,22 @@ public class PinchPageLayout extends PinchZoomView {
     }
 
     @Subscribe
-    public void onNoteDragEnd(NumericValues.EmptyMarkerB event) {
+    public void onNoteDragEnd(NumericValues.NoteDragEnded event) {
         super.setInterrupt(false);
     }
 
     @Subscribe
-    public void onNoteDragStart(NumericValues.EmptyMarkerA event) {
+    public void onNoteDragStart(NumericValues.NoteDragStarted event) {
         super.setInterrupt(true);
     }
 
     @Subscribe
-    public void onQuizDragEnd(Sentinels.SecondSentinel event) {
+    public void onQuizDragEnd(Sentinels.QuizDragEnded event) {
         super.setInterrupt(false);
     }
 
     @Subscribe
-    public void onQuizDragStart(Sentinels.FirstSentinel event) {
+    public void onQuizDragStart(Sentinels.QuizDragStarted event) {
         super.setInterrupt(true);
     }
 }

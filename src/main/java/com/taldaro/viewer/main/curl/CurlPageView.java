@@ -316,12 +316,12 @@ public class CurlPageView extends PagingMode implements View.OnTouchListener, Zo
     }
 
     @Subscribe
-    public void onNoteDragStart(NumericValues.EmptyMarkerA event) {
+    public void onNoteDragStart(NumericValues.NoteDragStarted event) {
         scrollView.setScrollEnabled(false);
     }
 
     @Subscribe
-    public void onNoteDragStop(NumericValues.EmptyMarkerB event) {
+    public void onNoteDragStop(NumericValues.NoteDragEnded event) {
         scrollView.setScrollEnabled(true);
     }
 

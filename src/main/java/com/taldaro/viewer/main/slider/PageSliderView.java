@@ -495,25 +495,25 @@ public class PageSliderView extends PagingMode implements View.OnTouchListener {
 	}
 
 	@Subscribe
-	public void onNoteDragStart(NumericValues.EmptyMarkerA event) {
+	public void onNoteDragStart(NumericValues.NoteDragStarted event) {
 		adapter.setChildDragging(true);
 		pager.setChildDragging(true);
 	}
 
 	@Subscribe
-	public void onNoteDragStop(NumericValues.EmptyMarkerB event) {
+	public void onNoteDragStop(NumericValues.NoteDragEnded event) {
 		adapter.setChildDragging(false);
 		pager.setChildDragging(false);
 	}
 
 	@Subscribe
-	public void onQuizDragStart(Sentinels.FirstSentinel event) {
+	public void onQuizDragStart(Sentinels.QuizDragStarted event) {
 		adapter.setChildDragging(true);
 		pager.setChildDragging(true);
 	}
 
 	@Subscribe
-	public void onQuizDragEnd(Sentinels.SecondSentinel event) {
+	public void onQuizDragEnd(Sentinels.QuizDragEnded event) {
 		adapter.setChildDragging(false);
 		pager.setChildDragging(false);
 	}
