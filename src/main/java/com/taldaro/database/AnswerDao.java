@@ -56,7 +56,7 @@ public class AnswerDao extends SpindleDatabase {
     }
 
     public void deleteAnswer(String bid, int page, int quizIndex) {
-        byAccessCode(SqlConditions.byBidPageQuiz(bid, page, quizIndex));
+        deleteWhere(SqlConditions.byBidPageQuiz(bid, page, quizIndex));
     }
 
     public void insertAnswer(QuizResult result) {

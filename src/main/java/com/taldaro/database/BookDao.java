@@ -49,12 +49,12 @@ public class BookDao extends SpindleDatabase {
     }
 
     public void deleteBookMapping(String bid, String categoryId, String levelId, String seriesId) {
-        byAccessCode(SqlConditions.byBidCategoryLevelSeries(bid, categoryId, levelId, seriesId));
+        deleteWhere(SqlConditions.byBidCategoryLevelSeries(bid, categoryId, levelId, seriesId));
     }
 
     @Override
     public void deleteBook(String key) {
-        byAccessCode(SqlConditions.byCategoryLevelOrSeries(key));
+        deleteWhere(SqlConditions.byCategoryLevelOrSeries(key));
     }
 
     public boolean hasKey(String key) {

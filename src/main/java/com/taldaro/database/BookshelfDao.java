@@ -43,7 +43,7 @@ public class BookshelfDao extends SpindleDatabase {
     }
 
     public void deleteFromShelf(String bookshelf, String bid) {
-        byAccessCode(SqlConditions.byBookshelfBid(bookshelf, bid));
+        deleteWhere(SqlConditions.byBookshelfBid(bookshelf, bid));
     }
 
     public void renameShelf(String from, String to) {

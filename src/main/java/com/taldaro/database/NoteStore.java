@@ -195,7 +195,7 @@ public class NoteStore extends SpindleDatabase {
 
   public void removeNote(String bid, long noteId) {
     String accessCode = SqlConditions.byBidAndNoteId(bid, noteId);
-    byAccessCode(accessCode);
+    deleteWhere(accessCode);
   }
 
   public NoteEntry getNote(String bid, int page, long noteId) {

@@ -32,9 +32,9 @@ public abstract class SpindleDatabase extends SQLiteOpenHelper {
     super(context, name, factory, databaseVersion);
   }
 
-  protected void byAccessCode(String accessCode) {
+  protected void deleteWhere(String where) {
     try {
-      getDatabase().delete(table, accessCode, null);
+      getDatabase().delete(table, where, null);
     } catch (RuntimeException exception) {
       exception.printStackTrace();
     }
@@ -353,17 +353,17 @@ public abstract class SpindleDatabase extends SQLiteOpenHelper {
 
   public void deleteBook(String bid) {
     String accessCode = SqlConditions.byBid(bid);
-    byAccessCode(accessCode);
+    deleteWhere(accessCode);
   }
 
   public void deletePage(String bid, int page) {
     String accessCode = SqlConditions.byBidPage(bid, page);
-    byAccessCode(accessCode);
+    deleteWhere(accessCode);
   }
 
   public void removeBook(String bid, boolean byBidOnly) {
     if (byBidOnly) {
-      byAccessCode(SqlConditions.byBid(bid));
+      deleteWhere(SqlConditions.byBid(bid));
     } else {
       deleteBook(bid);
     }

@@ -173,7 +173,7 @@ public class StudyCompleteDb extends SpindleDatabase {
     @Override
     public void deleteBook(String bid) {
         String where = SqlConditions.byBid(bid);
-        byAccessCode(where);
+        deleteWhere(where);
     }
 
     /**
