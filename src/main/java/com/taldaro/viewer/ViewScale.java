@@ -157,8 +157,7 @@ public class ViewScale {
 
     public static int adjustOffsetFloat(Context context, int curState, float px) {
         // The float is truncated before the offset is removed.
-        int offset = subtractOffsetForState(context, curState, (int) px);
-        return offset;
+        return subtractOffsetForState(context, curState, (int) px);
     }
 
     public static int getOffsetForState(Context context, int curState, int px) {

@@ -425,9 +425,9 @@ public class VideoActivity extends Activity {
                 int videoWidth = player.getVideoWidth();
                 int videoHeight = player.getVideoHeight();
 
-                float vWidth = (float) videoWidth;
+                float vWidth = videoWidth;
                 float widthRatio = vWidth / width;
-                float vHeight = (float) videoHeight;
+                float vHeight = videoHeight;
                 float heightRatio = vHeight / height;
 
                 // letterbox the video when its aspect ratio differs from the view's
