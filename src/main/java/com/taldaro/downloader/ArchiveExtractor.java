@@ -133,8 +133,6 @@ public class ArchiveExtractor {
                 bos.write(buffer, 0, bytesRead);
             }
             bos.flush();
-            bos.close();
-            bis.close();
         }
         decryptIfNeeded(outFile, entryPath);
     }
@@ -155,7 +153,6 @@ public class ArchiveExtractor {
                 bos.write(buffer, 0, bytesRead);
             }
             bos.flush();
-            bos.close();
         }
         decryptIfNeeded(outFile, entryPath);
     }
@@ -227,7 +224,6 @@ public class ArchiveExtractor {
                 zipInputStream.closeEntry();
             }
             zipInputStream.closeEntry();
-            zipInputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
