@@ -373,7 +373,7 @@ public class SliderPagerAdapter extends PagerAdapter implements ZoomFrameLayout.
                     // In spread mode the right side must hold the page after the drawer page, except
                     // for page 0 of a right-bound book, which sits alone on the right side.
                     if (pageHolder.quizLayers != null && (pageHolder.pageNumbers[SECOND_PAGE_INDEX] == drawerPageNumber + 1
-                            || (drawerPageNumber == 0 && !GlobalState.mIsLeftBound && pageHolder.pageNumbers[SECOND_PAGE_INDEX] == 0))) {
+                            || holdsRightBoundPageZero(pageHolder, drawerPageNumber))) {
                         if (pageHolder.quizLayers[SECOND_PAGE_INDEX] != null) {
                             quizViewList.addAll(pageHolder.quizLayers[SECOND_PAGE_INDEX].getQuizLinks());
                         }
@@ -382,6 +382,11 @@ public class SliderPagerAdapter extends PagerAdapter implements ZoomFrameLayout.
             }
         }
         return quizViewList;
+    }
+
+    /** True when the drawer page is page 0 of a right-bound book, which sits alone on the right side. */
+    private static boolean holdsRightBoundPageZero(PageHolder pageHolder, int drawerPageNumber) {
+        return drawerPageNumber == 0 && !GlobalState.mIsLeftBound && pageHolder.pageNumbers[SECOND_PAGE_INDEX] == 0;
     }
 
     public boolean hasQuizLinks(int drawerPageNumber) {
@@ -659,7 +664,7 @@ public class SliderPagerAdapter extends PagerAdapter implements ZoomFrameLayout.
             if (pageHolders != null) {
                 for (PageHolder pageHolder : pageHolders) {
                     if (pageHolder.pageNumbers[FIRST_PAGE_INDEX] == drawerPageNumber
-                            || (drawerPageNumber == 0 && !GlobalState.mIsLeftBound && pageHolder.pageNumbers[SECOND_PAGE_INDEX] == 0)) {
+                            || holdsRightBoundPageZero(pageHolder, drawerPageNumber)) {
                         isZoomed = pageHolder.pinchLayout.getCurrentScale() > ZoomFrameLayout.MIN_SCALE;
                     }
                 }
