@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.taldaro.database.DownloadEntry;
 import com.taldaro.database.DownloadStore;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -49,6 +51,14 @@ public class DownloadTaskTest {
         entry.status = 1;
         DownloadStore.getInstance(App.context()).insertIfAbsent(entry);
         return entry;
+    }
+
+    /** Starts a host that answers every request with the handler; returns the URL of book 2001 on it. */
+    private String serve(HttpHandler handler) throws IOException {
+        host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", handler);
+        host.start();
+        return "http://127.0.0.1:" + host.getAddress().getPort() + "/books/2001";
     }
 
     private static void run(DownloadEntry entry) {
@@ -88,8 +98,7 @@ public class DownloadTaskTest {
         byte[] content = Files.readAllBytes(Downloads.SAMPLE.resolve("info/content.xml"));
         // A host that is busy at the first request and compresses what it sends when asked to.
         AtomicInteger requests = new AtomicInteger();
-        host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        host.createContext("/", exchange -> {
+        String base = serve(exchange -> {
             if (requests.incrementAndGet() == 1) {
                 exchange.sendResponseHeaders(503, -1);
             } else {
@@ -110,8 +119,6 @@ public class DownloadTaskTest {
             }
             exchange.close();
         });
-        host.start();
-        String base = "http://127.0.0.1:" + host.getAddress().getPort() + "/books/2001";
 
         run(entry("2001", base + "/info/book.xml", base + "/info/content.xml"));
 
@@ -126,8 +133,7 @@ public class DownloadTaskTest {
         Context context = App.context();
         Downloads.freshDevice(1L << 30, "2001");
         byte[] content = Files.readAllBytes(Downloads.SAMPLE.resolve("info/content.xml"));
-        host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        host.createContext("/", exchange -> {
+        String base = serve(exchange -> {
             // Length 0: the body goes in chunks, with no Content-Length.
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -135,8 +141,6 @@ public class DownloadTaskTest {
             }
             exchange.close();
         });
-        host.start();
-        String base = "http://127.0.0.1:" + host.getAddress().getPort() + "/books/2001";
 
         run(entry("2001", base + "/info/book.xml", base + "/info/content.xml"));
 
