@@ -72,7 +72,9 @@ public class AppUpdater {
     public void startUpdate(Context context, float latestVersion) {
         this.context = context;
 
-        downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+        // The app's own folder, not the shared Downloads: under scoped storage no other app can
+        // replace the package there before the installer opens it.
+        downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         downloadUrl = System.getProperty("taldaro.update_url", context.getResources().getString(R.string.update_url));
         fileName = context.getResources().getString(R.string.update_file_name);
 

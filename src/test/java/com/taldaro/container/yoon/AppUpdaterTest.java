@@ -30,7 +30,7 @@ public class AppUpdaterTest {
     public void theOfferedApkIsDownloadedAndHandedToTheInstaller() throws Exception {
         App.serveData("server.json", "{\"app_version\": {\"android\": \"1.1\"}, \"device_limit\": 2, \"time_tolerance_seconds\": 600}");
         Activity activity = App.startPastFirstRun().get();
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File downloads = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         File old = new File(downloads, "bookshelf-1-0.apk");
         Files.write(old.toPath(), new byte[] {1, 2, 3});
@@ -50,6 +50,8 @@ public class AppUpdaterTest {
         assertArrayEquals(new byte[] {'P', 'K'}, Arrays.copyOf(Files.readAllBytes(apk.toPath()), 2));
         assertFalse(old.exists());
         assertTrue(other.exists());
+        // Not in the shared Downloads folder, where another app could replace it.
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bookshelf-1-1.apk").exists());
     }
 
     @Test
