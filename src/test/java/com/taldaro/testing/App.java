@@ -46,6 +46,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -340,6 +342,30 @@ public final class App {
             }
         }
         throw new AssertionError("no JavaScript method " + name + "." + method);
+    }
+
+    /**
+     * Runs a call the way a WebView runs its page's script calls into the app: on its own bridge
+     * thread, not the main one. A failure on that thread fails the test.
+     */
+    public static void onBridgeThread(Callable<?> call) {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread bridge = new Thread(() -> {
+            try {
+                call.call();
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+        }, "JavaBridge");
+        bridge.start();
+        try {
+            bridge.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (failure.get() != null) {
+            throw new AssertionError("the bridge call failed", failure.get());
+        }
     }
 
     /**

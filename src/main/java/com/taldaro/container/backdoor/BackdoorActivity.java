@@ -160,9 +160,10 @@ public class BackdoorActivity extends Activity {
             data.putExtra("urls", urls);
             BusProvider.post(new IntentArgs.IntentHolder(data));
 
-            Toast.makeText(
+            // Script calls arrive on the WebView's bridge thread; a toast needs the main one.
+            runOnUiThread(() -> Toast.makeText(
                     context, R.string.bookshelf_backdoor_download_start, Toast.LENGTH_LONG
-            ).show();
+            ).show());
         }
 
     }

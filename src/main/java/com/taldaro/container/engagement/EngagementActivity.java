@@ -256,7 +256,8 @@ public class EngagementActivity extends Activity {
 
 		@JavascriptInterface
 		public void PDFdownload(String url) {			
-			startCertificateDownload(url);
+			// Script calls arrive on the WebView's bridge thread; the task shows its dialog on the main one.
+			runOnUiThread(() -> startCertificateDownload(url));
 		}
 		
 		@JavascriptInterface
@@ -281,7 +282,7 @@ public class EngagementActivity extends Activity {
 						});
 				builder.setNegativeButton(R.string.no,
 						(dialog, i)->dismissDialog(dialog, i));
-				builder.show();
+				runOnUiThread(builder::show);
 			}
 		}
 

@@ -70,7 +70,7 @@ public class StoreDownloadTest {
         assertTrue(all.find());
         String[] urls = all.group(1).replace("\"", "").split(", ");
         Object bridge = shadowOf(page).getJavascriptInterface("eplis");
-        bridge.getClass().getMethod("requestDownload", String[].class).invoke(bridge, (Object) urls);
+        App.onBridgeThread(() -> bridge.getClass().getMethod("requestDownload", String[].class).invoke(bridge, (Object) urls));
         Downloads.waitForStatus("1002", 4);
 
         // Both books are on disk where the app looks for them (their folder and the descriptor's

@@ -100,7 +100,11 @@ public class EngagementActivityTest {
     @Test
     public void bookViewAsksForABookNotOnTheDeviceThenShowsItsShelf() {
         // As the account page calls it for learner01's book 1001 (series 101010).
-        App.callJs(webView, "eplis", "BookView", "1001", "9790000001001", "Sam's First Day", "101010", "First Steps");
+        App.onBridgeThread(() -> {
+            App.callJs(webView, "eplis", "BookView", "1001", "9790000001001", "Sam's First Day", "101010", "First Steps");
+            return null;
+        });
+        App.idle();
         confirmLatestDialog(main.getString(R.string.my_reading_activity_ask_download_book));
         closePage();
 
@@ -158,7 +162,10 @@ public class EngagementActivityTest {
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(viewer);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
 
-        App.callJs(webView, "eplis", "PDFdownload", AppConfig.APP_V3_URL + "certificate.php?m_no=10001");
+        App.onBridgeThread(() -> {
+            App.callJs(webView, "eplis", "PDFdownload", AppConfig.APP_V3_URL + "certificate.php?m_no=10001");
+            return null;
+        });
         App.waitFor("the PDF to open", () -> shadowOf(page.get()).peekNextStartedActivity() != null);
 
         Intent open = shadowOf(page.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
