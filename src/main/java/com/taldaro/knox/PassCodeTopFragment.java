@@ -21,7 +21,8 @@ import app.links.LinkModels;
 
 /**
  * Shows four dots and collects up to four digits. On the fourth digit the input is checked against
- * the current state: FIRST_ENTRY moves to CONFIRM_FIRST and SECOND_ENTRY moves to CONFIRM_SECOND.
+ * the current state: FIRST_ENTRY and RESET move to CONFIRM_FIRST and SECOND_ENTRY moves to
+ * CONFIRM_SECOND.
  */
 public class PassCodeTopFragment extends Fragment {
     public static final int STATE_INITIAL = 0;
@@ -56,12 +57,13 @@ public class PassCodeTopFragment extends Fragment {
     }
 
     private void checkInput() {
-        // STATE_RESET and unknown states have no case, so four digits entered there are simply
-        // cleared.
+        // Unknown states have no case, so four digits entered there are simply cleared. After a
+        // reset the digits are a new first code, as in FIRST_ENTRY.
         switch (state) {
             case STATE_INITIAL:
                 handleInitial();
                 break;
+            case STATE_RESET:
             case STATE_FIRST_ENTRY:
                 state = STATE_CONFIRM_FIRST;
                 savedPassCode = input;

@@ -85,13 +85,14 @@ public class PassCodeExitTest {
         type(keypad, "345");
         assertEquals("Enter the new four digits again", subtitle(keypad));
 
-        // Reset hides itself and starts over; four digits in the reset state are only cleared.
+        // Reset hides itself and starts over: four digits are a new code, to be entered again.
         keypad.findViewById(R.id.passcode_reset).performClick();
         App.idle();
         assertEquals(View.INVISIBLE, keypad.findViewById(R.id.passcode_reset).getVisibility());
         assertEquals("Reset the pass code",
                 ((TextView) keypad.findViewById(R.id.passcode_title)).getText().toString());
         type(keypad, "1345");
+        assertEquals("Enter the same four digits again", subtitle(keypad));
         assertFalse(keypad.isFinishing());
         assertFalse(keypad.findViewById(R.id.passcode_dot_1).isSelected());
 
