@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -140,7 +141,9 @@ public class HttpRequests {
         private Response.ErrorListener errorListener;
         private String url;
         private int method = RequestMethod.GET;
-        private Map<String, String> headers;
+        // Empty until setHeaders, as Volley's own default: the network stack copies whatever
+        // getHeaders returns.
+        private Map<String, String> headers = Collections.emptyMap();
 
         private static void deliverErrorMessage(ErrorCallback errorCallback, VolleyError error) {
             if (errorCallback != null) {
