@@ -217,11 +217,13 @@ public class DownloadTask implements Runnable {
     private boolean downloadWithRetry(String url, RandomAccessFile file,long pos) throws IOException {
         boolean success = false;
         int retryCount = 0;
+        // Where the file's content begins: pos bytes before the resume point.
+        long start = file.getFilePointer() - pos;
         do {
             URL source = new URL(DownloadUrls.getDownloadUrl(context, url));
             HttpURLConnection connection = (HttpURLConnection) source.openConnection();
             try {
-                // Resumes from pos. A 206 reply carries only the rest of the file.
+                // Resumes from pos. A 206 reply carries only the rest of the file, a 200 reply all of it.
                 connection.setRequestProperty("Range", "bytes=" + pos + "-");
                 connection.setConnectTimeout(120 * 1000);
                 connection.setReadTimeout(120 * 1000);
@@ -230,6 +232,10 @@ public class DownloadTask implements Runnable {
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK
                         || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        // The server ignored the range and sends the whole file again.
+                        file.seek(start);
+                    }
                     if (connection.getContentLength() != 0) {
                         success = copyStream(connection.getInputStream(), file);
                     } else {

@@ -129,7 +129,7 @@ public class DownloadTaskTest {
     }
 
     @Test
-    public void aReplyWithoutALengthIsStoredWhole() throws Exception {
+    public void aReplyWithoutALengthOrRangeIsStoredWhole() throws Exception {
         Context context = App.context();
         Downloads.freshDevice(1L << 30, "2001");
         byte[] content = Files.readAllBytes(Downloads.SAMPLE.resolve("info/content.xml"));
@@ -141,11 +141,14 @@ public class DownloadTaskTest {
             }
             exchange.close();
         });
+        // Part of the file is on disk already; this host ignores the Range and sends it all.
+        File stored = new File(context.getExternalFilesDir(null), "2001/books/2001/info/content.ipf");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), Arrays.copyOf(content, 100));
 
         run(entry("2001", base + "/info/book.xml", base + "/info/content.xml"));
 
         assertEquals(4, Downloads.stored("2001").status);
-        assertArrayEquals(content, Files.readAllBytes(
-                new File(context.getExternalFilesDir(null), "2001/books/2001/info/content.ipf").toPath()));
+        assertArrayEquals(content, Files.readAllBytes(stored.toPath()));
     }
 }
