@@ -32,7 +32,7 @@ public class BookParser {
 
     /**
      * Queue order: content.xml, then search.xml, then a thumbnail and a full image for each page,
-     * then each resource item. A null element gives an empty queue.
+     * then each resource item, if the book has any. A null element gives an empty queue.
      */
     public static Queue<String> buildUrlList(ContentItem spindlebook) {
         Queue<String> downloadList = new LinkedList<>();
@@ -57,7 +57,7 @@ public class BookParser {
             }
 
             ContentItem resourceNode = spindlebook.child("resource");
-            ArrayList<ContentItem> resources = resourceNode.getChildren("item");
+            ArrayList<ContentItem> resources = resourceNode != null ? resourceNode.getChildren("item") : null;
             if (resources != null && resources.size() > 0) {
                 for (ContentItem resource : resources) {
                     // The resource path is joined to the host with no separator added.

@@ -15,6 +15,7 @@ import com.taldaro.R;
 import com.taldaro.database.DownloadStore;
 import com.taldaro.downloader.Downloads;
 import com.taldaro.testing.App;
+import com.taldaro.viewer.util.BookParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -90,5 +93,12 @@ public class LoadTaskStatusTest {
         String noSpace = activity.getString(R.string.download_no_space);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog ->
                 dialog.isShowing() && App.describe(dialog.getWindow().getDecorView()).contains(noSpace)));
+    }
+
+    @Test
+    public void aBookWithoutResourcesStillListsItsPages() {
+        byte[] description = "<spindlebook totalPage=\"1\" host=\"h\"/>".getBytes(StandardCharsets.UTF_8);
+        assertEquals(Arrays.asList("h/info/content.xml", "h/info/search.xml", "h/thumbnail/t_0001.png", "h/img/0001.jpg"),
+                new ArrayList<>(BookParser.buildUrlList(new BookParser().parseBytes(description).child("spindlebook"))));
     }
 }
