@@ -105,15 +105,12 @@ public class AudioPanelTest {
         long end = audio().getPosition();
         assertEquals(View.VISIBLE, book.findViewById(R.id.audio_loop_end_marker).getVisibility());
         assertEquals(R.drawable.btn_audio_loop_on, icon(book, R.id.audio_loop_button));
-        boolean passedEnd = false;
-        boolean jumpedBack = false;
-        for (long until = SystemClock.uptimeMillis() + 1500; SystemClock.uptimeMillis() < until; ) {
-            play(20);
-            passedEnd |= audio().getPosition() >= end;
-            jumpedBack |= passedEnd && audio().getPosition() < end;
+        boolean[] passedEnd = {false};
+        App.waitWithClock("a jump back from the loop end", () -> {
             assertEquals(PlayerState.PLAYING, audio().getPlayerState());
-        }
-        assertTrue(jumpedBack);
+            passedEnd[0] |= audio().getPosition() >= end;
+            return passedEnd[0] && audio().getPosition() < end;
+        });
 
         loop.performClick();
         assertEquals(View.GONE, book.findViewById(R.id.audio_loop_start_marker).getVisibility());
