@@ -87,6 +87,7 @@ public class StorageChoiceTest {
         assertArrayEquals(Files.readAllBytes(Downloads.SAMPLE.resolve("info/content.xml")),
                 Files.readAllBytes(new File(SdCard.filesDir(), "1005/info/content.ipf").toPath()));
         assertFalse(new File(app.getExternalFilesDir(null), "1005").exists());
-        assertEquals(View.VISIBLE, Downloads.cell(shelf, "1005").findViewById(R.id.bookshelf_sdcard).getVisibility());
+        Downloads.waitFor("the SD card mark on the book's cell",
+                () -> Downloads.cell(shelf, "1005").findViewById(R.id.bookshelf_sdcard).getVisibility() == View.VISIBLE);
     }
 }
